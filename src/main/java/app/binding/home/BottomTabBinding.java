@@ -1,0 +1,161 @@
+package app.binding.home;
+
+import android.view.View;
+
+import com.zenbefen.android.mod_home.R;
+
+public class BottomTabBinding extends AbstractBottomTabBinding {
+
+    public static final android.util.SparseIntArray viewIdMap;
+    static {
+        viewIdMap = new android.util.SparseIntArray();
+        viewIdMap.put(R.id.bumpImageView, 2);
+    }
+
+    // bit 0: icon, bit 1: adapter, bit 2: viewModel, bit 3: full rebind
+    public long dirtyFlags = -1;
+
+    public BottomTabBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        // Three slots: 0 is the root, 1 is the tab view and 2 is the bump image from viewIdMap.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, viewIdMap));
+    }
+    public BottomTabBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Two local fields: slot 0 is the icon and slot 1 is the tab adapter, matching
+        // onFieldChange and n().
+        super(bindingComponent, root, 2
+            , (com.zenbefen.android.lib_hogeview.view.BottomTabView) bindings[1]
+            , (com.zenbefen.android.lib_hogeview.view.HogeImageView) bindings[2]
+            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
+            );
+        this.tabView.setTag(null);
+        this.tabRoot.setTag(null);
+
+        M(root);
+        markDirty();
+    }
+
+    public void markDirty() {
+        synchronized(this) {
+            // Bit 3 is the full-rebind bit, and both masks in n() contain it.
+            dirtyFlags = 0x8L;
+        }
+        I();
+    }
+
+    @Override
+    public boolean v() {
+        synchronized(this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        case 0 :
+            return onIconChanged((androidx.lifecycle.v_2<android.graphics.drawable.Drawable>) object, fieldId);
+        case 1 :
+            return onAdapterChanged((androidx.lifecycle.v_2<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>>) object, fieldId);
+        }
+        return false;
+    }
+    public final boolean onIconChanged(androidx.lifecycle.v_2<android.graphics.drawable.Drawable> Icon, int fieldId) {
+        if (fieldId == home.TabBindingIds.all) {
+            synchronized(this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+    public final boolean onAdapterChanged(androidx.lifecycle.v_2<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>> Adapter, int fieldId) {
+        if (fieldId == home.TabBindingIds.all) {
+            synchronized(this) {
+                dirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void n() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = this.dirtyFlags;
+            // Snapshot and clear under the lock, so changes arriving during the pass set bits for
+            // the next one.
+            this.dirtyFlags = 0;
+        }
+        viewmodel.BottomTabViewModel viewModel = this.viewModel;
+        androidx.lifecycle.LiveData<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>> Adapter = null;
+        tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar> AdapterGet = null;
+        androidx.lifecycle.LiveData<android.graphics.drawable.Drawable> Icon = null;
+        android.graphics.drawable.Drawable IconGet = null;
+
+        if ((dirtyFlags & 0xfL) != 0) {
+            // 0xd is bit 0 (icon), bit 2 (viewModel) and bit 3 (full rebind).
+            if ((dirtyFlags & 0xdL) != 0) {
+                if (viewModel != null) {
+                    // read viewModel.getIcon()
+                    Icon = viewModel.getIcon();
+                }
+                // Registered even when null, so slot 0 always follows the current viewModel's icon
+                // source.
+                updateLiveDataRegistration(0, Icon);
+
+                if (Icon != null) {
+                    // read viewModel.getIcon().getValue()
+                    IconGet = Icon.getValue();
+                }
+            }
+            // 0xe is bit 1 (adapter), bit 2 (viewModel) and bit 3 (full rebind).
+            if ((dirtyFlags & 0xeL) != 0) {
+                if (viewModel != null) {
+                    // read viewModel.getTabAdapter()
+                    Adapter = viewModel.getTabAdapter();
+                }
+                updateLiveDataRegistration(1, Adapter);
+
+                if (Adapter != null) {
+                    // read viewModel.getTabAdapter().getValue()
+                    AdapterGet = Adapter.getValue();
+                }
+            }
+        }
+        if ((dirtyFlags & 0xeL) != 0) {
+            // When there is no viewModel or the adapter holds no value, this passes null.
+            this.tabView.setAdapter(AdapterGet);
+        }
+        if ((dirtyFlags & 0xdL) != 0) {
+            adapters.TabBindingAdapter.bindDrawable(this.tabView, IconGet);
+        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (home.TabBindingIds.bottomTabViewModel == variableId) {
+            setViewModel((viewmodel.BottomTabViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    public void setViewModel(viewmodel.BottomTabViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized(this) {
+            // Bit 2 selects both reads. The new sources are registered only when n() next runs.
+            dirtyFlags |= 0x4L;
+        }
+        d(home.TabBindingIds.bottomTabViewModel);
+        super.I();
+    }
+
+}

@@ -1,0 +1,188 @@
+package app.binding.home;
+
+import android.view.View;
+
+public class DrawerBinding extends AbstractDrawerBinding {
+
+    /**
+     * No extra view ids are mapped; the array holds only slot 0, the root, and slot 1, the pager.
+     */
+    public static final android.util.SparseIntArray viewIdMap = null;
+
+    // bit 0: right mode, bit 1: adapter, bit 2: left mode, bit 3: viewModel, bit 4: full rebind
+    public long dirtyFlags = -1;
+
+    public DrawerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, viewIdMap));
+    }
+    public DrawerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Three local fields: 0 is right mode, 1 is adapter and 2 is left mode. These are the
+        // indices that n() registers and onFieldChange dispatches on.
+        super(bindingComponent, root, 3
+            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
+            , (com.zenbefen.android.lib_hogeview.view.HogeDrawerPager) bindings[1]
+            );
+        this.drawerRoot.setTag(null);
+        this.drawerPager.setTag(null);
+
+        M(root);
+        markDirty();
+    }
+
+    public void markDirty() {
+        synchronized(this) {
+            // Bit 4 is the full-rebind bit. It is part of every mask in n(), so the first pass
+            // reads all three values.
+            dirtyFlags = 0x10L;
+        }
+        I();
+    }
+
+    @Override
+    public boolean v() {
+        synchronized(this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        case 0 :
+            return onRightModeChanged((androidx.lifecycle.v_2<Integer>) object, fieldId);
+        case 1 :
+            return onAdapterChanged((androidx.lifecycle.v_2<drawer.DrawerAdapterItem>) object, fieldId);
+        case 2 :
+            return onLeftModeChanged((androidx.lifecycle.v_2<Integer>) object, fieldId);
+        }
+        return false;
+    }
+    public final boolean onRightModeChanged(androidx.lifecycle.v_2<Integer> RightMode, int fieldId) {
+        if (fieldId == home.TabBindingIds.all) {
+            synchronized(this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+    public final boolean onAdapterChanged(androidx.lifecycle.v_2<drawer.DrawerAdapterItem> Adapter, int fieldId) {
+        if (fieldId == home.TabBindingIds.all) {
+            synchronized(this) {
+                dirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+    public final boolean onLeftModeChanged(androidx.lifecycle.v_2<Integer> LeftMode, int fieldId) {
+        if (fieldId == home.TabBindingIds.all) {
+            synchronized(this) {
+                dirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void n() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            // Snapshot and clear under the lock, so a change arriving mid-pass marks the next
+            // pass.
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        viewmodel.DrawerViewModel viewModel = this.viewModel;
+        androidx.lifecycle.LiveData<Integer> RightMode = null;
+        int RightModeViewModelIntValue = 0;
+        androidx.lifecycle.LiveData<drawer.DrawerAdapterItem> Adapter = null;
+        drawer.DrawerAdapterItem AdapterGet = null;
+        androidx.lifecycle.LiveData<Integer> LeftMode = null;
+        int LeftModeViewModelIntValue = 0;
+
+        // 0x1f covers all five bits, so nothing is read when no flag is set.
+        if ((dirtyFlags & 0x1fL) != 0) {
+            // 0x19 is bit 0 (right mode), bit 3 (viewModel) and bit 4 (full rebind). A new
+            // viewModel re-reads every source.
+            if ((dirtyFlags & 0x19L) != 0) {
+                if (viewModel != null) {
+                    // read viewModel.getRightDrawerMode()
+                    RightMode = viewModel.getRightDrawerMode();
+                }
+                // Runs even when RightMode is null, so slot 0 always follows the current
+                // viewModel's source.
+                updateLiveDataRegistration(0, RightMode);
+
+                if (RightMode != null) {
+                    // read viewModel.getRightDrawerMode().getValue()
+                    RightModeViewModelIntValue = safeUnbox(RightMode.getValue());
+                }
+            }
+            // 0x1a is bit 1 (adapter), bit 3 (viewModel) and bit 4 (full rebind).
+            if ((dirtyFlags & 0x1aL) != 0) {
+                if (viewModel != null) {
+                    // read viewModel.getDrawerAdapter()
+                    Adapter = viewModel.getDrawerAdapter();
+                }
+                updateLiveDataRegistration(1, Adapter);
+
+                if (Adapter != null) {
+                    // read viewModel.getDrawerAdapter().getValue()
+                    AdapterGet = Adapter.getValue();
+                }
+            }
+            // 0x1c is bit 2 (left mode), bit 3 (viewModel) and bit 4 (full rebind).
+            if ((dirtyFlags & 0x1cL) != 0) {
+                if (viewModel != null) {
+                    // read viewModel.getLeftDrawerMode()
+                    LeftMode = viewModel.getLeftDrawerMode();
+                }
+                updateLiveDataRegistration(2, LeftMode);
+
+                if (LeftMode != null) {
+                    // read viewModel.getLeftDrawerMode().getValue()
+                    LeftModeViewModelIntValue = safeUnbox(LeftMode.getValue());
+                }
+            }
+        }
+        if ((dirtyFlags & 0x1cL) != 0) {
+            this.drawerPager.setLeftDrawerMode(LeftModeViewModelIntValue);
+        }
+        if ((dirtyFlags & 0x19L) != 0) {
+            this.drawerPager.setRightDrawerMode(RightModeViewModelIntValue);
+        }
+        if ((dirtyFlags & 0x1aL) != 0) {
+            // When there is no viewModel or the adapter holds no value, the pager receives null.
+            this.drawerPager.setDrawerAdapter(AdapterGet);
+        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (home.TabBindingIds.drawerViewModel == variableId) {
+            setViewModel((viewmodel.DrawerViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    public void setViewModel(viewmodel.DrawerViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized(this) {
+            // Bit 3 alone selects all three reads, because every mask contains it. Source
+            // registration happens in the next pass of n(), not here.
+            dirtyFlags |= 0x8L;
+        }
+        d(home.TabBindingIds.drawerViewModel);
+        super.I();
+    }
+
+}

@@ -1,0 +1,38 @@
+package app.binding.ui;
+
+import android.view.View;
+
+/**
+ * View holder for the banner layout. It declares no variables, so there is nothing for subclasses
+ * to observe.
+ */
+public abstract class AbstractBannerBinding extends androidx.databinding.ViewDataBinding {
+    public final com.youth.banner.Banner bannerView;
+    public final com.zenbefen.android.lib_hogeview.custom.InterceptDragFrameLayout dragContainer;
+    public final com.youth.banner.indicator.RectangleIndicator indicator;
+    public final android.widget.LinearLayout startContainer;
+    public final com.zenbefen.android.lib_hogeview.view.HogeImageView coverImage;
+    public final android.widget.LinearLayout endContainer;
+
+    /**
+     * BannerStyleBinding passes slot 0, the root, as dragContainer, and the other views from slots
+     * 3, 4, 1, 2 and 5.
+     */
+    public AbstractBannerBinding(Object _bindingComponent, View _root, int _localFieldCount
+        , com.youth.banner.Banner bannerView
+        , com.zenbefen.android.lib_hogeview.custom.InterceptDragFrameLayout dragContainer
+        , com.youth.banner.indicator.RectangleIndicator indicator
+        , android.widget.LinearLayout startContainer
+        , com.zenbefen.android.lib_hogeview.view.HogeImageView coverImage
+        , android.widget.LinearLayout endContainer
+        ) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.bannerView = bannerView;
+        this.dragContainer = dragContainer;
+        this.indicator = indicator;
+        this.startContainer = startContainer;
+        this.coverImage = coverImage;
+        this.endContainer = endContainer;
+    }
+
+}

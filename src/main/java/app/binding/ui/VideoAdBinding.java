@@ -1,0 +1,170 @@
+package app.binding.ui;
+
+import android.view.View;
+
+import com.zenbefen.android.lib_architecture.R;
+
+public class VideoAdBinding extends AbstractVideoAdBinding {
+
+    public static final android.util.SparseIntArray viewIdMap;
+    static {
+        viewIdMap = new android.util.SparseIntArray();
+        viewIdMap.put(R.id.video_container, 3);
+        viewIdMap.put(R.id.advertisement, 4);
+        viewIdMap.put(R.id.cl_enter, 5);
+        viewIdMap.put(R.id.enter_text, 6);
+    }
+
+    // bit 0: enterLabel, bit 1: adLabel, bit 2: full rebind
+    public long dirtyFlags = -1;
+
+    public VideoAdBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        // Seven slots, indices 0 through 6, one above the highest slot in viewIdMap.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, viewIdMap));
+    }
+    public VideoAdBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Two local fields. Slot 0 observes enterLabel and slot 1 observes adLabel; onFieldChange
+        // dispatches on the same indices.
+        super(bindingComponent, root, 2
+            , (com.zenbefen.android.lib_hogeview.view.HogeImageView) bindings[4]
+            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[5]
+            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
+            , (org.libpag.PAGView) bindings[2]
+            , (com.zenbefen.android.lib_hogeview.view.HogeTextView) bindings[6]
+            , (com.zenbefen.android.lib_hogeview.view.HogeTextView) bindings[1]
+            , (android.widget.RelativeLayout) bindings[3]
+            );
+        this.videoContainer.setTag(null);
+        this.videoView.setTag(null);
+        this.enterText.setTag(null);
+
+        M(root);
+        markDirty();
+    }
+
+    public void markDirty() {
+        synchronized(this) {
+            // Sets only bit 2, the full-rebind bit. Both masks in n() include it, so the first
+            // pass binds both labels.
+            dirtyFlags = 0x4L;
+        }
+        I();
+    }
+
+    @Override
+    public boolean v() {
+        synchronized(this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        case 0 :
+            return onEnterLabelChanged((androidx.lifecycle.v_2<String>) object, fieldId);
+        case 1 :
+            return onAdLabelChanged((androidx.lifecycle.v_2<String>) object, fieldId);
+        }
+        return false;
+    }
+    public final boolean onEnterLabelChanged(androidx.lifecycle.v_2<String> EnterLabel, int fieldId) {
+        // Only the catch-all field id marks the label dirty. Any other id returns false and leaves
+        // the flags unchanged.
+        if (fieldId == architecture.VideoBindingIds.all) {
+            synchronized(this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+    public final boolean onAdLabelChanged(androidx.lifecycle.v_2<String> AdLabel, int fieldId) {
+        if (fieldId == architecture.VideoBindingIds.all) {
+            synchronized(this) {
+                dirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void n() {
+        // Copies and clears the flags under the lock. A change arriving during binding then sets
+        // fresh bits for the next pass rather than being wiped.
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        androidx.lifecycle.v_2<String> enterLabel = this.enterLabel;
+        java.lang.String enterLabelGet = null;
+        androidx.lifecycle.v_2<String> adLabel = this.adLabel;
+        java.lang.String adLabelGet = null;
+
+        // 0x5 is bit 0 (enterLabel) plus bit 2 (full rebind).
+        if ((dirtyFlags & 0x5L) != 0) {
+            if (enterLabel != null) {
+                // read enterLabel.getValue()
+                enterLabelGet = enterLabel.getValue();
+            }
+        }
+        // 0x6 is bit 1 (adLabel) plus bit 2 (full rebind).
+        if ((dirtyFlags & 0x6L) != 0) {
+            if (adLabel != null) {
+                // read adLabel.getValue()
+                adLabelGet = adLabel.getValue();
+            }
+        }
+        if ((dirtyFlags & 0x6L) != 0) {
+            // A null adLabel, or one holding no value, passes a null source.
+            pag.PagBindingAdapter.bindSource(this.videoView, adLabelGet);
+        }
+        if ((dirtyFlags & 0x5L) != 0) {
+            adapters.TextBindingAdapter.bindText(this.enterText, enterLabelGet);
+        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (architecture.VideoBindingIds.enterLabel == variableId) {
+            setEnterLabel((androidx.lifecycle.v_2<String>) variable);
+        }
+        else if (architecture.VideoBindingIds.adLabel == variableId) {
+            setAdLabel((androidx.lifecycle.v_2<String>) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    public void setAdLabel(androidx.lifecycle.v_2<String> AdLabel) {
+        // Slot 1 must match the index that onFieldChange routes to onAdLabelChanged.
+        updateLiveDataRegistration(1, AdLabel);
+        this.adLabel = AdLabel;
+        synchronized(this) {
+            dirtyFlags |= 0x2L;
+        }
+        d(architecture.VideoBindingIds.adLabel);
+        super.I();
+    }
+    @Override
+    public void setEnterLabel(androidx.lifecycle.v_2<String> EnterLabel) {
+        // Slot 0 must match the index that onFieldChange routes to onEnterLabelChanged.
+        updateLiveDataRegistration(0, EnterLabel);
+        this.enterLabel = EnterLabel;
+        synchronized(this) {
+            dirtyFlags |= 0x1L;
+        }
+        d(architecture.VideoBindingIds.enterLabel);
+        super.I();
+    }
+
+}

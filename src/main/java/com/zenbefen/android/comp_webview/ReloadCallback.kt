@@ -1,0 +1,10 @@
+package com.zenbefen.android.comp_webview
+
+class ReloadCallback(
+    private val activity: WebActivity,
+) : () -> Unit {
+
+    override fun invoke() {
+        activity.updateCloseButton()
+    }
+}

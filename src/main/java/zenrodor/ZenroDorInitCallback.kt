@@ -1,0 +1,27 @@
+package zenrodor
+
+import logging.Log
+import storage.PrefsStorage
+
+class ZenroDorInitCallback : dh.a_2 {
+
+    private val tag = "ZenroDor"
+
+    // Called once the push SDK is initialised; result is the client id, if any.
+    override fun a(result: String?) {
+        Log.logger.info(tag, "灵犀推送SDK初始化成功")
+        // A null result skips storing, so a previously saved client id is kept.
+        result?.let {
+            PrefsStorage.instance.put("flutter.hmas_geTuiClientId", it)
+            Log.logger.info(tag, "灵犀推送CID保存成功,result====>$it")
+        }
+    }
+
+    // Called when initialising the push SDK fails.
+    override fun b(error: eh.a_2?) {
+        // A null error logs nothing.
+        error?.let {
+            Log.logger.log(tag, "灵犀推送SDK初始化失败------->${it.message}")
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package zenrodor.push;
+
+import com.zenrodor.core.net.model.LxPushResult;
+
+import java.util.HashMap;
+
+import callback.ApiCallback;
+import app.push.client.PushHttpClient;
+import app.push.client.PushResultHandler;
+import exception.ApiException;
+import http.HttpMethod;
+import mapper.Mapper;
+
+public final class CidRegistrar {
+
+    /**
+     * Holder idiom: the JVM creates instance the first time this nested class is used, and every
+     * getInstance call returns it.
+     */
+    public static class InstanceHolder {
+        public static final CidRegistrar instance = new CidRegistrar();
+
+        public static CidRegistrar getInstance() {
+            return instance;
+        }
+    }
+
+    public static CidRegistrar getInstance() {
+        return CidRegistrar.InstanceHolder.getInstance();
+    }
+
+    public CidRegistrar() {
+    }
+
+    /**
+     * The handler may be null. Each branch then does nothing, and getMapper returns null.
+     */
+    public final ApiCallback createCallback(PushResultHandler handler) {
+        return new ApiCallback<LxPushResult>() {
+            @Override
+            public void onError(ApiException error) {
+                if (null != handler) {
+                    handler.onError(error);
+                }
+            }
+
+            @Override
+            public void onSuccess(LxPushResult response) {
+                // The error code is checked before the handler receives the result.
+                CidRegistrar.checkErrorCode(response);
+                if (null != handler) {
+                    handler.onSuccess(response);
+                }
+            }
+
+            @Override
+            public Mapper<String, LxPushResult> getMapper() {
+                if (null != handler) {
+                    return handler.getMapper();
+                }
+                return null;
+            }
+        };
+    }
+
+    public void registerDevice(String appID, String token, PushResultHandler handler) {
+        HashMap<String, String> holder = new HashMap<>();
+        holder.put("app_id", appID);
+        holder.put("device_token", token);
+        holder.put("phone_type", "1");
+        // brand is the folded vendor name, so a realme device is sent as "oppo".
+        holder.put("brand", PushConfig.getVendor());
+        holder.put("channel", PushConfig.getPushChannel());
+        PushHttpClient.getShared().request(HttpMethod.POST, "/cid", holder, createCallback(handler));
+    }
+
+    /**
+     * A null result returns at once.
+     */
+    public static void checkErrorCode(LxPushResult result) {
+        if (null == result) {
+            return;
+        }
+
+        switch (result.getError_code()) {
+            case "0":
+                break;
+            case "2000":
+                break;
+        }
+    }
+}

@@ -6,9 +6,11 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import app.base.Objects;
-import app.base.Preconditions;
-import app.base.Predicate;
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Predicate;
+import com.google.common.collect.AbstractIterator;
+import com.google.common.collect.UnmodifiableIterator;
 
 /** Static utility methods pertaining to {@link Iterator} instances. */
 public final class Iterators {

@@ -1,0 +1,7 @@
+package app.graph;
+
+/** One end of an {@link app.route.Edge}. */
+public enum Endpoint {
+  SOURCE,
+  TARGET
+}

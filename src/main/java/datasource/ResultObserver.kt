@@ -1,0 +1,9 @@
+package datasource
+
+/** Follows one request: subscribed, each result, an error, and the end. */
+interface ResultObserver<T> {
+    fun onSubscribe()
+    fun onNext(t: T)
+    fun onError(e: Throwable)
+    fun onComplete()
+}

@@ -2,7 +2,9 @@ package app.media;
 
 import android.content.Context;
 
-import h6.c_2;
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import java.io.File;
 
@@ -11,16 +13,16 @@ import java.io.File;
  */
 public class MediaCacheHolder {
     public static MediaCacheHolder instance;
-    public a8.r_2 sizeLimit;
-    public a8.t_2 diskCache;
+    public LeastRecentlyUsedCacheEvictor sizeLimit;
+    public SimpleCache diskCache;
 
     /**
      * sizeLimit is built from maxSize and handed to diskCache, so both share one object.
      */
     public MediaCacheHolder(Context context, long maxSize) {
-        sizeLimit = new a8.r_2(maxSize);
-        diskCache = new a8.t_2(new File(context.getCacheDir(), "media"),
-                sizeLimit, new c_2(context));
+        sizeLimit = new LeastRecentlyUsedCacheEvictor(maxSize);
+        diskCache = new SimpleCache(new File(context.getCacheDir(), "media"),
+                sizeLimit, new StandaloneDatabaseProvider(context));
     }
 
     /** 首次使用传 maxSize 初始化；之后传任意值都复用同一个实例 */

@@ -8,6 +8,7 @@ import com.google.android.exoplayer2.metadata.scte35.SpliceCommand;
 import com.google.android.exoplayer2.metadata.scte35.SpliceInsertCommand;
 import com.google.android.exoplayer2.metadata.scte35.SpliceNullCommand;
 import com.google.android.exoplayer2.metadata.scte35.SpliceScheduleCommand;
+import com.google.android.exoplayer2.metadata.scte35.SpliceSections;
 import com.google.android.exoplayer2.metadata.scte35.TimeSignalCommand;
 import com.google.android.exoplayer2.util.ParsableBitArray;
 import com.google.android.exoplayer2.util.ParsableByteArray;
@@ -67,16 +68,16 @@ public final class Scte35Decoder extends SimpleMetadataDecoder {
         // sectionData now starts at the command itself.
         sectionData.skipBytes(14);
         if (command_type == TYPE_SPLICE_INSERT) {
-            command = SpliceInsertCommand.parseFromSection(sectionData, splice_time_pts, timestampAdjuster);
+            command = SpliceSections.parseInsert(sectionData, splice_time_pts, timestampAdjuster);
         } else if (command_type == TYPE_SPLICE_NULL) {
             command = new SpliceNullCommand();
         } else if (command_type == TYPE_SPLICE_SCHEDULE) {
-            command = SpliceScheduleCommand.parseFromSection(sectionData);
+            command = SpliceSections.parseSchedule(sectionData);
         } else if (command_type == TYPE_TIME_SIGNAL) {
-            command = TimeSignalCommand.parseFromSection(sectionData, splice_time_pts, timestampAdjuster);
+            command = SpliceSections.parseTimeSignal(sectionData, splice_time_pts, timestampAdjuster);
         } else if (command_type == TYPE_PRIVATE_COMMAND) {
             command =
-                    PrivateCommand.parseFromSection(sectionData, spliceCommandLength, splice_time_pts);
+                    SpliceSections.parsePrivate(sectionData, spliceCommandLength, splice_time_pts);
         }
         // An unknown command type yields an empty Metadata rather than null.
         return command == null ? new Metadata() : new Metadata(new Metadata.Entry[]{command});

@@ -188,7 +188,7 @@ public final class SphereMesh
 				}
 			}
 			// Only one mesh is built, so the single-list constructor makes both eyes use it.
-			Mesh mesh = new Mesh(0, vertices, textureCoords, 1);
+			Mesh mesh = new Mesh(1, vertices, textureCoords, 0);
 			return new SphereMesh(new MeshList(mesh), projection);
 		}
     public static SphereMesh createDefaultSphere(int projection)

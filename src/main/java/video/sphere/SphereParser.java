@@ -80,7 +80,7 @@ public final class SphereParser
 		// The alignment above rounds the bit position up to a multiple of 8, for example 13 to 16.
 		// A 32-bit read can come back negative as an int, which the check below rejects.
 		int meshCount = bitReader3.readBits(32);
-		// each mesh needs at least 48 bits for its draw mode, texture id and index count
+		// each mesh needs at least 48 bits for its texture id, draw mode and index count
 		if (meshCount < 0 || meshCount > bitReader3.bitsLeft() / 48)
 		{
 			return null;
@@ -88,8 +88,8 @@ public final class SphereParser
 		SphereMesh.Mesh[] meshes = new SphereMesh.Mesh[meshCount];
 		for (int i = 0; i < meshCount; i++) 
 		{
-			int drawMode = bitReader3.readBits(8);
 			int textureId = bitReader3.readBits(8);
+			int drawMode = bitReader3.readBits(8);
 			int indicesLength = bitReader3.readBits(32);
 			if (indicesLength < 0 || indicesLength > 128000) // Block the lag bomb
 			{

@@ -6,4 +6,6 @@ interface ResultObserver<T> {
     fun onNext(t: T)
     fun onError(e: Throwable)
     fun onComplete()
+    /** Percent of a download so far. */
+    fun onProgress(progress: Int) {}
 }

@@ -15,6 +15,9 @@ import task.Task;
 
 import downloader.Downloader;
 
+import request.DownloadTask;
+import request.RequestModel;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,6 +47,14 @@ public final class DownloadManager implements Downloader, TaskRunner.Listener {
             instance = new DownloadManager(context, config);
         }
         return instance;
+    }
+
+    /**
+     * Queues the download of {@code request} as a task of the shared queue; the task's callback
+     * hears the result on the main thread.
+     */
+    public static void enqueue(RequestModel request, DownloadTask<?> task, DownloadType type) {
+        getInstance(null, null).add(new Task(request, task));
     }
 
     public DownloadManager(Context context, DownloadConfig config) {

@@ -1,22 +1,28 @@
 package app.network
 
-import an.b0_2
-import an.e0_2
-import an.g0_2
-import an.z_2
-import app.logging.Log
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
+import logging.Log
 import app.network.base.RequestIds
 import app.network.base.RequestMethod
 import app.network.interceptor.HeaderInterceptor
 import app.network.request.RequestCallback
 import app.network.request.RequestSpec
 import app.util.JsonTypeAdapter
-import app.util.JsonUtils
-import sn.u_2
-import vn.k_2
-import xi.j_2
-import yi.c_2
-import zj.a0_2
+import com.google.gson.GsonBuilder
+import json.JsonUtils
+import kotlin.jvm.internal.Ref
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -35,7 +41,7 @@ object ApiClient {
     const val writeTimeout: Long = 50000
 
 
-    lateinit var okHttpClient: b0_2
+    lateinit var okHttpClient: OkHttpClient
 
 
     lateinit var api: RetrofitApi
@@ -43,22 +49,23 @@ object ApiClient {
 
     init {
         // Must be built before api, which takes okHttpClient below.
-        okHttpClient = b0_2.a_2()
-            .a(HeaderInterceptor())
-            .c(connectTimeout.toLong(), TimeUnit.SECONDS)
-            .I(readTimeout, TimeUnit.SECONDS)
-            .S(writeTimeout, TimeUnit.SECONDS)
-            .b()
+        okHttpClient = OkHttpClient.Builder()
+            .addInterceptor(HeaderInterceptor())
+            .connectTimeout(connectTimeout.toLong(), TimeUnit.SECONDS)
+            .readTimeout(readTimeout, TimeUnit.SECONDS)
+            .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+            .build()
 
-        val builder: u_2.b_2 = u_2.b_2()
+        val builder: Retrofit.Builder = Retrofit.Builder()
 
-        api = builder.g(okHttpClient)
-            .d("http://api-dev.example")
-            .a(tn.h_2.d())
-            .b(k_2.a())
-            .b(un.a_2.a(d9.f_2().c(JsonTypeAdapter()).d().b()))
-            .e()
-            .b(RetrofitApi::class.java)
+        // The setting app.apiBaseUrl points the client at another server (e.g. a local one).
+        api = builder.client(okHttpClient)
+            .baseUrl(System.getProperty("app.apiBaseUrl", "http://api-dev.example"))
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapterFactory(JsonTypeAdapter()).serializeNulls().create()))
+            .build()
+            .create(RetrofitApi::class.java)
     }
 
 
@@ -101,17 +108,17 @@ object ApiClient {
     // GET 请求
     fun <T> getRequest(params: RequestSpec, response: RequestCallback<T>) {
         val stream = api.get("token", params.url, params.params)
-        stream.o(params.headers).h(params.retry)
-            .g { responseBody -> parseSource(response, params, responseBody) }
-            .a(GetObserver(response))
+        stream.subscribeOn(params.headers).retry(params.retry)
+            .map { responseBody -> parseSource(response, params, responseBody) }
+            .subscribe(GetObserver(response))
     }
 
     // POST 表单请求
     fun <T> postRequest(params: RequestSpec, response: RequestCallback<T>) {
         val stream = api.postForm("token", params.url, params.params)
-        stream.o(params.headers).h(params.retry)
-            .g { responseBody: g0_2 -> convertPostResponse(response, responseBody) }
-            .a(PostObserver(response))
+        stream.subscribeOn(params.headers).retry(params.retry)
+            .map { responseBody: ResponseBody -> convertPostResponse(response, responseBody) }
+            .subscribe(PostObserver(response))
     }
 
     // POST JSON 请求
@@ -119,50 +126,50 @@ object ApiClient {
         // Query params are merged into the JSON body, overwriting equal keys, so xy_req_id travels
         // in the body.
         params.bodyParams.putAll(params.params)
-        val body: e0_2 =
-            e0_2.Companion.h(JsonUtils.toJson(params.bodyParams), z_2.e.b("application/json"))
+        val body: RequestBody =
+            JsonUtils.toJson(params.bodyParams).toRequestBody("application/json".toMediaType())
         val requestStream = api.postJson(
             "token", params.url,
             body
         )
-        requestStream.o(params.headers).h(params.retry)
-            .g { g0 -> convertJsonResponse(response, g0) }
-            .a(PostJsonObserver(response))
+        requestStream.subscribeOn(params.headers).retry(params.retry)
+            .map { g0 -> convertJsonResponse(response, g0) }
+            .subscribe(PostJsonObserver(response))
     }
 
     // DELETE 请求
     fun <T> deleteRequest(params: RequestSpec, response: RequestCallback<T>) {
         val stream = api.delete("token", params.url, params.params)
-        stream.o(params.headers).h(params.retry)
-            .g { g0 -> convertResponse(response, g0) }
-            .a(DeleteObserver(response))
+        stream.subscribeOn(params.headers).retry(params.retry)
+            .map { g0 -> convertResponse(response, g0) }
+            .subscribe(DeleteObserver(response))
     }
 
     // 下载请求
     fun <T> downloadRequest(params: RequestSpec, response: RequestCallback<T>) {
-        val disposable = a0_2<c_2?>()
+        val disposable = Ref.ObjectRef<Disposable?>()
         api.download(params.url)
-            .o(params.headers)
-            .h(params.headers)
-            .g { g0: g0_2 -> downloadFile(response, disposable, g0) }
-            .h(params.retry)
-            .a(DownloadObserver(response, disposable))
+            .subscribeOn(params.headers)
+            .observeOn(params.headers)
+            .map { g0: ResponseBody -> downloadFile(response, disposable, g0) }
+            .retry(params.retry)
+            .subscribe(DownloadObserver(response, disposable))
     }
 
     @Throws(IOException::class)
     fun <T> executeSync(params: RequestSpec, clazz: Class<T>): T {
         val stream = api.get("token", params.url, params.params)
-        var responseBody: g0_2? = null
+        var responseBody: ResponseBody? = null
         try {
             // Any exception is logged and swallowed here, and the method carries on without a
             // body.
-            responseBody = stream.b()
+            responseBody = stream.blockingFirst()
         } catch (e: Exception) {
             Log.error(e)
         }
         // With no body, "{}" is parsed, so callers get an object built from empty JSON rather than
         // an error.
-        var result = responseBody?.p() ?: "{}"
+        var result = responseBody?.string() ?: "{}"
         // A body that is the quoted string "[]" is turned into a bare empty array so it parses as
         // a list.
         if (result == "\"[]\"") {
@@ -173,13 +180,13 @@ object ApiClient {
 
     // 解析 GET 响应
     @Throws(IOException::class)
-    fun parseSource(response: RequestCallback<*>, params: RequestSpec, result: g0_2): Any? {
+    fun parseSource(response: RequestCallback<*>, params: RequestSpec, result: ResponseBody): Any {
         var r: Any? = result
         val converter = response.converter
         // With returnSource set, the converter receives the untouched response object instead of
         // text.
         if (!params.returnSource) {
-            r = result.p()
+            r = result.string()
             if (r == "\"[]\"") {
                 r = "[]"
             }
@@ -189,8 +196,8 @@ object ApiClient {
 
 
     @Throws(IOException::class)
-    fun convertResponse(response: RequestCallback<*>, result: g0_2): Any? {
-        return response.converter.apply(result.p())
+    fun convertResponse(response: RequestCallback<*>, result: ResponseBody): Any {
+        return response.converter.apply(result.string())
     }
 
     fun reportProgress(response: RequestCallback<*>, count: Int) {
@@ -198,23 +205,23 @@ object ApiClient {
     }
 
     @Throws(IOException::class)
-    fun convertPostResponse(response: RequestCallback<*>, result: g0_2): Any? {
-        return response.converter.apply(result.p())
+    fun convertPostResponse(response: RequestCallback<*>, result: ResponseBody): Any {
+        return response.converter.apply(result.string())
     }
 
     @Throws(IOException::class)
-    fun convertJsonResponse(response: RequestCallback<*>, result: g0_2): Any? {
-        return response.converter.apply(result.p())
+    fun convertJsonResponse(response: RequestCallback<*>, result: ResponseBody): Any {
+        return response.converter.apply(result.string())
     }
 
     // 下载文件
     @Throws(IOException::class)
     fun downloadFile(
         response: RequestCallback<*>,
-        disposable: a0_2<c_2?>,
-        responseBody: g0_2
+        disposable: Ref.ObjectRef<Disposable?>,
+        responseBody: ResponseBody
     ): File {
-        val contentLength = responseBody.i()
+        val contentLength = responseBody.contentLength()
         // fileDir is created with parents when missing. An existing file at fileName is
         // overwritten.
         val file = File(response.fileDir)
@@ -223,7 +230,7 @@ object ApiClient {
         }
         val saveFile = File(file, response.fileName)
 
-        val inputStream = responseBody.a()
+        val inputStream = responseBody.byteStream()
         inputStream.use {
             FileOutputStream(saveFile).use { os ->
                 val buffer = ByteArray(1024)
@@ -245,9 +252,9 @@ object ApiClient {
                             Log.debug("计算下载进度 (百分比) = $p")
                             // Each report replaces the previous value in the holder.
                             // DownloadObserver disposes only the latest one.
-                            disposable.a = xi.f_2.f(p)
-                                .h(wi.b_2.e())
-                                .l { count ->
+                            disposable.element = Observable.just(p)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe { count ->
                                     reportProgress(
                                         response,
                                         count
@@ -262,12 +269,12 @@ object ApiClient {
     }
 
     private class DeleteObserver(private val observer: RequestCallback<*>) :
-        j_2<Any?> {
-        override fun a(d: c_2) {
+        Observer<Any> {
+        override fun onSubscribe(d: Disposable) {
             observer.listener.onSubscribe()
         }
 
-        override fun onNext(t: Any?) {
+        override fun onNext(t: Any) {
             observer.listener.onNext(t)
         }
 
@@ -282,10 +289,10 @@ object ApiClient {
 
     private class DownloadObserver(
         private val observer: RequestCallback<*>,
-        private val disposable: a0_2<c_2?>
+        private val disposable: Ref.ObjectRef<Disposable?>
     ) :
-        j_2<File> {
-        override fun a(d: c_2) {
+        Observer<File> {
+        override fun onSubscribe(d: Disposable) {
             observer.listener.onSubscribe()
         }
 
@@ -301,17 +308,17 @@ object ApiClient {
             observer.listener.onComplete()
             // Disposes the last progress subscription only after completion has been forwarded,
             // and only if one was set.
-            if (null != disposable.a) disposable.a!!.dispose()
+            if (null != disposable.element) disposable.element!!.dispose()
         }
     }
 
     private class GetObserver(private val observer: RequestCallback<*>) :
-        j_2<Any?> {
-        override fun a(d: c_2) {
+        Observer<Any> {
+        override fun onSubscribe(d: Disposable) {
             observer.listener.onSubscribe()
         }
 
-        override fun onNext(t: Any?) {
+        override fun onNext(t: Any) {
             observer.listener.onNext(t)
         }
 
@@ -325,12 +332,12 @@ object ApiClient {
     }
 
     private class PostObserver(private val observer: RequestCallback<*>) :
-        j_2<Any?> {
-        override fun a(d: c_2) {
+        Observer<Any> {
+        override fun onSubscribe(d: Disposable) {
             observer.listener.onSubscribe()
         }
 
-        override fun onNext(t: Any?) {
+        override fun onNext(t: Any) {
             observer.listener.onNext(t)
         }
 
@@ -344,12 +351,12 @@ object ApiClient {
     }
 
     private class PostJsonObserver(private val observer: RequestCallback<*>) :
-        j_2<Any?> {
-        override fun a(d: c_2) {
+        Observer<Any> {
+        override fun onSubscribe(d: Disposable) {
             observer.listener.onSubscribe()
         }
 
-        override fun onNext(t: Any?) {
+        override fun onNext(t: Any) {
             observer.listener.onNext(t)
         }
 

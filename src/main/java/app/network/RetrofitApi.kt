@@ -1,55 +1,57 @@
 package app.network
 
-import an.e0_2
-import an.g0_2
-import wn.a_2
-import wn.d_2
-import wn.e_2
-import wn.f_2
-import wn.i_2
-import wn.o_2
-import wn.u_2
-import wn.w_2
-import wn.y_2
+import io.reactivex.rxjava3.core.Observable
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import retrofit2.http.Body
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.HTTP
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 /**
  * Every call except download takes the access_token value first. ApiClient always passes the
  * literal "token".
  */
 interface RetrofitApi {
-    @f_2
+    @GET
     fun get(
-        @i_2("access_token") accessToken: String?,
-        @y_2 url: String,
-        @u_2 params: MutableMap<String, String>?
-    ): xi.f_2<g0_2>
+        @Header("access_token") accessToken: String?,
+        @Url url: String,
+        @QueryMap params: MutableMap<String, String>?
+    ): Observable<ResponseBody>
 
-    @e_2
-    @o_2
+    @FormUrlEncoded
+    @POST
     fun postForm(
-        @i_2("access_token") accessToken: String?,
-        @y_2 url: String,
-        @d_2 params: MutableMap<String, String>?
-    ): xi.f_2<g0_2>
+        @Header("access_token") accessToken: String?,
+        @Url url: String,
+        @FieldMap params: MutableMap<String, String>?
+    ): Observable<ResponseBody>
 
-    @o_2
+    @POST
     fun postJson(
-        @i_2("access_token") accessToken: String?,
-        @y_2 url: String,
-        @a_2 jsonBody: e0_2?
-    ): xi.f_2<g0_2>
+        @Header("access_token") accessToken: String?,
+        @Url url: String,
+        @Body jsonBody: RequestBody?
+    ): Observable<ResponseBody>
 
     /**
      * Declared with hasBody = true, so the params map is sent as a body rather than a query.
      */
-    @wn.h_2(hasBody = true, method = "DELETE")
+    @HTTP(hasBody = true, method = "DELETE")
     fun delete(
-        @i_2("access_token") accessToken: String?,
-        @y_2 url: String,
-        @a_2 map: MutableMap<String, String>?
-    ): xi.f_2<g0_2>
+        @Header("access_token") accessToken: String?,
+        @Url url: String,
+        @Body map: MutableMap<String, String>?
+    ): Observable<ResponseBody>
 
-    @f_2
-    @w_2
-    fun download(@y_2 url: String): xi.f_2<g0_2>
+    @GET
+    @Streaming
+    fun download(@Url url: String): Observable<ResponseBody>
 }

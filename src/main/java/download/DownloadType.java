@@ -1,0 +1,6 @@
+package download;
+
+/** Where a download comes from. */
+public enum DownloadType {
+  Network
+}

@@ -24,7 +24,7 @@ import com.eldero.android.widget.roundwidget.JmRoundTextView;
 
 import java.util.Arrays;
 
-import app.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * dismiss() is routed through an exit animation. The real dismiss runs only after that animation

@@ -18,8 +18,8 @@ import com.eldero.android.widget.JmEditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.ScreenUtils;
-import app.util.StringUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * A centred dialog with an optional text input. Its buttons are configured by the builder.

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.eldero.android.jssdklib.R;
 import com.eldero.android.widget.JmLoadingView;
 
-import app.util.DensityUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * A full-width dialog that shows an optional indicator above an optional message.
@@ -84,7 +84,7 @@ public class TipDialog extends Dialog {
                 JmLoadingView loadingView = new JmLoadingView(context);
                 loadingView.setColor(Color.WHITE);
                 // The spinner is 32 dp, converted to pixels for this screen.
-                loadingView.setSize(DensityUtils.dp2px(32));
+                loadingView.setSize(SizeUtils.dp2px(32));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 loadingView.setLayoutParams(layoutParams);
                 wrapper.addView(loadingView);
@@ -110,7 +110,7 @@ public class TipDialog extends Dialog {
                 // Adds a 12 dp gap below the indicator. Type 0 has no indicator, so it gets no
                 // gap.
                 if (type != 0) {
-                    layoutParams.topMargin = DensityUtils.dp2px(12);
+                    layoutParams.topMargin = SizeUtils.dp2px(12);
                 }
                 textView.setLayoutParams(layoutParams);
                 textView.setEllipsize(TextUtils.TruncateAt.END);

@@ -6,26 +6,25 @@ import android.content.pm.PackageManager;
 
 import com.amap.api.location.AMapLocationClient;
 
-import org.apache.cordova.CordovaWebViewImpl;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ApiConfig;
 
 import sa.AppValidateApi;
-import sa.HttpManager;
+import http.HttpManager;
 
-import sn.Call;
-import sn.HttpCallback;
-import sn.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import ta.CryptoUtil;
+import utils.CryptoUtil;
 import ta.SdkInitializer;
 
 public class ElderoJSSDK {
 
     /**
-     * The verdict lands in CordovaWebViewImpl.isvalid asynchronously, after this method has
+     * The verdict lands in ApiConfig.isvalid asynchronously, after this method has
      * returned.
      */
     private static void checkAppValid(String appkey, String secret, String packageName, int type) {
@@ -34,28 +33,28 @@ public class ElderoJSSDK {
         // string so the two match.
         String token = timestamp + "SIGN_SALT_PLACEHOLDER";
         String sign = CryptoUtil.sign(token);
-        HttpManager.intance.create(AppValidateApi.class).validateApp(ApiConfig.checkValidUrl, appkey, secret, packageName, type, "DEVICE_ID_PLACEHOLDER", String.valueOf(timestamp), sign).enqueue(new HttpCallback<String>() {
+        HttpManager.intance.create(AppValidateApi.class).validateApp(ApiConfig.checkValidUrl, appkey, secret, packageName, type, "DEVICE_ID_PLACEHOLDER", String.valueOf(timestamp), sign).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(Call<String> call, HttpResponse<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 String res = response.body();
                 // An empty body, unparseable JSON and a network failure all mark the app invalid.
                 if (res == null || "".equals(res)) {
-                    CordovaWebViewImpl.isvalid = false;
+                    ApiConfig.isvalid = false;
                     return;
                 }
                 try {
                     JSONObject json = new JSONObject(res);
                     // A missing field defaults to "false"; only the exact string "true" passes.
                     String valid = json.optString("isvalid", "false");
-                    CordovaWebViewImpl.isvalid = "true".equals(valid);
+                    ApiConfig.isvalid = "true".equals(valid);
                 } catch (JSONException e) {
-                    CordovaWebViewImpl.isvalid = false;
+                    ApiConfig.isvalid = false;
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                CordovaWebViewImpl.isvalid = false;
+                ApiConfig.isvalid = false;
             }
         });
     }
@@ -127,7 +126,7 @@ public class ElderoJSSDK {
             // no request at all.
             return;
         }
-        CordovaWebViewImpl.isvalid = true;
+        ApiConfig.isvalid = true;
     }
 
 }

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.eldero.android.jssdklib.R;
 
-import util.DensityUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 public class JmLoadingView extends View {
 
@@ -41,7 +41,7 @@ public class JmLoadingView extends View {
 
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.JmLoadingView);
         // Defaults to 32dp. The view is always measured as size by size.
-        size = ta.getDimensionPixelSize(R.styleable.JmLoadingView_loading_view_size, DensityUtils.dp2px(32.0F));
+        size = ta.getDimensionPixelSize(R.styleable.JmLoadingView_loading_view_size, SizeUtils.dp2px(32.0F));
         color = ta.getInt(R.styleable.JmLoadingView_android_color, 0xFFFFFFFF);
         ta.recycle();
 

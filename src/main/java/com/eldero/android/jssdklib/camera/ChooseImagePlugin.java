@@ -34,8 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sa.HttpManager;
-import sa.UploadService;
+import http.HttpManager;
+import http.UploadService;
 
 import sn.Call;
 import sn.HttpCallback;
@@ -381,7 +381,7 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
                 }
             }
         }
-        Call<String> call = service.uploadPictures(ApiConfig.uploadUrl, "YOUR_APP_ID", String.valueOf(currentTime), sign, params);
+        Call<String> call = service.upload(ApiConfig.uploadUrl, "YOUR_APP_ID", String.valueOf(currentTime), sign, params);
         call.enqueue(new HttpCallback<String>() {
             @Override
             public void onResponse(Call<String> call, HttpResponse<String> response) {

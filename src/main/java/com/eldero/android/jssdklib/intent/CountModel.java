@@ -1,16 +1,16 @@
 package com.eldero.android.jssdklib.intent;
 
-import network.HttpManager;
+import http.HttpManager;
 import network.HttpService;
 
-import sn.b_2;
-import sn.d_2;
-import sn.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.ApiConfig;
 
-import util.CryptoUtil;
-import util.LogUtil;
+import logging.Log;
+import utils.CryptoUtil;
 
 public class CountModel {
 
@@ -20,29 +20,29 @@ public class CountModel {
         long timestamp = System.currentTimeMillis();
         String signStr = timestamp+"YOUR_SIGN_KEY";
         sn = CryptoUtil.digest(signStr);
-        HttpManager.intance.getService(HttpService.class).requestCount(ApiConfig.statisticsUrl,appId,userId,logType,pageId,pageName,"2",remarks,device,"3",extra,stayTime,startTime,endTime,errorCode,errorTime,errorMsg,"YOUR_APP_ID",String.valueOf(timestamp),sn).d(new d_2<String>() {
+        HttpManager.intance.getService(HttpService.class).requestCount(ApiConfig.statisticsUrl,appId,userId,logType,pageId,pageName,"2",remarks,device,"3",extra,stayTime,startTime,endTime,errorCode,errorTime,errorMsg,"YOUR_APP_ID",String.valueOf(timestamp),sn).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(b_2<String> call, t_2<String> response) {
-                LogUtil.log("==request=="+response.toString());
-                LogUtil.log("==onResponse=="+response.a());
+            public void onResponse(Call<String> call, Response<String> response) {
+                Log.d("==request=="+response.toString());
+                Log.d("==onResponse=="+response.body());
             }
             @Override
-            public void onFailure(b_2<String> call, Throwable t) {
-                LogUtil.log("==onFailure=="+t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Log.d("==onFailure=="+t);
             }
         });
     }
 
     public void requestStatistics(String appId,String userId,String pageId,String pageName,String objectId,String objectName,String remarks,String type,String extra){
-        HttpManager.intance.getService(HttpService.class).requestStatistics(ApiConfig.statisticsAddUrl,appId,userId,pageId,pageName,objectId,objectName,remarks,type,extra).d(new d_2<String>() {
+        HttpManager.intance.getService(HttpService.class).requestStatistics(ApiConfig.statisticsAddUrl,appId,userId,pageId,pageName,objectId,objectName,remarks,type,extra).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(b_2<String> call, t_2<String> response) {
-                LogUtil.log("==request=="+response.toString());
-                LogUtil.log("==onResponse=="+response.a());
+            public void onResponse(Call<String> call, Response<String> response) {
+                Log.d("==request=="+response.toString());
+                Log.d("==onResponse=="+response.body());
             }
             @Override
-            public void onFailure(b_2<String> call, Throwable t) {
-                LogUtil.log("==onFailure=="+t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Log.d("==onFailure=="+t);
             }
         });
     }

@@ -147,7 +147,7 @@ public class WebviewActivity extends CordovaActivity {
         webView.getSettings().setSavePassword(false);
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
-        return new CordovaWebViewImpl(new SystemWebViewEngine(webView));
+        return new CordovaWebViewImpl(new SystemWebViewEngine(webView, preferences));
     }
 
     @Override
@@ -225,20 +225,20 @@ public class WebviewActivity extends CordovaActivity {
             } else if (url.endsWith(".xls") || url.endsWith(".doc") || url.endsWith(".ppt") ||
                     url.endsWith(".pdf") || url.endsWith(".xlsx") || url.endsWith(".docx") ||
                     url.endsWith(".pptx") || url.endsWith(".rar") || url.endsWith(".zip")) {
-                new AlertDialog.Builder(WebviewActivity.this).p("\u662f\u5426\u4e0b\u8f7d\u6b64\u9644\u4ef6\uff1f").
-                        m("\u786e\u5b9a", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(WebviewActivity.this).setTitle("\u662f\u5426\u4e0b\u8f7d\u6b64\u9644\u4ef6\uff1f").
+                        setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 startActivity(intent);
                             }
-                        }).j("\u53d6\u6d88", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).r();
+                        }).show();
                 return true;
             } else if (url.endsWith("jpg") || url.endsWith("png")) {
                 return false;

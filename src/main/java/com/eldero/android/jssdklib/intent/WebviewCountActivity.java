@@ -45,7 +45,7 @@ import app.LocationHelper;
 
 import bb.PermissionListener;
 
-import jb.StatusBarUtil;
+import ui.StatusBarUtil;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -59,17 +59,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sa.ApiService;
-import sa.HttpManager;
+import http.HttpManager;
 
-import sn.b_2;
-import sn.d_2;
-import sn.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import ta.CryptoUtil;
-import ta.LogUtil;
+import logging.Log;
 import ta.NetworkTypeUtil;
-import ta.PreferenceStore;
 import ta.ProviderUtil;
+import utils.CryptoUtil;
+import com.blankj.utilcode.util.SPUtils;
 
 public class WebviewCountActivity extends CordovaActivity {
 
@@ -173,11 +173,11 @@ public class WebviewCountActivity extends CordovaActivity {
         // parameter. Reading the clock a second time could give a different millisecond and a
         // mismatched pair.
         String appSign = CryptoUtil.digest(timestamp + "YOUR_APP_SECRET" + "YOUR_APP_ID");
-        HttpManager.intance.create(ApiService.class).requestAppSecret(ApiConfig.appSecretFullUrl, url, "YOUR_APP_ID", String.valueOf(timestamp), appSign).d(new d_2<String>() {
+        HttpManager.intance.create(ApiService.class).requestAppSecret(ApiConfig.appSecretFullUrl, url, "YOUR_APP_ID", String.valueOf(timestamp), appSign).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(b_2<String> call, t_2<String> response) {
-                String result = response.a();
-                LogUtil.log("result=="+response.toString());
+            public void onResponse(Call<String> call, Response<String> response) {
+                String result = response.body();
+                Log.d("result=="+response.toString());
                 if(result!=null && !"".equals(result)){
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -218,7 +218,7 @@ public class WebviewCountActivity extends CordovaActivity {
                 }
             }
             @Override
-            public void onFailure(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 loadUrl(url);
             }
         });
@@ -261,23 +261,23 @@ public class WebviewCountActivity extends CordovaActivity {
         switch (pluginName){
             case "equipment":
                 //设备
-                ApiConfig.equipmentEnabled = (flag == 1);
+                ApiConfig.deviceEnabled = ApiConfig.deviceAbilityEnabled = (flag == 1);
                 break;
             case "user":
-                ApiConfig.userEnabled = (flag == 1);
+                ApiConfig.loginEnabled = (flag == 1);
                 break;
             case "media":
-                ApiConfig.mediaEnabled = (flag == 1);
+                ApiConfig.mediaEnabled = ApiConfig.mediaResourceEnabled = (flag == 1);
                 break;
             case "network":
                 //网络
-                ApiConfig.networkEnabled = (flag == 1);
+                ApiConfig.requestEnabled = (flag == 1);
                 break;
             case "share":
                 ApiConfig.shareEnabled = (flag == 1);
                 break;
             case "pageview":
-                ApiConfig.pageViewEnabled = (flag == 1);
+                ApiConfig.notificationEnabled = (flag == 1);
                 break;
             case "pagewindow":
                 ApiConfig.pageWindowEnabled = (flag == 1);
@@ -518,7 +518,7 @@ public class WebviewCountActivity extends CordovaActivity {
         // compatibility mode allows.
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
-        return new CordovaWebViewImpl(new SystemWebViewEngine(webView));
+        return new CordovaWebViewImpl(new SystemWebViewEngine(webView, preferences));
     }
 
     @Override
@@ -561,7 +561,7 @@ public class WebviewCountActivity extends CordovaActivity {
         }
         if (!TextUtils.isEmpty(jssdkkey) && !TextUtils.isEmpty(jssdksercret)){
             //sp存储部分用户基本信息
-            PreferenceStore ps = PreferenceStore.getInstance("user_info");
+            SPUtils ps = SPUtils.getInstance("user_info");
             String info = ps.getString("userinfo", "");
             String userno = "";
             String location = "";
@@ -635,7 +635,7 @@ public class WebviewCountActivity extends CordovaActivity {
             listener.onGranted();
         } else {
             List<String> permissionList = new ArrayList<>();
-            if (androidx.core.content.b_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(permission);
             }
             if (!permissionList.isEmpty()) {
@@ -672,16 +672,16 @@ public class WebviewCountActivity extends CordovaActivity {
         runOnUiThread(() -> {
             try {
                 AlertDialog.Builder dlg = new AlertDialog.Builder(WebviewCountActivity.this);
-                dlg.h("服务链接超时，请刷新重试！");
-                dlg.d(false);
-                dlg.m("确认", (dialog, which) -> {
+                dlg.setMessage("服务链接超时，请刷新重试！");
+                dlg.setCancelable(false);
+                dlg.setPositiveButton("确认", (dialog, which) -> {
                     dialog.dismiss();
                     if (exit) {
                         finish();
                     }
                 });
-                dlg.a();
-                dlg.r();
+                dlg.create();
+                dlg.show();
             } catch (Exception e) {
                 finish();
             }
@@ -796,16 +796,16 @@ public class WebviewCountActivity extends CordovaActivity {
                     url.endsWith(".xlsx") || url.endsWith(".docx") || url.endsWith(".pptx") ||
                     url.endsWith(".rar") || url.endsWith(".zip")) { //下载附件
                 AlertDialog.Builder downloadDialog = new AlertDialog.Builder(WebviewCountActivity.this);
-                downloadDialog.p("是否下载此附件？");
-                downloadDialog.m("确定", (dialog, which) -> {
+                downloadDialog.setTitle("是否下载此附件？");
+                downloadDialog.setPositiveButton("确定", (dialog, which) -> {
                     dialog.dismiss();
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
                 });
-                downloadDialog.j("取消", (dialog, which) -> dialog.dismiss())
-                        .r();
+                downloadDialog.setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
+                        .show();
                 return true;
             } else if (url.endsWith("jpg") || url.endsWith("png")) {
                 return false;

@@ -1,0 +1,20 @@
+package app;
+
+import com.blankj.utilcode.util.SPUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Reads the logged-in user that the host app's login screen stores in "user_info"/"userinfo". */
+public class JsonParser {
+
+    /** The user's login name, or "" when nobody is logged in. */
+    public static String getLoginName() {
+        String info = SPUtils.getInstance("user_info").getString("userinfo", "");
+        try {
+            return new JSONObject(info).optString("loginname", "");
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+}

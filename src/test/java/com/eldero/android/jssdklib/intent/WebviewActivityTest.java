@@ -1,0 +1,90 @@
+package com.eldero.android.jssdklib.intent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.eldero.android.jssdklib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebviewActivityTest {
+    private static final String PAGE = "https://pages.example/home.html";
+
+    private static WebviewActivity open(String topType) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        WebviewActivity.intentActivity(caller, PAGE, "Home", "0", topType);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        return Robolectric.buildActivity(WebviewActivity.class, started).setup().get();
+    }
+
+    private static void finish(WebView webView, String url) {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        client.onPageFinished(webView, url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void hostsThePageUnderItsTopBar() {
+        WebviewActivity activity = open("0");
+        WebView webView = activity.findViewById(R.id.cordova_webview);
+        ShadowWebView page = shadowOf(webView);
+        assertEquals(PAGE, page.getLastLoadedUrl());
+        assertEquals("Home", ((TextView) activity.findViewById(R.id.webview_title)).getText().toString());
+        finish(webView, PAGE);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.top_close_iv).getVisibility());
+
+        page.setCanGoBack(true);
+        finish(webView, PAGE + "#next");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.top_close_iv).getVisibility());
+        activity.findViewById(R.id.top_back_iv).performClick();
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.top_close_iv).performClick();
+        assertTrue(activity.isFinishing());
+
+        assertEquals(View.GONE, open("1").findViewById(R.id.top_rl).getVisibility());
+    }
+
+    @Test
+    public void showsTheErrorViewAndRefreshRetriesTheFailedUrl() {
+        WebviewActivity activity = open("0");
+        WebView webView = activity.findViewById(R.id.cordova_webview);
+        String failed = "https://pages.example/missing.html";
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", failed);
+        finish(webView, failed);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_rl).getVisibility());
+
+        activity.findViewById(R.id.top_refresh_iv).performClick();
+        assertEquals(failed, shadowOf(webView).getLastLoadedUrl());
+        finish(webView, failed);
+        assertEquals(View.GONE, activity.findViewById(R.id.error_rl).getVisibility());
+    }
+
+    @Test
+    public void attachmentsAskFirstAndBackUrlsClose() {
+        WebviewActivity activity = open("0");
+        WebView webView = activity.findViewById(R.id.cordova_webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://pages.example/form.pdf"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://pages.example/back"));
+        assertTrue(activity.isFinishing());
+    }
+}

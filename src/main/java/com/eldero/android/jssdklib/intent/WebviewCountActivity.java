@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.eldero.android.jssdklib.R;
 
 import java.lang.ref.WeakReference;
@@ -69,7 +70,6 @@ import logging.Log;
 import ta.NetworkTypeUtil;
 import ta.ProviderUtil;
 import utils.CryptoUtil;
-import com.blankj.utilcode.util.SPUtils;
 
 public class WebviewCountActivity extends CordovaActivity {
 

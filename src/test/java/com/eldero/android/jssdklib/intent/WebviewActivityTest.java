@@ -13,8 +13,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.eldero.android.jssdklib.ElderoJSSDK;
 import com.eldero.android.jssdklib.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +24,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import jssdkserver.JssdkServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest {
     private static final String PAGE = "https://pages.example/home.html";
 
-    private static WebviewActivity open(String topType) {
+    private final JssdkServer server = new JssdkServer("YOUR_APP_ID", "YOUR_APP_SECRET", "YOUR_SIGN_KEY");
+
+    public WebviewActivityTest() throws Exception {
+    }
+
+    @After
+    public void stopServer() {
+        server.shutdown();
+    }
+
+    /** The README's example: init the SDK against the stand-in server, then open a page. */
+    private WebviewActivity open(String topType) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ElderoJSSDK.initJSSDK(caller, server.baseUrl());
         WebviewActivity.intentActivity(caller, PAGE, "Home", "0", topType);
         Intent started = shadowOf(caller).getNextStartedActivity();
         return Robolectric.buildActivity(WebviewActivity.class, started).setup().get();

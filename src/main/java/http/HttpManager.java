@@ -38,6 +38,8 @@ public final class HttpManager {
     retrofit = new Retrofit.Builder()
         .baseUrl("http://localhost/")
         .client(client)
+        // as on a device: each call's callback runs on the main thread
+        .callbackExecutor(new Handler(Looper.getMainLooper())::post)
         .addConverterFactory(ScalarsConverterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())
         .build();

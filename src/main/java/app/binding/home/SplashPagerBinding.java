@@ -19,27 +19,28 @@ public class SplashPagerBinding extends AbstractSplashPagerBinding {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, viewIdMap));
     }
     public SplashPagerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // No local fields and no variables, so after the first pass n() only clears the flag.
+        // No local fields and no variables, so after the first pass executeBindings() only clears the flag.
         super(bindingComponent, root, 0
             , (com.zenbefen.android.lib_architecture.interceptor.launcher.custom.CustomSplashPagerLayout) bindings[1]
             , (com.zenbefen.android.lib_hogeview.custom.BouncingRelativeLayout) bindings[0]
             );
         this.bouncingLayout.setTag(null);
 
-        M(root);
-        markDirty();
-    }
-
-    public void markDirty() {
-        synchronized(this) {
-            // Bit 0 is the only flag, and any nonzero value makes v() report pending work.
-            dirtyFlags = 0x1L;
-        }
-        I();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean v() {
+    public void invalidateAll() {
+        synchronized(this) {
+            // Bit 0 is the only flag, and any nonzero value makes hasPendingBindings() report pending work.
+            dirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -54,7 +55,7 @@ public class SplashPagerBinding extends AbstractSplashPagerBinding {
     }
 
     @Override
-    public void n() {
+    protected void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }

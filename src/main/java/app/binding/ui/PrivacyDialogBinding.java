@@ -43,20 +43,21 @@ public class PrivacyDialogBinding extends AbstractPrivacyBinding {
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
 
-        M(root);
-        markDirty();
-    }
-
-    public void markDirty() {
-        synchronized(this) {
-            // Bit 0 is the only flag, and any nonzero value makes v() report pending work.
-            dirtyFlags = 0x1L;
-        }
-        I();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean v() {
+    public void invalidateAll() {
+        synchronized(this) {
+            // Bit 0 is the only flag, and any nonzero value makes hasPendingBindings() report pending work.
+            dirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -71,7 +72,7 @@ public class PrivacyDialogBinding extends AbstractPrivacyBinding {
     }
 
     @Override
-    public void n() {
+    protected void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }

@@ -21,7 +21,7 @@ class DownloadFileMapper(private val directory: String, private val fileName: St
         // The extension comes from the content subtype only when the name has none: "logo" with
         // image/png becomes "logo.png".
         val targetFile = if (contentType != null && fileName.contains(".").not()) {
-            File(dir, "$fileName.${contentType.subtype()}")
+            File(dir, "$fileName.${contentType.subtype}")
         } else {
             File(dir, fileName)
         }

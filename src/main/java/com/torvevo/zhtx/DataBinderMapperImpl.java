@@ -1,0 +1,43 @@
+package com.torvevo.zhtx;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+/** Maps each data-binding layout to the app's binding class for it. */
+public class DataBinderMapperImpl extends DataBinderMapper {
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == R.layout.dialog_privacy) {
+            return new app.binding.ui.PrivacyDialogBinding(component, view);
+        }
+        if (layoutId == R.layout.layout_splash_pager) {
+            return new app.binding.home.SplashPagerBinding(component, view);
+        }
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if ("layout/dialog_privacy_0".equals(tag)) {
+            return R.layout.dialog_privacy;
+        }
+        if ("layout/layout_splash_pager_0".equals(tag)) {
+            return R.layout.layout_splash_pager;
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
+}

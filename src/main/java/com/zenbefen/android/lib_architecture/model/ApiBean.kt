@@ -1,0 +1,4 @@
+package com.zenbefen.android.lib_architecture.model
+
+/** One API slot of a BaseApiConfig. */
+class ApiBean

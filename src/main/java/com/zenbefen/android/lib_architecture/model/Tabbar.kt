@@ -1,0 +1,10 @@
+package com.zenbefen.android.lib_architecture.model
+
+/** The tab bar config. */
+class Tabbar {
+    var base: Base? = null
+
+    class Base {
+        var height: Int? = null
+    }
+}

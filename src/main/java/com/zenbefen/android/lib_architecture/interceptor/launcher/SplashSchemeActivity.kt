@@ -1,6 +1,7 @@
 package com.zenbefen.android.lib_architecture.interceptor.launcher
 
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialog
 import androidx.databinding.DataBindingUtil
@@ -50,6 +51,9 @@ class SplashSchemeActivity : AppCompatActivity() {
         dialog.setCancelable(false)
         dialog.setContentView(privacy.root)
         dialog.show()
+        dialog.window?.setLayout(
+            (resources.displayMetrics.widthPixels * 0.85).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT
+        )
     }
 
     private fun enterApp() {

@@ -1,0 +1,81 @@
+package start
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.facade.Postcard
+import com.torvevo.zhtx.R
+import configcenter.ConfigCenterServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command (README): the app from its manifest with the config center standing in on
+ * this machine; prints the foreground screen and its texts, and draws it to target/screen*.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartApp {
+
+    @Test
+    fun start() {
+        val server = ConfigCenterServer()
+        server.put("/config", """{"main":{"basicProperty":{"launch":{"newAdShowOnLaunch":"1"}},"thirdpartySDK":{}}}""")
+        server.put("/dynamic", """{"result":{}}""")
+        server.put("/launch", """{"launch":[{"url":"${server.url()}media/launch1.png","mtype":"image","link":"","param":{"time":3}}]}""")
+        server.put("/media/launch1.png", byteArrayOf(1), "image/png")
+        server.put("/ad", """{"popup":{"url":"${server.url()}media/popup.png"}}""")
+        server.put("/theme", """{"type":"NORMAL"}""")
+        server.put("/theme/dir", "/default")
+
+        val launcher = AppRun.start(server)
+        show(launcher, "screen-consent.png")
+        AppRun.dialog()!!.findViewById<android.view.View>(R.id.confirm)!!.performClick()
+        AppRun.await { server.requests.size >= 7 }
+        println("consent given; config center served: ${server.requests}")
+
+        val next = AppRun.startedPage()
+        val home = Postcard("/home/default", "home")
+        val homeThere = try { LogisticsCenter.completion(home); true } catch (e: RuntimeException) { false }
+        println("next: ${next?.component?.className ?: "nothing started"}" +
+            if (homeThere) " (route /home/default)" else " (no page at /home/default in this build yet)")
+        if (next != null) {
+            @Suppress("UNCHECKED_CAST")
+            val page = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            show(page, "screen.png")
+        } else {
+            File("target/screen-consent.png").copyTo(File("target/screen.png"), overwrite = true)
+        }
+        server.stop()
+    }
+
+    private fun show(activity: Activity, png: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val decor = activity.window.decorView
+        println("foreground: ${activity.javaClass.name}")
+        println("texts: ${AppRun.texts(decor)}")
+        val bmp = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bmp)
+        decor.draw(canvas)
+        AppRun.dialog()?.window?.decorView?.let {
+            println("dialog texts: ${AppRun.texts(it)} ${it.width}x${it.height}")
+            canvas.drawColor(Color.argb(0x99, 0, 0, 0))
+            canvas.translate((bmp.width - it.width) / 2f, (bmp.height - it.height) / 2f)
+            it.draw(canvas)
+        }
+        val file = File(System.getProperty("screen.dir", "target"), png)
+        file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen: $file")
+    }
+}

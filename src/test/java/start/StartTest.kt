@@ -52,13 +52,14 @@ class StartTest {
 
     @Test
     fun secondStartSkipsTheDialog() {
+        val home = AppRun.pageAt("/home/default")
         AppRun.start(server)
         consent()
         AppRun.startedPage()
         ShadowDialog.reset()
         AppRun.start(server)
         assertNull(AppRun.dialog())
-        assertEquals(AppRun.pageAt("/home/default").name, AppRun.startedPage()!!.component!!.className)
+        assertEquals(home.name, AppRun.startedPage()!!.component!!.className)
     }
 
     @Test

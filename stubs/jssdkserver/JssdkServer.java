@@ -1,5 +1,6 @@
-// Stands in for the JS-SDK's servers (app validity, page key/secret and module switches, statistics): a small
-// HTTP server on this machine's loopback address, answering the paths that app.ApiConfig derives from baseUrl.
+// Stands in for the JS-SDK's servers (app validity, page key/secret and module switches, statistics, file and
+// media uploads): a small HTTP server on this machine's loopback address, answering the paths that app.ApiConfig
+// derives from baseUrl.
 package jssdkserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,12 +19,22 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartReader;
+import okio.Buffer;
 
 import utils.CryptoUtil;
 
@@ -46,6 +57,9 @@ public class JssdkServer {
     private final Map<String, Integer> modules = new LinkedHashMap<>();
     private final BlockingQueue<Received> received = new LinkedBlockingQueue<>();
     private final HttpServer server;
+    private final Path uploads = Files.createTempDirectory("jssdk-uploads");
+    /** The uploaded files' URLs, by part name, of the request being answered. */
+    private final Map<String, String> stored = new LinkedHashMap<>();
 
     /**
      * @param appId     the app registered here
@@ -85,7 +99,11 @@ public class JssdkServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> fields = parseForm(readBody(exchange.getRequestBody()));
+        stored.clear();
+        byte[] body = readBody(exchange.getRequestBody());
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> fields = contentType != null && contentType.startsWith("multipart/")
+                ? parseParts(body, contentType) : parseForm(new String(body, StandardCharsets.UTF_8));
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             fields.putAll(parseForm(query));
@@ -103,6 +121,15 @@ public class JssdkServer {
                 reply = result(expected.equals(fields.get("sign")), "sign error");
             } else if (path.endsWith("/jssdk/statistics/add")) {
                 reply = result(fields.containsKey("appId"), "appId missing");
+            } else if (path.endsWith("/jssdk/media/upload")) {
+                reply = mediaUploaded();
+            } else if (path.endsWith("/jssdk/file/upload")) {
+                String url = stored.get("file");
+                reply = url == null ? result(false, "no file") : new JSONObject().put("result", "true")
+                        .put("fileName", fields.get("file")).put("filePath", url).toString();
+            } else if (path.contains("/jssdk/files/") && Files.isRegularFile(uploads.resolve(name(path)))) {
+                send(exchange, 200, "application/octet-stream", Files.readAllBytes(uploads.resolve(name(path))));
+                return;
             } else {
                 status = 404;
                 reply = result(false, "no such service");
@@ -112,12 +139,70 @@ public class JssdkServer {
             reply = "";
         }
         received.add(new Received(path, fields));
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The URLs of the pictures (parts picfile, picfile1, ... in that order) and of the video just stored. */
+    private String mediaUploaded() throws JSONException {
+        List<String> names = new ArrayList<>();
+        for (String part : stored.keySet()) {
+            if (part.startsWith("picfile")) {
+                names.add(part);
+            }
+        }
+        if (names.isEmpty() && !stored.containsKey("videofile")) {
+            return result(false, "no file");
+        }
+        names.sort((a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
+        JSONArray pictures = new JSONArray();
+        for (String part : names) {
+            pictures.put(stored.get(part));
+        }
+        String video = stored.get("videofile");
+        return new JSONObject().put("result", "true").put("picjsonArray", pictures.toString())
+                .put("videojson", video == null ? "" : video).toString();
+    }
+
+    /**
+     * The text parts of a multipart body as fields; each file part is stored under a new name, its field holds
+     * the file's name and {@link #stored} its URL.
+     */
+    private Map<String, String> parseParts(byte[] body, String contentType) throws IOException {
+        Map<String, String> fields = new HashMap<>();
+        String boundary = MediaType.get(contentType).parameter("boundary");
+        try (MultipartReader reader = new MultipartReader(new Buffer().write(body), boundary)) {
+            for (MultipartReader.Part part; (part = reader.nextPart()) != null; ) {
+                String disposition = part.headers().get("Content-Disposition");
+                String name = attribute(disposition, "name");
+                String fileName = attribute(disposition, "filename");
+                if (fileName == null) {
+                    fields.put(name, part.body().readUtf8());
+                } else {
+                    String storedName = stored.size() + "-" + new java.io.File(fileName).getName();
+                    Files.write(uploads.resolve(storedName), part.body().readByteArray());
+                    fields.put(name, fileName);
+                    stored.put(name, baseUrl() + "jssdk/files/" + storedName);
+                }
+            }
+        }
+        return fields;
+    }
+
+    private static String attribute(String disposition, String key) {
+        Matcher m = Pattern.compile("\\b" + key + "=\"([^\"]*)\"").matcher(disposition == null ? "" : disposition);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static String name(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     /** Key, secret and module switches for a page, when the request is signed with the app's secret. */
@@ -143,13 +228,13 @@ public class JssdkServer {
         return ok ? json.toString() : json.put("message", message).toString();
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     private static Map<String, String> parseForm(String form) throws UnsupportedEncodingException {

@@ -2,6 +2,8 @@ package app;
 
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.PathUtils;
+
 /**
  * The JS-SDK's settings: its server addresses, all derived from {@link #baseUrl}, and the plugin
  * switches that the server's module list turns on and off.
@@ -19,6 +21,9 @@ public class ApiConfig {
     public static String statisticsUrl;
     public static String statisticsAddUrl;
     public static String ticketUrl;
+
+    /** The folder (with its trailing "/") where pictures are kept until they are uploaded. */
+    public static String picturesDir = PathUtils.getInternalAppCachePath() + "/jssdk_pictures/";
 
     /** Appended to the WebView's user agent by WebviewActivity. */
     public static String appVersion = "jssdk_eldero_1.4.2";

@@ -2,6 +2,7 @@ package app;
 
 import com.blankj.utilcode.util.SPUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,5 +17,10 @@ public class JsonParser {
         } catch (JSONException e) {
             return "";
         }
+    }
+
+    /** The JSON array written in {@code text}. */
+    public static JSONArray parseArray(String text) throws JSONException {
+        return new JSONArray(text);
     }
 }

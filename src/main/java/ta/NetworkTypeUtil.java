@@ -17,4 +17,8 @@ public final class NetworkTypeUtil {
                 return type.name().substring("NETWORK_".length()).toLowerCase();
         }
     }
+
+    public static boolean isConnected() {
+        return NetworkUtils.isConnected();
+    }
 }

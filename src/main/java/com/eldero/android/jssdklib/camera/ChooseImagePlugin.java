@@ -2,8 +2,8 @@ package com.eldero.android.jssdklib.camera;
 
 import app.dialog.BottomSheetDialog;
 
-import an.MediaType;
-import an.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import android.Manifest;
 import android.app.Activity;
@@ -37,16 +37,17 @@ import org.json.JSONObject;
 import http.HttpManager;
 import http.UploadService;
 
-import sn.Call;
-import sn.HttpCallback;
-import sn.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ta.BitmapUtils;
-import ta.CryptoUtil;
 import ta.FileUriUtils;
-import ta.FileUtil;
 import ta.NetworkTypeUtil;
-import ta.ToastUtils;
+
+import utils.CryptoUtil;
+import utils.FileUtil;
+import utils.ToastUtils;
 
 import va.RandomNameGenerator;
 
@@ -123,7 +124,7 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
 
     //选择图片（拍照、相册选择）
     private void chooseImage() {
-        new BottomSheetDialog.Builder(cordova.getActivity())
+        new BottomSheetDialog.BottomSheetBuilder(cordova.getActivity())
                 .setItems(new String[]{"拍照", "从相册中获取"})
                 .setOnItemClickListener((item, position) -> {
                     switch (position) {
@@ -137,7 +138,7 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
     }
 
     private void chooseVideoAndPic() {
-        new BottomSheetDialog.Builder(cordova.getActivity())
+        new BottomSheetDialog.BottomSheetBuilder(cordova.getActivity())
                 .setItems(new String[]{"拍摄", "拍照", "从相册中获取"})
                 .setOnItemClickListener((item, position) -> {
                     switch (position) {
@@ -315,7 +316,7 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
                 filelist = new ArrayList<>();
                 Uri videoUrl = data.getData();
                 if (videoUrl != null) {
-                    File videoFile = FileUtil.getFileFromUri(cordova.getActivity(),videoUrl);
+                    File videoFile = FileUtil.getFile(cordova.getActivity(),videoUrl);
                     filelist.add(videoFile);
                     // Video is always uploaded, whatever type was given.
                     upload();
@@ -360,7 +361,7 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
         long currentTime = System.currentTimeMillis();
         // The server can recompute this sign because the same timestamp is sent alongside it.
         String str = currentTime + "YOUR_APP_SECRET" + "YOUR_APP_ID";
-        String sign = CryptoUtil.encrypt(str);
+        String sign = CryptoUtil.digest(str);
         UploadService service = HttpManager.intance.getService(UploadService.class);
         Map<String, RequestBody> params = new HashMap<>();
         for (int i = 0; filelist != null && i < filelist.size(); i++) {
@@ -382,9 +383,9 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
             }
         }
         Call<String> call = service.upload(ApiConfig.uploadUrl, "YOUR_APP_ID", String.valueOf(currentTime), sign, params);
-        call.enqueue(new HttpCallback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(Call<String> call, HttpResponse<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 String res = response.body();
                 if (res == null || "".equals(res)) {
                     ToastUtils.showToast("图片保存到云端失败！");

@@ -1,7 +1,7 @@
 package com.eldero.android.jssdklib.upload;
 
-import an.e0_2;
-import an.z_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +17,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import logging.Log;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,13 +26,12 @@ import org.json.JSONObject;
 import http.HttpManager;
 import http.UploadService;
 
-import sn.b_2;
-import sn.d_2;
-import sn.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import utils.CryptoUtil;
 import utils.FileUtil;
-import utils.LogUtil;
 import utils.ToastUtils;
 
 /**
@@ -71,9 +72,9 @@ public class UploadPlugin extends  BaseCordovaPlugin {
         long uploadId = System.currentTimeMillis();
         String signature = CryptoUtil.sign(uploadId + "UPLOAD_SECRET_PLACEHOLDER");
         UploadService uploadService = HttpManager.intance.getService(UploadService.class);
-        Map<String, e0_2> partMap = new HashMap<>();
+        Map<String, RequestBody> partMap = new HashMap<>();
         if(file != null && file.exists()){
-            e0_2 requsetBody = e0_2.create(z_2.g("multipart/form-data"), file);
+            RequestBody requsetBody = RequestBody.create(MediaType.get("multipart/form-data"), file);
             String name = file.getName().toLowerCase();
             // 文件格式不合法，不在定义之中
             if(!(name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".gif") || name.endsWith(".mp3")
@@ -85,25 +86,25 @@ public class UploadPlugin extends  BaseCordovaPlugin {
             partMap.put("file\"; filename=\"" + file.getName(), requsetBody);
         }
 
-        b_2<String> call = uploadService.upload(ApiConfig.newUploadUrl,"UPLOAD_APP_ID_PLACEHOLDER",String.valueOf(uploadId),signature, partMap);
-        call.d(new d_2<String>() {
+        Call<String> call = uploadService.upload(ApiConfig.newUploadUrl,"UPLOAD_APP_ID_PLACEHOLDER",String.valueOf(uploadId),signature, partMap);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(b_2<String> call, t_2<String> response) {
-                LogUtil.log("==response==" + response.toString());
-                String body = response.a();
+            public void onResponse(Call<String> call, Response<String> response) {
+                Log.d("==response==" + response.toString());
+                String body = response.body();
                 if (body == null){
                     ToastUtils.show("文件保存到云端失败");
                 } else {
                     try{
-                        LogUtil.log("==body==" + body);
-                        JSONObject returnObj = new JSONObject(response.a());
+                        Log.d("==body==" + body);
+                        JSONObject returnObj = new JSONObject(response.body());
                         mCallbackContext.success(returnObj);
                     }catch (JSONException e){}
                 }
             }
 
             @Override
-            public void onFailure(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 //上传失败回调
                 ToastUtils.show("文件保存到云端失败");
             }

@@ -2,8 +2,8 @@ package com.eldero.android.jssdklib.video;
 
 import app.dialog.BottomSheetDialog;
 
-import an.e0_2;
-import an.z_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,13 +27,14 @@ import org.json.JSONObject;
 import http.HttpManager;
 import http.UploadService;
 
-import sn.b_2;
-import sn.d_2;
-import sn.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import ta.NetworkTypeUtil;
 
 import utils.CryptoUtil;
 import utils.FileUtil;
-import utils.NetworkTypeUtil;
 import utils.ToastUtils;
 
 /**
@@ -90,16 +91,16 @@ public class VideoPlugin extends BaseCordovaPlugin {
         long uploadId = System.currentTimeMillis();
         String signature = CryptoUtil.sign(uploadId + "UPLOAD_SECRET_PLACEHOLDER");
         UploadService uploadService = HttpManager.intance.getService(UploadService.class);
-        Map<String, e0_2> partMap = new HashMap<>();
+        Map<String, RequestBody> partMap = new HashMap<>();
         if(file != null && file.exists()){
-            e0_2 requsetBody = e0_2.create(z_2.g("multipart/form-data"), file);
+            RequestBody requsetBody = RequestBody.create(MediaType.get("multipart/form-data"), file);
             partMap.put("videofile\"; filename=\"" + file.getName(), requsetBody);
         }
-        b_2<String> call = uploadService.upload(ApiConfig.uploadUrl,"UPLOAD_APP_ID_PLACEHOLDER",String.valueOf(uploadId),signature, partMap);
-        call.d(new d_2<String>() {
+        Call<String> call = uploadService.upload(ApiConfig.uploadUrl,"UPLOAD_APP_ID_PLACEHOLDER",String.valueOf(uploadId),signature, partMap);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(b_2<String> call, t_2<String> response) {
-                String body  = response.a();
+            public void onResponse(Call<String> call, Response<String> response) {
+                String body  = response.body();
                 if(body == null || "".equals(body)){
                     ToastUtils.show("视频保存到云端失败！");
                 } else {
@@ -122,7 +123,7 @@ public class VideoPlugin extends BaseCordovaPlugin {
             }
 
             @Override
-            public void onFailure(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 //上传失败回调
                 ToastUtils.show("视频保存到云端失败！");
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -46,6 +47,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.util.Arrays;
+
+import app.dialog.BottomSheetDialog;
 
 import javax.imageio.ImageIO;
 
@@ -190,10 +193,14 @@ public class MediaPluginsTest {
         return shadowOf(host).getNextStartedActivityForResult();
     }
 
+    /** Taps an item of the plugin's bottom sheet (a page-load timeout of an earlier test may show a dialog too). */
     private void tapSheetItem(int index) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_rv);
-        items.getChildAt(index).performClick();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof BottomSheetDialog && dialog.isShowing()) {
+                ((RecyclerView) dialog.findViewById(R.id.dialog_list_rv)).getChildAt(index).performClick();
+            }
+        }
     }
 
     /** Answers the permission dialog that the plugin asked the host to show. */

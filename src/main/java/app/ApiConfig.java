@@ -23,6 +23,14 @@ public class ApiConfig {
     /** Appended to the WebView's user agent by WebviewActivity. */
     public static String appVersion = "jssdk_eldero_1.4.2";
 
+    /** The app's mark and secret at the government gateway (sign of its requests, key of its answers). */
+    public static String appMark = "YOUR_APP_MARK";
+    public static String appSecret = "YOUR_APP_SECRET";
+
+    /** The government gateway (user by token; level change); the system property {@code gov.baseUrl} points it elsewhere. */
+    public static String govUserUrl = System.getProperty("gov.baseUrl", "https://www.gov-services.example/") + "jsjis/gateway/interface.do";
+    public static String govLevelUrl = System.getProperty("gov.baseUrl", "http://www.gov-services.example/") + "jmportal/interfaces/changeAuthLevel.do";
+
     /** In debug mode initJSSDK asks the server whether this app may use the SDK. */
     public static boolean debugMode = true;
     /** The server's verdict on this app (set by ElderoJSSDK). */

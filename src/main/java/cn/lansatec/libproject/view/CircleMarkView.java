@@ -371,9 +371,6 @@ public class CircleMarkView extends View {
      */
     public final void drawTip(Canvas canvas) {
         if (!TextUtils.isEmpty(tipMsg)) {
-            if (TextUtils.equals(lastTipMsg, tipMsg)) {
-                return;
-            }
             lastTipMsg = tipMsg;
             canvas.save();
             // The box is inset by lineHeight on each side. Angles run clockwise from 3 o'clock, so

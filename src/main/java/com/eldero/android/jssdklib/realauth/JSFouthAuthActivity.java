@@ -31,7 +31,6 @@ import java.util.Map;
 
 import app.AesCrypto;
 import app.ApiConfig;
-import app.CryptoHelper;
 import app.LivenessVerifier;
 
 import ui.StatusBarUtil;
@@ -43,9 +42,9 @@ import callback.ResponseCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
 import utils.CryptoUtil;
-import utils.PreferenceStore;
-import utils.StringUtils;
 import utils.ToastUtils;
 
 @SuppressLint("NonConstantResourceId")
@@ -80,7 +79,7 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
             Map<String, String> paramsWithoutEncryptmap = new HashMap<>();
             paramsWithoutEncryptmap.put("token", token);
             String paramsWithoutEncryptString = JSON.toJSONString(paramsWithoutEncryptmap);
-            String url = "https://www.gov-services.example/jsjis/gateway/interface.do";
+            String url = ApiConfig.govUserUrl;
             RequestBuilder.create(url)
                     .addParam("appmark", ApiConfig.appMark)
                     .addParam("time", time)
@@ -92,6 +91,7 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
                         public void onFail(int errorCode, String errorMessage) {
                             pDialog.dismiss();
                             ToastUtils.show("获取用户等级失败");
+                            setResult(0, new Intent().putExtra("result", "false"));
                             finish();
                         }
 
@@ -121,7 +121,7 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
 
     private void requestLevel() {
         pDialog.show();
-        RequestBuilder.create("http://www.gov-services.example/jmportal/interfaces/changeAuthLevel.do?jisuuid=" + uuid + "&authlevel=4")
+        RequestBuilder.create(ApiConfig.govLevelUrl + "?jisuuid=" + uuid + "&authlevel=4")
                 .execute(new ResponseCallback<String>() {
                     @Override
                     public void onFail(int errorCode, String errorMessage) {
@@ -136,7 +136,7 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
                     public void onSuccess(String response) {
                         pDialog.dismiss();
                             try {
-                                String decrypt = CryptoHelper.decrypt(response, "YOUR_AES_KEY");
+                                String decrypt = AesCrypto.decrypt("YOUR_AES_KEY", response);
                                 if (decrypt == null || "".equals(decrypt) || decrypt.contains("errorCode")) {
                                     Intent intent = new Intent();
                                     intent.putExtra("result", "false");
@@ -298,7 +298,7 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.js_fourth_auth);
-        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.white));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white));
         mTopToolBar = (JmTopBar) findViewById(R.id.top_toolbar);
         img_user_header = findViewById(R.id.img_user_header);
         realstatus = findViewById(R.id.realstatus);
@@ -320,7 +320,7 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
         pDialog = new ProgressDialog(JSFouthAuthActivity.this);
         pDialog.setMessage("请稍等");
-        PreferenceStore preferenceStore = PreferenceStore.getPreferences("user_info");
+        SPUtils preferenceStore = SPUtils.getInstance("user_info");
         String userInfoData = preferenceStore.getString("userinfo", "");
         if (userInfoData != null && !"".equals(userInfoData)){
             try {
@@ -373,16 +373,13 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            PreferenceStore mPreferenceStoreStore = PreferenceStore.getPreferences("lansaTec");
-            String faceFrom = mPreferenceStoreStore.getValue("faceFrom");
+            SPUtils mPreferenceStoreStore = SPUtils.getInstance("lansaTec");
+            String faceFrom = mPreferenceStoreStore.getString("faceFrom");
             if (faceFrom.equals("auth")) {
                 int done = intent.getIntExtra("result", 0);
                 if (done == 10) {
                     ToastUtils.show("认证成功");
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("result", "true");
-                    JSFouthAuthActivity.this.setResult(0, intent2);
-                    finish();
+                    requestLevel();
                 } else {
                     ToastUtils.show("认证失败");
                     Intent intent3 = new Intent();

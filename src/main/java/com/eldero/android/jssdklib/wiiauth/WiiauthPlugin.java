@@ -21,9 +21,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.PreferenceStore;
-import util.StringUtils;
-import util.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
+import utils.ToastUtils;
 
 /**
  * Cordova plugin that starts a liveness check and answers the JS caller from a local broadcast
@@ -48,7 +48,7 @@ public class WiiauthPlugin extends CordovaPlugin {
 
         // Token and user type are read again on every call. If the stored JSON fails to parse, the
         // values from an earlier call stay in place.
-        String user = PreferenceStore.getStore("user_info").getString("userinfo", "");
+        String user = SPUtils.getInstance("user_info").getString("userinfo", "");
         if (!StringUtils.isEmpty(user)) {
             try {
                 JSONObject json = new JSONObject(user);
@@ -122,7 +122,7 @@ public class WiiauthPlugin extends CordovaPlugin {
         public void onReceive(Context context, Intent intent) {
             // The broadcast is handled only when the stored faceFrom equals "wiiauth", the same
             // tag passed to start().
-            boolean wiiauth = PreferenceStore.getStore("lansaTec").getString("faceFrom")
+            boolean wiiauth = SPUtils.getInstance("lansaTec").getString("faceFrom")
                     .equals("wiiauth");
             if (wiiauth) { //活体返回
                 try {
@@ -132,7 +132,7 @@ public class WiiauthPlugin extends CordovaPlugin {
                     // and is reported as failure.
                     if (result == 10) {
                         jsonObject.put("result", "true");
-                        jsonObject.put("code", PreferenceStore.getStore("lansaTec").getString("faceCode"));
+                        jsonObject.put("code", SPUtils.getInstance("lansaTec").getString("faceCode"));
                     } else {
                         jsonObject.put("errorMsg", "认证失败");
                         jsonObject.put("result", "false");

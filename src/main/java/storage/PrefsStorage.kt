@@ -12,9 +12,12 @@ object PrefsStorage {
     private fun prefs() = BaseApplication.getInstance()
         .getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
 
-    fun put(key: String, value: String) {
+    /** A null value removes the key. */
+    fun put(key: String, value: String?) {
         prefs().edit().putString(key, value).apply()
     }
 
     fun getString(key: String): String? = prefs().getString(key, null)
+
+    fun get(key: String, default: String?): String? = prefs().getString(key, default)
 }

@@ -1,15 +1,15 @@
 package zenrodor
 
-import e9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to null.
  */
 data class PayloadBean(
-    @c_2("module_id")
+    @SerializedName("module_id")
     var moduleId: String? = null,
-    @c_2("outlink")
+    @SerializedName("outlink")
     var outlink: String? = null,
-    @c_2("id")
+    @SerializedName("id")
     var id: String? = null,
 )

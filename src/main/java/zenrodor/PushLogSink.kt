@@ -1,14 +1,15 @@
 package zenrodor
 
 import logging.Log
+import platform.LogSink
 
-class PushLogSink : bh.i_2 {
+class PushLogSink : LogSink {
 
-    override fun a(tag: String, content: String) {
+    override fun log(tag: String, content: String) {
         Log.logger.log(tag, "$content")
     }
 
-    override fun b(tag: String, content: String, t: Throwable?) {
+    override fun log(tag: String, content: String, t: Throwable?) {
         // A null throwable logs the text null after the arrow.
         Log.logger.log(tag, "$content----->${t?.message}")
     }

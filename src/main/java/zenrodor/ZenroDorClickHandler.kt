@@ -3,20 +3,23 @@ package zenrodor
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
+import com.alibaba.android.arouter.launcher.ARouter
 import com.zenbefen.android.lib_base.R
 import com.zenbefen.android.lib_base.base.BaseApplication
 import com.zenrodor.core.ZenroDorMessage
 import json.JsonUtils
 import logging.Log
 import params.ParamsBuilder
+import platform.NotifyListener
+import platform.PushPlatform
 import scheme.SchemeOpener
 import app.stats.StatisticsDispatcher
 
-class ZenroDorClickHandler : bh.l_2() {
+class ZenroDorClickHandler : NotifyListener() {
     private val tag = "ZenroDor"
 
     // Without a payload the app is launched; otherwise the payload's target is opened.
-    override fun b(
+    override fun handle(
         context: Context,
         zenroDorMessage: ZenroDorMessage
     ) {
@@ -35,7 +38,7 @@ class ZenroDorClickHandler : bh.l_2() {
                 val outlink = payloadBean.outlink
                 val id = payloadBean.id
                 val moduleId = payloadBean.moduleId
-                val title = it.c()
+                val title = it.title
                 // The route is module_id?id=<id> only when outlink is empty and module_id is set;
                 // module news with id 7 gives news?id=7, and a null id gives the text null.
                 val fromRoute = if (TextUtils.isEmpty(outlink) && !TextUtils.isEmpty(moduleId)) {
@@ -56,13 +59,13 @@ class ZenroDorClickHandler : bh.l_2() {
                 )
                 // Statistics are dispatched for every payload click, before navigating.
                 val statisticsStr = JsonUtils.toJson(params)
-                StatisticsDispatcher.instance.dispatch(context, statisticsStr)
+                StatisticsDispatcher.dispatch(context, statisticsStr)
                 // With activityCount above 1 the route opens directly; otherwise it goes to the
                 // splash route as urlScheme.
                 if (BaseApplication.instance().activityCount > 1) {
                     SchemeOpener.instance.open(fromRoute, context)
                 } else {
-                    k5.a_2.c().a("/launcher/splashScheme")
+                    ARouter.getInstance().build("/launcher/splashScheme")
                         .withString("urlScheme", fromRoute)
                         .withTransition(R.anim.alpha_in_normal, R.anim.alpha_out_normal)
                         .navigation()
@@ -71,7 +74,7 @@ class ZenroDorClickHandler : bh.l_2() {
         }
     }
 
-    override fun c(context: Context, pushPlatform: bh.k_2) {
+    override fun onRegisterSucceed(context: Context, pushPlatform: PushPlatform) {
         Log.logger.info(tag, "onRegisterSucceed============>$pushPlatform")
     }
 }

@@ -1,14 +1,16 @@
 package zenrodor
 
+import app.push.client.PushCallback
 import logging.Log
+import model.InitError
 import storage.PrefsStorage
 
-class ZenroDorInitCallback : dh.a_2 {
+class ZenroDorInitCallback : PushCallback {
 
     private val tag = "ZenroDor"
 
     // Called once the push SDK is initialised; result is the client id, if any.
-    override fun a(result: String?) {
+    override fun onSuccess(result: String?) {
         Log.logger.info(tag, "灵犀推送SDK初始化成功")
         // A null result skips storing, so a previously saved client id is kept.
         result?.let {
@@ -18,7 +20,7 @@ class ZenroDorInitCallback : dh.a_2 {
     }
 
     // Called when initialising the push SDK fails.
-    override fun b(error: eh.a_2?) {
+    override fun onFailure(error: InitError?) {
         // A null error logs nothing.
         error?.let {
             Log.logger.log(tag, "灵犀推送SDK初始化失败------->${it.message}")

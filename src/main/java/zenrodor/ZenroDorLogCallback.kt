@@ -3,21 +3,23 @@ package zenrodor
 import android.content.Context
 import com.zenrodor.core.ZenroDorMessage
 import logging.Log
+import platform.MessageCallback
+import platform.PushPlatform
 
-class ZenroDorLogCallback : bh.j_2 {
+class ZenroDorLogCallback : MessageCallback {
 
     private val tag = "ZenroDor"
 
     /**
      * A null platform or message is ignored; otherwise its toString is logged.
      */
-    override fun a(context: Context?, pushPlatform: bh.k_2?) {
+    override fun onRegisterSucceed(context: Context?, pushPlatform: PushPlatform?) {
         pushPlatform?.let {
             Log.logger.info(tag, it.toString())
         }
     }
 
-    override fun b(context: Context?, zenroDorMessage: ZenroDorMessage?) {
+    override fun onMessage(context: Context?, zenroDorMessage: ZenroDorMessage?) {
         zenroDorMessage?.let {
             Log.logger.info(tag, it.toString())
         }

@@ -8,6 +8,7 @@ import android.os.Looper
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.facade.Postcard
 import com.torvevo.zhtx.R
+import com.zenbefen.android.comp_lxpush.LxPushInitializer
 import configcenter.ConfigCenterServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import pushserver.PushServer
+import storage.PrefsStorage
 import java.io.File
 
 /**
@@ -31,7 +34,10 @@ class StartApp {
     @Test
     fun start() {
         val server = ConfigCenterServer()
-        server.put("/config", """{"main":{"basicProperty":{"launch":{"newAdShowOnLaunch":"1"}},"thirdpartySDK":{}}}""")
+        val push = PushServer("lx-app", "lx-secret")
+        System.setProperty(LxPushInitializer.URL_PROPERTY, push.url())
+        server.put("/config", """{"main":{"basicProperty":{"launch":{"newAdShowOnLaunch":"1"}},""" +
+            """"thirdpartySDK":{"LXPushSDK":{"appId":"lx-app","appSecret":"lx-secret"}}}}""")
         server.put("/dynamic", """{"result":{}}""")
         server.put("/launch", """{"launch":[{"url":"${server.url()}media/launch1.png","mtype":"image","link":"","param":{"time":3}}]}""")
         server.put("/media/launch1.png", byteArrayOf(1), "image/png")
@@ -44,6 +50,9 @@ class StartApp {
         AppRun.dialog()!!.findViewById<android.view.View>(R.id.confirm)!!.performClick()
         AppRun.await { server.requests.size >= 7 }
         println("consent given; config center served: ${server.requests}")
+        AppRun.await { PrefsStorage.getString("flutter.hmas_geTuiClientId") != null }
+        println("push registered: device tokens and client ids ${push.clientIds}, saved client id " +
+            PrefsStorage.getString("flutter.hmas_geTuiClientId"))
 
         val next = AppRun.startedPage()
         val home = Postcard("/home/default", "home")
@@ -58,6 +67,7 @@ class StartApp {
             File("target/screen-consent.png").copyTo(File("target/screen.png"), overwrite = true)
         }
         server.stop()
+        push.stop()
     }
 
     private fun show(activity: Activity, png: String) {

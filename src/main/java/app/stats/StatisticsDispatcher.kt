@@ -1,7 +1,7 @@
 package app.stats
 
 import android.content.Context
-import app.util.JsonUtils
+import json.JsonUtils
 import java.util.LinkedHashSet
 
 object StatisticsDispatcher {

@@ -4,12 +4,12 @@ import com.zenrodor.core.net.model.LxPushResult;
 
 import java.util.HashMap;
 
-import callback.ApiCallback;
+import http.HttpCallback;
 import app.push.client.PushHttpClient;
 import app.push.client.PushResultHandler;
-import exception.ApiException;
-import http.HttpMethod;
-import mapper.Mapper;
+import errors.ApiException;
+import app.network.base.RequestMethod;
+import datasource.Mapper;
 
 public final class CidRegistrar {
 
@@ -35,12 +35,12 @@ public final class CidRegistrar {
     /**
      * The handler may be null. Each branch then does nothing, and getMapper returns null.
      */
-    public final ApiCallback createCallback(PushResultHandler handler) {
-        return new ApiCallback<LxPushResult>() {
+    public final HttpCallback createCallback(PushResultHandler handler) {
+        return new HttpCallback<LxPushResult>() {
             @Override
-            public void onError(ApiException error) {
+            public void onFailure(ApiException error) {
                 if (null != handler) {
-                    handler.onError(error);
+                    handler.onFailure(error);
                 }
             }
 
@@ -71,7 +71,7 @@ public final class CidRegistrar {
         // brand is the folded vendor name, so a realme device is sent as "oppo".
         holder.put("brand", PushConfig.getVendor());
         holder.put("channel", PushConfig.getPushChannel());
-        PushHttpClient.getShared().request(HttpMethod.POST, "/cid", holder, createCallback(handler));
+        PushHttpClient.getShared().request(RequestMethod.POST, "/cid", holder, createCallback(handler));
     }
 
     /**

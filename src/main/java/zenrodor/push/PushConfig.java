@@ -4,7 +4,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import storage.KeyValueStore;
+import storage.PrefsStorage;
+import ta.NetworkTypeUtil;
 
 /**
  * SDK 配置
@@ -42,16 +43,16 @@ public class PushConfig {
 
     public static void setAppId(String AppId) {
         appId = AppId;
-        KeyValueStore.put(ConfigKeys.appIdKey, appId);
+        PrefsStorage.INSTANCE.put(ConfigKeys.appIdKey, appId);
     }
 
     public static void setAppSecret(String AppSecret) {
         appSecret = AppSecret;
-        KeyValueStore.put(ConfigKeys.appSecretKey, appSecret);
+        PrefsStorage.INSTANCE.put(ConfigKeys.appSecretKey, appSecret);
     }
 
     public static String getAppId() {
-        return KeyValueStore.get(ConfigKeys.appIdKey, appId);
+        return PrefsStorage.INSTANCE.get(ConfigKeys.appIdKey, appId);
     }
 
     public static String getBaseUrl() {
@@ -60,34 +61,39 @@ public class PushConfig {
 
     public static void setBaseUrl(String apiBaseUrl) {
         baseUrl = apiBaseUrl;
-        KeyValueStore.put(ConfigKeys.baseUrlKey, baseUrl);
+        PrefsStorage.INSTANCE.put(ConfigKeys.baseUrlKey, baseUrl);
     }
 
     public static String getAppSecret() {
-        return KeyValueStore.get(ConfigKeys.appSecretKey, appSecret);
+        return PrefsStorage.INSTANCE.get(ConfigKeys.appSecretKey, appSecret);
     }
 
     public static void setCid(String mid) {
         cid = mid;
-        KeyValueStore.put(ConfigKeys.cidKey, cid);
+        PrefsStorage.INSTANCE.put(ConfigKeys.cidKey, cid);
     }
 
     public static void setDeviceToken(String token) {
         deviceToken = token;
-        KeyValueStore.put(ConfigKeys.deviceTokenKey, deviceToken);
+        PrefsStorage.INSTANCE.put(ConfigKeys.deviceTokenKey, deviceToken);
     }
 
     public static String getDeviceToken() {
-        return KeyValueStore.get(ConfigKeys.deviceTokenKey, deviceToken);
+        return PrefsStorage.INSTANCE.get(ConfigKeys.deviceTokenKey, deviceToken);
     }
 
     public static void setPushChannel(String channel) {
         pushChannel = channel;
-        KeyValueStore.put(ConfigKeys.pushChannelKey, pushChannel);
+        PrefsStorage.INSTANCE.put(ConfigKeys.pushChannelKey, pushChannel);
     }
 
     public static String getPushChannel() {
-        return KeyValueStore.get(ConfigKeys.pushChannelKey, pushChannel);
+        return PrefsStorage.INSTANCE.get(ConfigKeys.pushChannelKey, pushChannel);
+    }
+
+    /** The current network, e.g. "wifi" or "4g". */
+    public static String getNetType() {
+        return NetworkTypeUtil.getNetworkType();
     }
 
     public static String getModel() {

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.push.client.PushCallback;
-import client.PushCallbackAdapter;
+import app.push.client.PushCallbackAdapter;
 import app.push.client.PushHttpClient;
-import error.InitError;
-import exception.ApiException;
+import model.InitError;
+import errors.ApiException;
 import platform.MessageCallback;
 import platform.NotifyListener;
 import platform.PushClient;
@@ -125,12 +125,12 @@ public final class PushServiceImpl implements PushService {
 
         CidRegistrar.getInstance().registerDevice(PushConfig.getAppId(), PushConfig.getDeviceToken(), new PushCallbackAdapter(callback) {
             @Override
-            public void onError(ApiException error) {
+            public void onFailure(ApiException error) {
                 // While retries remain, failures go to callback.onFailure, which retries. Starting
                 // from 5, this gives six attempts in total, and the last failure goes to the
-                // adapter's onError.
+                // adapter's onFailure.
                 if (retryCount <= 0) {
-                    super.onError(error);
+                    super.onFailure(error);
                 } else {
                     callback.onFailure(new InitError(error.getCode(), error.getMessage()));
                 }

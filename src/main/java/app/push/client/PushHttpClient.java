@@ -1,5 +1,7 @@
 package app.push.client;
 
+import android.text.TextUtils;
+
 import com.zenrodor.core.net.model.LxPushResult;
 import com.zenrodor.core.net.model.LxPushResultMapper;
 
@@ -14,10 +16,10 @@ import http.DefaultHttpClient;
 import http.HttpCallback;
 import http.HttpClient;
 import http.HttpConfig;
-import mapping.ResponseMapper;
+import datasource.Mapper;
 import zenrodor.push.PushConfig;
 import zenrodor.push.PushSdk;
-import request.HttpMethod;
+import app.network.base.RequestMethod;
 import threading.CallbackExecutor;
 
 /**
@@ -50,7 +52,7 @@ public class PushHttpClient {
         return httpClient1.httpClient;
     }
 
-    public void request(HttpMethod method, final String url, final Map<String, String> params, final HttpCallback<LxPushResult> o) {
+    public void request(RequestMethod method, final String url, final Map<String, String> params, final HttpCallback<LxPushResult> o) {
         // 添加Headers
         this.addCommonHeaders();
         final HttpCallback<LxPushResult> wrapped = this.wrapCallback(o);
@@ -100,12 +102,17 @@ public class PushHttpClient {
             }
 
             @Override
-            public ResponseMapper<String, LxPushResult> getMapper() {
+            public Mapper<String, LxPushResult> getMapper() {
                 return new LxPushResultMapper();
             }
         };
     }
 
+
+    /** An empty URL keeps the one the client has. */
+    public void setBaseUrl(String baseUrl) {
+        if (config != null && !TextUtils.isEmpty(baseUrl)) config.setBaseUrl(baseUrl);
+    }
 
     public void setPushToken(String push_token) {
         // Does nothing when config is null.

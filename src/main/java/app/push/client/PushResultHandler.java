@@ -8,7 +8,7 @@ import com.zenrodor.core.net.model.LxPushResultMapper;
 
 import errors.ApiException;
 import http.HttpCallback;
-import mapping.ResponseMapper;
+import datasource.Mapper;
 import zenrodor.push.PushSdk;
 
 /**
@@ -45,7 +45,7 @@ public abstract class PushResultHandler implements HttpCallback<LxPushResult> {
     public abstract void onResult(String ret);
 
     @Override
-    public ResponseMapper<String, LxPushResult> getMapper() {
+    public Mapper<String, LxPushResult> getMapper() {
         return new LxPushResultMapper();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 
-import pushclient.MixPush;
+import platform.PushClient;
 
 import com.zenrodor.core.ZenroDorMessage;
 
@@ -26,12 +26,12 @@ public class OppoMessageReceiveActivity extends Activity {
             zenroDorMessage.setTitle(data.getQueryParameter("title"));
             zenroDorMessage.setDescription(data.getQueryParameter("description"));
             zenroDorMessage.setPayload(data.getQueryParameter("payload"));
-            MixPush.getInstance().getComponents().getLogger().log("oppo", "url is " + data.toString());
+            PushClient.getInstance().getComponents().getLogger().log("oppo", "url is " + data.toString());
             // 处理消息内容
-            MixPush.getInstance().getComponents().getReceiver().handle(getApplicationContext(), zenroDorMessage);
+            PushClient.getInstance().getComponents().getReceiver().handle(getApplicationContext(), zenroDorMessage);
         } else {
             // 没有消息内容时执行默认的打开行为
-            MixPush.getInstance().openActivity(this);
+            PushClient.getInstance().openActivity(this);
         }
     }
 }

@@ -1,22 +1,22 @@
 package com.zenbefen.android.comp_lxpush
 
 import android.content.Context
-import bh.PushClient
+import platform.PushClient
 import zenrodor.push.PushSdk
 import com.zenbefen.android.lib_architecture.framework.LaunchConfigManager
 import com.zenbefen.android.lib_architecture.startup.ConfigCenterInitializer
 import com.zenbefen.android.lib_base.base.BaseInitializer
 import ad.CallbackRegistry
 import fd.ModuleRegistry
-import o3.a_2
+import androidx.startup.Initializer
 import org.json.JSONObject
 import zenrodor.ZenroDorClickHandler
 import zenrodor.ZenroDorConfig
 import zenrodor.ZenroDorInitCallback
 import zenrodor.ZenroDorLogCallback
 import zenrodor.PushLogSink
-import pd.Log
-import rd.JsonUtils
+import logging.Log
+import json.JsonUtils
 import yc.Callback
 
 class LxPushInitializer : BaseInitializer() {
@@ -45,7 +45,8 @@ class LxPushInitializer : BaseInitializer() {
                         thirdpartySDKObj.getJSONObject("LXPushSDK")
                     Log.d(TAG, "灵犀推送SDK初始化 --- start ---")
                     Log.d(TAG, "------------->${lxPushObj}")
-                    // The app id, key and secret read from LXPushSDK feed PushSdk.init below.
+                    // The app id and secret read from LXPushSDK feed PushSdk.init below, with the
+                    // push server's address.
                     val zenroDorConfig =
                         JsonUtils.json2Object(lxPushObj.toString(), ZenroDorConfig::class.java)
                     Log.d(TAG, "------------->${zenroDorConfig}")
@@ -57,8 +58,8 @@ class LxPushInitializer : BaseInitializer() {
                     PushSdk.init(
                         context,
                         zenroDorConfig.getAppId(),
-                        zenroDorConfig.getAppKey(),
-                        zenroDorConfig.getAppSecret()
+                        zenroDorConfig.getAppSecret(),
+                        System.getProperty(URL_PROPERTY, "")
                     )
 
                     Log.d(TAG, "灵犀推送SDK初始化 --- end ---")
@@ -93,11 +94,16 @@ class LxPushInitializer : BaseInitializer() {
 
     }
 
-    override fun dependencies(): MutableList<Class<out a_2<*>>> = mutableListOf(
+    override fun dependencies(): MutableList<Class<out Initializer<*>>> = mutableListOf(
         ConfigCenterInitializer::class.java
     )
 
     override fun needUserPrivacy(): Boolean = true
 
     override fun onlyInitializeInMainProcess(): Boolean = true
+
+    companion object {
+        /** The system property that points the push server elsewhere (default: PushHttpClient's). */
+        const val URL_PROPERTY = "push.baseUrl"
+    }
 }

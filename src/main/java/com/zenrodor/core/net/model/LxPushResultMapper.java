@@ -4,7 +4,7 @@ import zenrodor.push.PushSdk;
 
 import org.json.JSONObject;
 
-import mapping.Mapper;
+import datasource.Mapper;
 
 public class LxPushResultMapper implements Mapper<String, LxPushResult> {
     private static final String TAG = "MixPush";

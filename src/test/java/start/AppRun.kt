@@ -70,4 +70,10 @@ object AppRun {
     }
 
     class Probe : Activity()
+
+    /** ARouter keeps the JVM's first Application for navigation without a context; a process has one. */
+    fun routeFromThisApp() {
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+    }
 }

@@ -41,12 +41,8 @@ class PushTest {
     private val config = ConfigCenterServer()
     private val push = PushServer("lx-app", "lx-secret")
 
-    /** ARouter keeps the first Application of the JVM for navigation without a context; a process has one. */
     @Before
-    fun routerOnThisApp() {
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
-    }
+    fun routeFromThisApp() = AppRun.routeFromThisApp()
 
     @After
     fun stop() {

@@ -23,7 +23,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import callback.Callbacks;
 
-import router.ARouter;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import auth.AuthHandler;
 

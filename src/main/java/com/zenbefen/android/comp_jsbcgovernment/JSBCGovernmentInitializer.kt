@@ -6,9 +6,9 @@ import com.zenbefen.android.lib_architecture.framework.LaunchConfigManager
 import com.zenbefen.android.lib_architecture.startup.ConfigCenterInitializer
 import com.zenbefen.android.lib_base.base.BaseInitializer
 import fd.ModuleRegistry
-import o3.a_2
+import androidx.startup.Initializer
 import org.json.JSONObject
-import pd.Log
+import logging.Log
 
 /**
  * des：JSBCGovernment 组件初始化
@@ -66,7 +66,7 @@ class JSBCGovernmentInitializer : BaseInitializer() {
      * The config is read from ConfigCenterInitializer, so that initializer is listed as a
      * dependency.
      */
-    override fun dependencies(): MutableList<Class<out a_2<*>>> = mutableListOf(
+    override fun dependencies(): MutableList<Class<out Initializer<*>>> = mutableListOf(
         ConfigCenterInitializer::class.java
     )
 

@@ -3,7 +3,7 @@ package com.zenbefen.android.comp_jsbcgovernment
 import android.content.Context
 import com.android.jsbcmasterapp.governmentservices.model.GovernMentServicesBiz
 import gd.WebNavigator
-import rd.Messenger
+import utils.ToastUtils
 
 /**
  * Holds the real-name authentication URL taken from thirdpartySDK.HGJSBCGovernment in the main
@@ -46,9 +46,9 @@ object JSBCGovernmentUtils {
             ""
         ) { code, message ->
             if (code == 200) {
-                Messenger.show("验证成功")
+                ToastUtils.show("验证成功")
             } else {
-                Messenger.show(message)
+                ToastUtils.show(message)
             }
         }
     }

@@ -1,0 +1,14 @@
+package auth
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+
+/** The app's WeChat login: the code of an approved login goes to whoever asked WeChat for it. */
+object AuthHandler {
+
+    /** Set by the login's requester. */
+    var onCode: ((String) -> Unit)? = null
+
+    fun onAuthResponse(resp: SendAuth.Resp) {
+        onCode?.invoke(resp.code)
+    }
+}

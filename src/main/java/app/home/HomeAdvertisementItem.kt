@@ -15,7 +15,7 @@ import com.zenbefen.android.lib_base.R
 import com.zenbefen.android.lib_hogeview.view.HogeImageView
 import com.zenbefen.android.lib_hogeview.view.player.BaseVideoPlayer
 import adapter.BaseItem
-import task.DelayedTask
+import common.Delayer
 import app.binding.ui.AbstractVideoAdBinding
 import media.AdTracker
 import media.AdVideoPlayer
@@ -60,7 +60,7 @@ class HomeAdvertisementItem(
     private fun onEnterClicked(bean: Launch, view: View) {
         AdTracker.getInstance().track(context)
         // An empty link is passed as null rather than as an empty string.
-        LaunchConfigManager.linkData.l(
+        LaunchConfigManager.linkData.setValue(
             if (bean.link.isNotEmpty()) bean.link else null
         )
         finishListener.invoke()
@@ -102,7 +102,7 @@ class HomeAdvertisementItem(
             override fun onFirstFrame() {
                 // The placeholder is hidden 100 ms after the first frame. The image view is looked
                 // up again when the delay ends, and hiding it is posted to that view's own thread.
-                DelayedTask().runDelayed(
+                Delayer().runDelayed(
                     {
                         imageViews[url]?.post {
                             imageViews[url]?.visibility = View.GONE
@@ -172,8 +172,8 @@ class HomeAdvertisementItem(
         if (bean.mtype == "video") {
             // 视频模式：提取首帧展示，准备播放
             val bitmap = extractVideoFrame(fullUrl)
-            if (bitmap != null) binding.advertisement.setImageBitmap(bitmap)
-            PagBindingAdapter.setGone(binding.videoContainer, false)
+            if (bitmap != null) binding.adImage.setImageBitmap(bitmap)
+            PagBindingAdapter.setGone(binding.videoFrame, false)
 
             val playBean = AdVideoPlayer(context)
             val adVideo = VideoPlayBean(fullUrl).apply {
@@ -182,18 +182,18 @@ class HomeAdvertisementItem(
                 isMute = true
             }
             playBean.playBean = adVideo
-            binding.videoContainer.addView(playBean, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            binding.videoFrame.addView(playBean, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             // Keyed by the raw bean.url, not fullUrl. startVideoPlayback and
             // loadAdvertisementImage must be given the same raw url.
             videoPlayers[bean.url] = playBean
         } else {
             // 图片模式：直接显示
-            PagBindingAdapter.setGone(binding.videoContainer, true)
-            ImageLoader.load(binding.advertisement.context, fullUrl, binding.advertisement, null)
+            PagBindingAdapter.setGone(binding.videoFrame, true)
+            ImageLoader.load(binding.adImage.context, fullUrl, binding.adImage, null)
         }
         // Registered in both modes so that in video mode the first frame can later hide this
         // placeholder.
-        imageViews[bean.url] = binding.advertisement
+        imageViews[bean.url] = binding.adImage
 
         // 根据有无跳转链接决定是否显示进入按钮
         PagBindingAdapter.setGone(binding.clEnter, bean.link.isEmpty())
@@ -202,18 +202,18 @@ class HomeAdvertisementItem(
 
         // 初始化跳过提示文字
         val startTime = bean.param?.time?.toInt() ?: 5
-        skipText.n(context.resources.getString(R.string.hmas_skip_time_out).format(startTime))
-        binding.enterLabel = skipText
-        binding.adLabel = enterAnimationPath
+        skipText.setValue(context.resources.getString(R.string.hmas_skip_time_out).format(startTime))
+        binding.setEnterLabel(skipText)
+        binding.setAdLabel(enterAnimationPath)
         // The context must implement LifecycleOwner, or this cast throws ClassCastException.
         binding.lifecycleOwner = context as LifecycleOwner
         // The skip button is hidden only when is_over is present and not "1". A missing param or
         // is_over leaves it shown.
-        PagBindingAdapter.setGone(binding.skip, bean.param?.is_over?.let { it != "1" } ?: false)
+        PagBindingAdapter.setGone(binding.enterText, bean.param?.is_over?.let { it != "1" } ?: false)
         binding.videoView.setRepeatCount(0)
         binding.videoView.play()
 
-        binding.skip.setOnClickListener { onSkipClicked(bean, it) }
+        binding.enterText.setOnClickListener { onSkipClicked(bean, it) }
         binding.videoView.setOnClickListener { onEnterClicked(bean, it) }
     }
 }

@@ -1,7 +1,7 @@
 package app.stats
 
 import android.content.Context
-import app.util.JsonUtils
+import json.JsonUtils
 import java.util.LinkedHashSet
 
 object StatisticsDispatcher {
@@ -19,6 +19,12 @@ object StatisticsDispatcher {
         // The map is serialized to a JSON string, so listeners always receive text.
         dispatch(context, JsonUtils.toJson(data))
     }
+
+    /** The form its callers use for a map: the same as [dispatch]. */
+    fun dispatchMap(context: Context, data: Map<String, Any>) = dispatch(context, data)
+
+    val instance: StatisticsDispatcher
+        get() = this
 
     fun addListener(listener: StatisticsListener) {
         listeners.add(listener)

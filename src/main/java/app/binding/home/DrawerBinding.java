@@ -25,21 +25,22 @@ public class DrawerBinding extends AbstractDrawerBinding {
         this.drawerRoot.setTag(null);
         this.drawerPager.setTag(null);
 
-        M(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Bit 4 is the full-rebind bit. It is part of every mask in n(), so the first pass
             // reads all three values.
             dirtyFlags = 0x10L;
         }
-        I();
+        requestRebind();
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -52,15 +53,15 @@ public class DrawerBinding extends AbstractDrawerBinding {
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
-            return onRightModeChanged((androidx.lifecycle.v_2<Integer>) object, fieldId);
+            return onRightModeChanged((androidx.lifecycle.MutableLiveData<Integer>) object, fieldId);
         case 1 :
-            return onAdapterChanged((androidx.lifecycle.v_2<drawer.DrawerAdapterItem>) object, fieldId);
+            return onAdapterChanged((androidx.lifecycle.MutableLiveData<drawer.DrawerAdapterItem>) object, fieldId);
         case 2 :
-            return onLeftModeChanged((androidx.lifecycle.v_2<Integer>) object, fieldId);
+            return onLeftModeChanged((androidx.lifecycle.MutableLiveData<Integer>) object, fieldId);
         }
         return false;
     }
-    public final boolean onRightModeChanged(androidx.lifecycle.v_2<Integer> RightMode, int fieldId) {
+    public final boolean onRightModeChanged(androidx.lifecycle.MutableLiveData<Integer> RightMode, int fieldId) {
         if (fieldId == home.TabBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x1L;
@@ -69,7 +70,7 @@ public class DrawerBinding extends AbstractDrawerBinding {
         }
         return false;
     }
-    public final boolean onAdapterChanged(androidx.lifecycle.v_2<drawer.DrawerAdapterItem> Adapter, int fieldId) {
+    public final boolean onAdapterChanged(androidx.lifecycle.MutableLiveData<drawer.DrawerAdapterItem> Adapter, int fieldId) {
         if (fieldId == home.TabBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x2L;
@@ -78,7 +79,7 @@ public class DrawerBinding extends AbstractDrawerBinding {
         }
         return false;
     }
-    public final boolean onLeftModeChanged(androidx.lifecycle.v_2<Integer> LeftMode, int fieldId) {
+    public final boolean onLeftModeChanged(androidx.lifecycle.MutableLiveData<Integer> LeftMode, int fieldId) {
         if (fieldId == home.TabBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x4L;
@@ -89,7 +90,7 @@ public class DrawerBinding extends AbstractDrawerBinding {
     }
 
     @Override
-    public void n() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Snapshot and clear under the lock, so a change arriving mid-pass marks the next
@@ -181,8 +182,8 @@ public class DrawerBinding extends AbstractDrawerBinding {
             // registration happens in the next pass of n(), not here.
             dirtyFlags |= 0x8L;
         }
-        d(home.TabBindingIds.drawerViewModel);
-        super.I();
+        notifyPropertyChanged(home.TabBindingIds.drawerViewModel);
+        super.requestRebind();
     }
 
 }

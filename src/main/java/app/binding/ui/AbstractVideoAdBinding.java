@@ -15,8 +15,8 @@ public abstract class AbstractVideoAdBinding extends androidx.databinding.ViewDa
     public final com.zenbefen.android.lib_hogeview.view.HogeTextView enterText;
     public final android.widget.RelativeLayout videoFrame;
     // variables
-    public androidx.lifecycle.v_2<String> adLabel;
-    public androidx.lifecycle.v_2<String> enterLabel;
+    public androidx.lifecycle.MutableLiveData<String> adLabel;
+    public androidx.lifecycle.MutableLiveData<String> enterLabel;
 
 
     /**
@@ -45,7 +45,7 @@ public abstract class AbstractVideoAdBinding extends androidx.databinding.ViewDa
      * Implementations must register the new value in its slot before storing it, so later changes
      * reach onFieldChange.
      */
-    public abstract void setAdLabel(androidx.lifecycle.v_2<String> adLabel);
-    public abstract void setEnterLabel(androidx.lifecycle.v_2<String> enterLabel);
+    public abstract void setAdLabel(androidx.lifecycle.MutableLiveData<String> adLabel);
+    public abstract void setEnterLabel(androidx.lifecycle.MutableLiveData<String> enterLabel);
 
 }

@@ -38,21 +38,22 @@ public class VideoAdBinding extends AbstractVideoAdBinding {
         this.videoView.setTag(null);
         this.enterText.setTag(null);
 
-        M(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Sets only bit 2, the full-rebind bit. Both masks in n() include it, so the first
             // pass binds both labels.
             dirtyFlags = 0x4L;
         }
-        I();
+        requestRebind();
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -65,13 +66,13 @@ public class VideoAdBinding extends AbstractVideoAdBinding {
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
-            return onEnterLabelChanged((androidx.lifecycle.v_2<String>) object, fieldId);
+            return onEnterLabelChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
         case 1 :
-            return onAdLabelChanged((androidx.lifecycle.v_2<String>) object, fieldId);
+            return onAdLabelChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
-    public final boolean onEnterLabelChanged(androidx.lifecycle.v_2<String> EnterLabel, int fieldId) {
+    public final boolean onEnterLabelChanged(androidx.lifecycle.MutableLiveData<String> EnterLabel, int fieldId) {
         // Only the catch-all field id marks the label dirty. Any other id returns false and leaves
         // the flags unchanged.
         if (fieldId == architecture.VideoBindingIds.all) {
@@ -82,7 +83,7 @@ public class VideoAdBinding extends AbstractVideoAdBinding {
         }
         return false;
     }
-    public final boolean onAdLabelChanged(androidx.lifecycle.v_2<String> AdLabel, int fieldId) {
+    public final boolean onAdLabelChanged(androidx.lifecycle.MutableLiveData<String> AdLabel, int fieldId) {
         if (fieldId == architecture.VideoBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x2L;
@@ -93,7 +94,7 @@ public class VideoAdBinding extends AbstractVideoAdBinding {
     }
 
     @Override
-    public void n() {
+    protected void executeBindings() {
         // Copies and clears the flags under the lock. A change arriving during binding then sets
         // fresh bits for the next pass rather than being wiped.
         long dirtyFlags = 0;
@@ -101,9 +102,9 @@ public class VideoAdBinding extends AbstractVideoAdBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        androidx.lifecycle.v_2<String> enterLabel = this.enterLabel;
+        androidx.lifecycle.MutableLiveData<String> enterLabel = this.enterLabel;
         java.lang.String enterLabelGet = null;
-        androidx.lifecycle.v_2<String> adLabel = this.adLabel;
+        androidx.lifecycle.MutableLiveData<String> adLabel = this.adLabel;
         java.lang.String adLabelGet = null;
 
         // 0x5 is bit 0 (enterLabel) plus bit 2 (full rebind).
@@ -133,10 +134,10 @@ public class VideoAdBinding extends AbstractVideoAdBinding {
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (architecture.VideoBindingIds.enterLabel == variableId) {
-            setEnterLabel((androidx.lifecycle.v_2<String>) variable);
+            setEnterLabel((androidx.lifecycle.MutableLiveData<String>) variable);
         }
         else if (architecture.VideoBindingIds.adLabel == variableId) {
-            setAdLabel((androidx.lifecycle.v_2<String>) variable);
+            setAdLabel((androidx.lifecycle.MutableLiveData<String>) variable);
         }
         else {
             variableSet = false;
@@ -145,26 +146,26 @@ public class VideoAdBinding extends AbstractVideoAdBinding {
     }
 
     @Override
-    public void setAdLabel(androidx.lifecycle.v_2<String> AdLabel) {
+    public void setAdLabel(androidx.lifecycle.MutableLiveData<String> AdLabel) {
         // Slot 1 must match the index that onFieldChange routes to onAdLabelChanged.
         updateLiveDataRegistration(1, AdLabel);
         this.adLabel = AdLabel;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        d(architecture.VideoBindingIds.adLabel);
-        super.I();
+        notifyPropertyChanged(architecture.VideoBindingIds.adLabel);
+        super.requestRebind();
     }
     @Override
-    public void setEnterLabel(androidx.lifecycle.v_2<String> EnterLabel) {
+    public void setEnterLabel(androidx.lifecycle.MutableLiveData<String> EnterLabel) {
         // Slot 0 must match the index that onFieldChange routes to onEnterLabelChanged.
         updateLiveDataRegistration(0, EnterLabel);
         this.enterLabel = EnterLabel;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        d(architecture.VideoBindingIds.enterLabel);
-        super.I();
+        notifyPropertyChanged(architecture.VideoBindingIds.enterLabel);
+        super.requestRebind();
     }
 
 }

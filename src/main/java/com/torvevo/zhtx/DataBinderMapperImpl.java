@@ -17,6 +17,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.layout_splash_pager) {
             return new app.binding.home.SplashPagerBinding(component, view);
         }
+        if (layoutId == R.layout.activity_home) {
+            return new app.binding.home.DrawerBinding(component, view);
+        }
+        if (layoutId == R.layout.recycler_item_home_advertisement) {
+            return new app.binding.ui.VideoAdBinding(component, view);
+        }
         return null;
     }
 
@@ -32,6 +38,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if ("layout/layout_splash_pager_0".equals(tag)) {
             return R.layout.layout_splash_pager;
+        }
+        if ("layout/activity_home_0".equals(tag)) {
+            return R.layout.activity_home;
+        }
+        if ("layout/recycler_item_home_advertisement_0".equals(tag)) {
+            return R.layout.recycler_item_home_advertisement;
         }
         return 0;
     }

@@ -1,5 +1,6 @@
 package com.zenbefen.android.lib_architecture.framework
 
+import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import cache.CacheEntry
@@ -10,6 +11,8 @@ import com.zenbefen.android.lib_architecture.model.MainJson
 import com.zenbefen.android.lib_architecture.model.ThemeConfigModel
 import com.zenbefen.android.lib_architecture.startup.ConfigCenterService
 import com.zenbefen.android.lib_base.base.BaseApplication
+import com.blankj.utilcode.util.SPUtils
+import common.AppUtils
 import datasource.CacheManager
 import datasource.Mapper
 import http.HttpManager
@@ -17,6 +20,7 @@ import io.reactivex.rxjava3.subjects.BehaviorSubject
 import json.JsonUtils
 import logging.Log
 import okhttp3.ResponseBody
+import permission.PermissionType
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -30,6 +34,7 @@ import java.io.File
 object LaunchConfigManager {
 
     const val CONFIG_CACHE_KEY = "CONFIG_CENTER"
+    private const val SHOWN_ADS_KEY = "SHOWN_LAUNCH_ADS"
 
     /** Emits true each time config maps arrive (live or cached). */
     val hasConfig: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
@@ -43,6 +48,11 @@ object LaunchConfigManager {
     private var dynamicConfig: DynamicConfigModel? = null
     private var themeConfig: ThemeConfigModel? = null
     private var themeDir = ""
+    private val launchFinished = MutableLiveData<Boolean>()
+    private var pendingAds = 0
+
+    /** The link of the launch ad the user entered (home opens it). */
+    val linkData = MutableLiveData<String?>()
 
     @Volatile
     private var launchAds: List<Launch> = emptyList()
@@ -114,6 +124,33 @@ object LaunchConfigManager {
 
     fun getLaunchAds(): List<Launch> = launchAds
 
+    /** Readies the folder of the downloaded ads. */
+    fun initialize(context: Context) {
+        File(context.cacheDir, "ad").mkdirs()
+    }
+
+    /** True once the launch ads of the config center are all fetched (or failed). */
+    fun getLaunchFinished(): LiveData<Boolean> = launchFinished
+
+    /** Those of [ads] whose file is in the ad folder. */
+    fun getDownloadedAds(ads: List<Launch>): MutableList<Launch> =
+        ads.filter { File(getAdCacheDir(), formatUrl(it.url)).isFile }.toMutableList()
+
+    /** The launch ads shown before (by url), across starts. */
+    fun getShownLaunchAds(): List<Launch> =
+        (JsonUtils.fromJson(readCache(SHOWN_ADS_KEY), Array<String>::class.java) ?: emptyArray())
+            .map { Launch(0).apply { url = it } }
+
+    fun markLaunchAdShown(ad: Launch) {
+        val urls = getShownLaunchAds().map { it.url }
+        if (ad.url !in urls) CacheManager.put(CacheEntry(SHOWN_ADS_KEY, JsonUtils.toJson(urls + ad.url)))
+    }
+
+    /** Whether the guide to [perm] was not yet shown in this version of the app. */
+    fun shouldShowPermissionGuide(perm: PermissionType): Boolean =
+        SPUtils.getInstance().getLong("${perm}_version_code", -1L) !=
+            AppUtils.getVersionCode(BaseApplication.getInstance())
+
     /** Identifies a set of launch ads: their urls in order. */
     fun currentAdKey(): String = keyOf(launchAds)
 
@@ -125,10 +162,20 @@ object LaunchConfigManager {
      */
     fun updateLaunchAds(ads: List<Launch>, oldAds: List<Launch>, oldKey: String) {
         launchAds = ads
-        if (keyOf(ads) == oldKey) return
+        if (keyOf(ads) == oldKey) {
+            launchFinished.value = true
+            return
+        }
         val names = ads.map { formatUrl(it.url) }.toSet()
         oldAds.map { formatUrl(it.url) }.filter { it !in names }.forEach { File(baseUrl, it).delete() }
-        ads.filter { it.url.isNotEmpty() }.forEach { fetchAd(it.url) }
+        val fetched = ads.filter { it.url.isNotEmpty() }
+        pendingAds = fetched.size
+        if (fetched.isEmpty()) launchFinished.value = true
+        fetched.forEach { fetchAd(it.url) }
+    }
+
+    private fun adFetched() {
+        if (--pendingAds == 0) launchFinished.value = true
     }
 
     private fun fetchAd(url: String) {
@@ -137,6 +184,7 @@ object LaunchConfigManager {
         val kept = File(dir, name)
         if (kept.exists()) {
             take(kept, FileCastMapper())
+            adFetched()
             return
         }
         HttpManager.intance.create(ConfigCenterService::class.java).download(url)
@@ -148,10 +196,12 @@ object LaunchConfigManager {
                     } else {
                         Log.w("ConfigCenter", "launch ad $url: HTTP ${response.code()}")
                     }
+                    adFetched()
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     Log.w("ConfigCenter", "launch ad $url: ${t.message}")
+                    adFetched()
                 }
             })
     }

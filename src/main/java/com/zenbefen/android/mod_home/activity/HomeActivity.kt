@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.ViewGroup
 import android.view.WindowManager
 import backkey.BackKeyHandler
-import br.TabBindingIds
+import home.TabBindingIds
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zenbefen.android.lib_architecture.base.BaseMvvmActivity
 import com.zenbefen.android.lib_architecture.framework.LaunchConfigManager
@@ -27,16 +27,16 @@ import dialog.PermissionGuideDialog
 import drawer.DrawerAction
 import eventbus.LiveDataBus
 import helper.HomeHelper
-import http.ResponseData
+import okhttp3.ResponseBody
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import log.Log
-import network.DownloadCallback
-import network.HttpManager
-import network.RequestType
-import network.ResponseConverter
+import logging.Log
+import datasource.ResultObserver
+import http.HttpManager
+import download.DownloadType
+import datasource.Mapper
 import org.libpag.PAGFile
 import org.libpag.PAGView
 import permission.PermissionState
@@ -47,7 +47,7 @@ import splash.NewSplashAdDialog
 import app.stats.StatisticsDispatcher
 import utils.AppRegistry
 import utils.GrayUtils
-import utils.JsonUtils
+import json.JsonUtils
 import utils.ToastUtils
 import viewmodel.DrawerViewModel
 
@@ -108,7 +108,7 @@ open class HomeActivity : BaseMvvmActivity<AbstractDrawerBinding, DrawerViewMode
 
     override fun getBindingVariables(): Map<Int, Any> {
         // 绑定viewModel变量
-        return mapOf<Int, Any>(TabBindingIds._id to viewModel)
+        return mapOf<Int, Any>(TabBindingIds.drawerViewModel to viewModel)
     }
 
     override fun getLayoutId(): Int {
@@ -133,7 +133,7 @@ open class HomeActivity : BaseMvvmActivity<AbstractDrawerBinding, DrawerViewMode
      * 初始化view
      */
     override fun initView() {
-        val drawer = binding.viewpager
+        val drawer = binding.drawerPager
         // 禁用拖动
         drawer.setUserInputEnabled(false)
         // Keeps up to three pages on each side of the current one alive instead of recreating
@@ -165,7 +165,7 @@ open class HomeActivity : BaseMvvmActivity<AbstractDrawerBinding, DrawerViewMode
         val bus = LiveDataBus.get("EventCloseDrawer", Boolean::class.java, null)
         bus.observe(this) {
             if (it == true) {
-                val pager = binding.viewpager
+                val pager = binding.drawerPager
                 val currentItem = pager.currentItem
                 val drawerItem = viewModel.drawerPage.value
                 // Page 1 is the main page when a left drawer exists, otherwise page 0.
@@ -174,9 +174,9 @@ open class HomeActivity : BaseMvvmActivity<AbstractDrawerBinding, DrawerViewMode
                     // Being on page 0 but not the target means the left drawer is open; any other
                     // page means the right drawer is open.
                     if (currentItem == 0) {
-                        binding.viewpager.setDrawerState(DrawerAction.LEFT_CLOSE)
+                        binding.drawerPager.setDrawerState(DrawerAction.LEFT_CLOSE)
                     } else {
-                        binding.viewpager.setDrawerState(DrawerAction.RIGHT_CLOSE)
+                        binding.drawerPager.setDrawerState(DrawerAction.RIGHT_CLOSE)
                     }
                     pager.setCurrentItem(targetItem, true)
                 }
@@ -324,11 +324,11 @@ open class HomeActivity : BaseMvvmActivity<AbstractDrawerBinding, DrawerViewMode
                     HttpManager.download(
                         RequestModel(url, download = true),
                         DownloadTask(File::class.java, object :
-                            ResponseConverter<Any, File>() {
+                            Mapper<Any, File> {
                             override fun apply(value: Any): File {
                                 // The converter assumes the download value is a ResponseData; any
                                 // other type throws ClassCastException.
-                                val body = value as ResponseData
+                                val body = value as ResponseBody
                                 val mediaType = body.contentType()
                                 val dirFile = File(dir)
                                 if (!dirFile.exists()) {
@@ -342,7 +342,7 @@ open class HomeActivity : BaseMvvmActivity<AbstractDrawerBinding, DrawerViewMode
                                 if (null != mediaType && !file.name.contains(".")) {
                                     file = File(
                                         dirFile,
-                                        "HomeAd" + "." + mediaType.subtype()
+                                        "HomeAd" + "." + mediaType.subtype
                                     )
                                 }
                                 Log.info(
@@ -362,7 +362,7 @@ open class HomeActivity : BaseMvvmActivity<AbstractDrawerBinding, DrawerViewMode
                                 return file
                             }
                         },
-                    object : DownloadCallback<File> {
+                    object : ResultObserver<File> {
                         override fun onComplete() {
                             Log.debug("ConfigCenter", "downloadWithUrl -- onComplete")
                         }
@@ -388,7 +388,7 @@ open class HomeActivity : BaseMvvmActivity<AbstractDrawerBinding, DrawerViewMode
                     },
                     savePath = dir,
                     fileName = "HomeAd"
-                    ), RequestType.Network)
+                    ), DownloadType.Network)
                 }
             }
         }

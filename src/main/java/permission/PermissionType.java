@@ -1,0 +1,6 @@
+package permission;
+
+/** Permissions the app guides the user to grant. */
+public enum PermissionType {
+    notification
+}

@@ -1,0 +1,13 @@
+package util
+
+import android.content.Context
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+
+object ImageLoader {
+    /** Shows the image at [url] (an address or a file path) in [view]. */
+    fun load(context: Context, url: String, view: ImageView, options: RequestOptions?) {
+        Glide.with(context).load(url).apply(options ?: RequestOptions()).into(view)
+    }
+}

@@ -1,0 +1,6 @@
+package util
+
+object UrlHelper {
+    /** [base] and [path] joined by one "/". */
+    fun joinPath(base: String, path: String): String = base.trimEnd('/') + "/" + path.trimStart('/')
+}

@@ -53,6 +53,11 @@ class StartApp {
         if (next != null) {
             @Suppress("UNCHECKED_CAST")
             val page = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            if (AppRun.dialog() != null) {
+                show(page, "screen-ad.png")
+                // the launch ads count down, then home itself
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
+            }
             show(page, "screen.png")
         } else {
             File("target/screen-consent.png").copyTo(File("target/screen.png"), overwrite = true)

@@ -4,6 +4,7 @@ import config.DownloadConfig;
 import datasource.ResultObserver;
 import http.HttpManager;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import task.Task;
 
@@ -38,13 +39,20 @@ public class TaskRunner implements Runnable {
   @SuppressWarnings("unchecked")
   public void run() {
     ResultObserver<Object> target = HttpManager.onMainThread((ResultObserver<Object>) task.getDownload().getCallback());
+    // ApiClient's calls are asynchronous: the runner holds its place until the download has ended.
+    CountDownLatch ended = new CountDownLatch(1);
     HttpManager.run(task.getRequest(), task.getDownload(), new ResultObserver<Object>() {
       @Override public void onSubscribe() { target.onSubscribe(); }
       @Override public void onNext(Object t) { task.setStatus(Task.DONE); target.onNext(t); }
-      @Override public void onError(Throwable e) { task.setStatus(Task.FAILED); target.onError(e); }
-      @Override public void onComplete() { target.onComplete(); }
+      @Override public void onError(Throwable e) { task.setStatus(Task.FAILED); target.onError(e); ended.countDown(); }
+      @Override public void onComplete() { target.onComplete(); ended.countDown(); }
       @Override public void onProgress(int progress) { target.onProgress(progress); }
     }, Schedulers.trampoline());
+    try {
+      ended.await();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
     dispatcher.dispatch(task);
     listener.onDownloadSuccess(task);
   }

@@ -27,6 +27,7 @@ object AppRun {
 
     fun start(server: ConfigCenterServer): Activity {
         System.setProperty(ConfigCenterInitializer.URL_PROPERTY, server.url())
+        app.network.TestApiServer.start() // ApiClient reads its base URL once: the app's API server first
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.buildContentProvider(InitializationProvider::class.java).create()
         val app = RuntimeEnvironment.getApplication()

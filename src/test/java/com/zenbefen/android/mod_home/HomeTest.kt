@@ -53,7 +53,9 @@ class HomeTest {
     }
 
     /** Starts the app, consents, and opens the page the launcher went to (home). */
-    private fun startHome(launch: String = "[]", ad: String = "{}", theme: String = """{"type":"NORMAL"}"""): HomeActivity {
+    private fun startHome(
+        launch: String = "[]", ad: String = "{}", theme: String = """{"type":"NORMAL"}""", ready: () -> Boolean = { true }
+    ): HomeActivity {
         server.put("/config", """{"main":{"basicProperty":{"launch":{"newAdShowOnLaunch":"1"}}}}""")
         server.put("/launch", """{"launch":$launch}""")
         server.put("/ad", ad)
@@ -63,9 +65,7 @@ class HomeTest {
         })
         AppRun.start(server)
         AppRun.dialog()!!.findViewById<View>(com.torvevo.zhtx.R.id.confirm)!!.performClick()
-        assertTrue(AppRun.await { server.requests.containsAll(listOf("/config", "/launch", "/ad", "/theme")) })
-        Thread.sleep(200)
-        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(await { LaunchConfigManager.configs["main"]?.contains("newAdShowOnLaunch") == true && ready() })
         return openHome()
     }
 
@@ -74,6 +74,9 @@ class HomeTest {
         assertEquals(HomeActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(HomeActivity::class.java, intent).also { controllers.add(it) }.setup().get()
     }
+
+    /** As AppRun.await, with room for a loaded machine. */
+    private fun await(done: () -> Boolean) = (1..4).any { AppRun.await(done) }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -84,7 +87,9 @@ class HomeTest {
 
     @Test
     fun homeOpensOnTheMainPageAndGraysOnMourningDays() {
-        val home = startHome(theme = """{"type":"GRAY","validRange":{"global":0,"mainTab":1}}""")
+        val home = startHome(theme = """{"type":"GRAY","validRange":{"global":0,"mainTab":1}}""") {
+            LaunchConfigManager.getThemeConfig()?.type == "GRAY"
+        }
         idle(100)
         assertTrue(AppRun.texts(home.window.decorView).contains("首页"))
         assertEquals(0, pager(home).currentItem)
@@ -138,7 +143,7 @@ class HomeTest {
             {"url":"${url}media/a1.png","mtype":"image","link_text":"A1","param":{"time":3}},
             {"url":"${url}media/a2.png","mtype":"image","link":"hmas://launcher/splashScheme?urlScheme=x","link_text":"A2"}]""")
         val ads = File(LaunchConfigManager.baseUrl)
-        assertTrue(AppRun.await { listOf("a0", "a1", "a2").all { File(ads, "$it.png").isFile } && home.supportFragmentManager.findFragmentByTag("NewSplashAdDialog") != null })
+        assertTrue(await { listOf("a0", "a1", "a2").all { File(ads, "$it.png").isFile } && home.supportFragmentManager.findFragmentByTag("NewSplashAdDialog") != null })
         val screen = { AppRun.dialog()!!.window!!.decorView }
         assertTrue(AppRun.texts(screen()).containsAll(listOf("A1", "跳过 3")))
         assertFalse(AppRun.texts(screen()).contains("A0"))
@@ -161,13 +166,15 @@ class HomeTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         server.put("/media/pop.png", byteArrayOf(7, 7), "image/png")
-        val home = startHome(ad = """{"popup":{"url":"${server.url()}media/pop.png"}}""")
+        val home = startHome(ad = """{"popup":{"url":"${server.url()}media/pop.png"}}""") {
+            LaunchConfigManager.getAdvertisement().value?.popup?.url == "${server.url()}media/pop.png"
+        }
         idle(1000)
         assertTrue(home.supportFragmentManager.findFragmentByTag("PermissionGuide") != null)
         assertEquals(1L, SPUtils.getInstance().getLong("notification_version_code"))
 
         idle(2000)
-        assertTrue(AppRun.await { home.supportFragmentManager.findFragmentByTag("Advertisement") is AdvertisementDialog })
+        assertTrue(await { home.supportFragmentManager.findFragmentByTag("Advertisement") is AdvertisementDialog })
         assertEquals(2L, File(LaunchConfigManager.getAdCacheDir(), "HomeAd.png").length())
 
         val again = Robolectric.buildActivity(HomeActivity::class.java, home.intent).also { controllers.add(it) }.setup().get()

@@ -326,7 +326,7 @@ open class HomeActivity : BaseMvvmActivity<AbstractDrawerBinding, DrawerViewMode
                         DownloadTask(File::class.java, object :
                             Mapper<Any, File> {
                             override fun apply(value: Any): File {
-                                // The converter assumes the download value is a ResponseData; any
+                                // The converter assumes the download value is a ResponseBody; any
                                 // other type throws ClassCastException.
                                 val body = value as ResponseBody
                                 val mediaType = body.contentType()

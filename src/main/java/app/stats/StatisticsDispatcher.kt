@@ -20,6 +20,12 @@ object StatisticsDispatcher {
         dispatch(context, JsonUtils.toJson(data))
     }
 
+    /** The form its callers use for a map: the same as [dispatch]. */
+    fun dispatchMap(context: Context, data: Map<String, Any>) = dispatch(context, data)
+
+    val instance: StatisticsDispatcher
+        get() = this
+
     fun addListener(listener: StatisticsListener) {
         listeners.add(listener)
     }

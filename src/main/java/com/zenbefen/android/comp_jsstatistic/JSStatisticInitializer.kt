@@ -6,11 +6,11 @@ import com.zenbefen.android.lib_architecture.framework.LaunchConfigManager
 import com.zenbefen.android.lib_architecture.startup.ConfigCenterInitializer
 import com.zenbefen.android.lib_base.base.BaseInitializer
 import fd.ModuleRegistry
-import o3.a_2
+import androidx.startup.Initializer
 import ob.StatisticsSdk
 import org.json.JSONObject
-import pd.Log
-import rd.JsonUtils
+import logging.Log
+import json.JsonUtils
 
 /**
  * des：JS统计
@@ -67,7 +67,7 @@ class JSStatisticInitializer : BaseInitializer() {
         ModuleRegistry.register(JSStatisticInitializer())
     }
 
-    override fun dependencies(): MutableList<Class<out a_2<*>>> = mutableListOf(
+    override fun dependencies(): MutableList<Class<out Initializer<*>>> = mutableListOf(
         ConfigCenterInitializer::class.java
     )
 

@@ -1,6 +1,6 @@
 package com.zenbefen.android.comp_jsstatistic.model
 
-import e9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Built from the HGJSStatistic object of the main config, and both fields may be null.
@@ -9,11 +9,11 @@ data class JSStatThirdSdkConfig(
     /**
      * 统计应用ID
      */
-    @c_2("thirdsdk_jsstatistic_appid")
+    @SerializedName("thirdsdk_jsstatistic_appid")
     val appId: String?,
     /**
      * 统计应用密钥
      */
-    @c_2("thirdsdk_jsstatistic_appsecret")
+    @SerializedName("thirdsdk_jsstatistic_appsecret")
     val appSecret: String?,
 )

@@ -1,0 +1,5 @@
+package com.soltedor.mystat.model;
+
+/** A competitor app from the server config. */
+public class CompetitorBean {
+}

@@ -23,6 +23,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.recycler_item_home_advertisement) {
             return new app.binding.ui.VideoAdBinding(component, view);
         }
+        if (layoutId == R.layout.layout_web) {
+            return new databinding.LayoutWebBinding(component, view);
+        }
         return null;
     }
 

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.PermissionUtils
 
 import permission.PermissionDialog
 
-import util.ToastUtils
+import utils.ToastUtils
 
 class PermissionGrantCallback(
     private val activity: WebActivity,

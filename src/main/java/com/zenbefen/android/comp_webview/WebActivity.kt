@@ -28,7 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.Observer
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -43,24 +43,24 @@ import com.zenbefen.android.lib_hogeview.view.ActionBar
 
 import common.ActivityHelper
 import common.AppRouter
-import common.DelayTask
+import common.Delayer
 import corner.CornerHelper
 import databinding.LayoutWebBinding
 import density.DensityUtils
 import dialog.TwoOptionDialog
-import eventbus.EventBus
+import eventbus.LiveDataBus
 import grant.PermissionResultDispatcher
-import logger.Log
+import logging.Log
 import permission.PermissionDialog
 import permission.PermissionGroups
 import tracking.EventTracker
 import trackmodel.PermissionEvent
 import transition.PageTransition
 import util.FloatPageManager
-import util.ResourceUtils
+import com.blankj.utilcode.util.StringUtils
 import util.StatusBarMode
 import util.SystemUtils
-import util.ToastUtils
+import utils.ToastUtils
 import util.animateSize
 import util.dpToPx
 import util.dpToPxInt
@@ -69,7 +69,7 @@ import util.show
 import viewmodel.WebViewModel
 import app.webview.WebViewListenerAdapter
 import webtools.PositionType
-import webtools.UrlHelper
+import util.UrlHelper
 import webview.DefaultWebView
 
 import java.io.File
@@ -119,7 +119,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
 
     @Autowired
     @JvmField
-    var progressColor: String = ""
+    var progressColor: String = "#2196F3"
 
     @JvmField
     var customSize: Boolean = false
@@ -142,7 +142,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
 
     @Autowired
     @JvmField
-    var navBarColor: String = ""
+    var navBarColor: String = "#FFFFFF"
 
     @Autowired
     @JvmField
@@ -188,7 +188,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                     0f, 0f // BL
                 )
             } else {
-                BarUtils.e(this@WebActivity, color)
+                BarUtils.setStatusBarColor(this@WebActivity, color)
             }
         }
     }
@@ -245,7 +245,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         statusBarHeight = SystemUtils.getStatusBarMode(this)
         SystemUtils.setStatusBarMode(this, StatusBarMode.WHITE.value)
         if (pageTransition != PageTransition.presentFloat.name) {
-            binding.root.setBackgroundColor(Color.parseColor(""))
+            binding.root.setBackgroundColor(Color.parseColor("#FFFFFF"))
         }
         binding.webContainer.setBackgroundColor(Color.WHITE)
         val params = (binding.container.layoutParams as FrameLayout.LayoutParams).also {
@@ -288,7 +288,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                 updateCloseButton()
                 if (this@WebActivity.title != null) return
                 if (title != null && webView?.url?.contains(title) == false) {
-                    this@WebActivity.pageTitle = title.split(*charArrayOf())[0]
+                    this@WebActivity.pageTitle = title.split(*charArrayOf('|'))[0]
                     binding.actionBar.title = this@WebActivity.pageTitle
                 }
             }
@@ -376,7 +376,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                DelayTask().runDelayed(ReloadCallback(this@WebActivity), 100L)
+                Delayer().runDelayed(ReloadCallback(this@WebActivity), 100L)
             }
 
             override fun shouldOverrideUrlLoading(
@@ -384,7 +384,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                 request: WebResourceRequest?,
             ): Boolean? {
                 val urlString = request?.url?.toString() ?: ""
-                if (urlString.startsWith("")) return super.shouldOverrideUrlLoading(view, request)
+                if (urlString.startsWith("about:")) return super.shouldOverrideUrlLoading(view, request)
                 if (urlString.isEmpty()) return true
                 currentUrl = urlString
                 if (urlString.startsWith("https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb")) {
@@ -411,30 +411,30 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
             }
         })
         binding.webContainer.loadUrl(url)
-        LaunchConfigManager.getRefreshEvent().i(object : Observer<Boolean> {
+        LaunchConfigManager.getRefreshEvent().observeForever(object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 if (t != null) {
                     reloadUrl()
-                    Log.info("WebActivity", "" + url)
+                    Log.info("WebActivity", "reload " + url)
                 }
             }
         })
 
-        val shareButtonBus = EventBus.get("webShareButtonVisible", Boolean::class.java, null)
-        shareButtonBus.h(this) { visible -> onShareButtonVisibilityChanged(shareButtonBus, visible) }
+        val shareButtonBus = LiveDataBus.get("webShareButtonVisible", Boolean::class.java, null)
+        shareButtonBus.observe(this) { visible -> onShareButtonVisibilityChanged(shareButtonBus, visible) }
 
-        val shareDataBus = EventBus.get("webUpdateShareData", MXUShareRequest::class.java, null)
-        shareDataBus.h(this) { request -> onShareRequestUpdated(shareDataBus, request) }
+        val shareDataBus = LiveDataBus.get("webUpdateShareData", MXUShareRequest::class.java, null)
+        shareDataBus.observe(this) { request -> onShareRequestUpdated(shareDataBus, request) }
 
-        val topNavigationBus = EventBus.get("webTopNavigationVisible", Bundle::class.java, null)
-        topNavigationBus.h(this) { bundle -> onTopBarVisibilityChanged(topNavigationBus, bundle) }
+        val topNavigationBus = LiveDataBus.get("webTopNavigationVisible", Bundle::class.java, null)
+        topNavigationBus.observe(this) { bundle -> onTopBarVisibilityChanged(topNavigationBus, bundle) }
         playEnterAnimation()
     }
 
     private fun playEnterAnimation() {
         if (PageTransition.presentFloat.name == pageTransition && customPosition == PositionType.centerGrows.name) {
             overridePendingTransition(-1, -1) // 不自動做動畫切換
-            binding.root.setBackgroundColor(Color.parseColor(""))
+            binding.root.setBackgroundColor(Color.parseColor("#00000000"))
             binding.container.hide()
             binding.container.postDelayed({ animateContainerIn() }, 200)
         }
@@ -442,7 +442,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
 
     private fun animateContainerIn() {
             if (binding == null || binding.container == null) return
-            binding.root.setBackgroundColor(Color.parseColor(""))
+            binding.root.setBackgroundColor(Color.parseColor("#80000000"))
             val container = binding.container
             container.show()
             binding.container.scaleX = 0f
@@ -458,11 +458,11 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
      */
     private fun hideCustomView() {
         if (fullscreenContainer == null) return
-        EventBus.get(
+        LiveDataBus.get(
             "EventPlayerShowNative",
             Boolean::class.java,
             null
-        ).l(false)
+        ).value = false
 
         val decorView = window.decorView as? FrameLayout
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -693,7 +693,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         super.finish()
         binding.webContainer.destroy()
         if (customSize) {
-            binding.root.setBackgroundColor(Color.parseColor(""))
+            binding.root.setBackgroundColor(Color.parseColor("#00000000"))
         }
         SystemUtils.setStatusBarMode(this, statusBarHeight)
         val anims = PageTransition.getTransitionAnims(pageTransition, false)
@@ -803,7 +803,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         val action_bar = binding.actionBar
         action_bar.setLeftSecondSelected(false)
         webview.animateSize(fullWidth, fullHeight)
-        binding.root.setBackgroundColor(Color.parseColor(""))
+        binding.root.setBackgroundColor(Color.parseColor("#00000000"))
         topBarVisible = false
     }
 
@@ -850,11 +850,11 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
             return
         }
 
-        EventBus.get(
+        LiveDataBus.get(
             "EventPlayerShowNative",
             Boolean::class.java,
             null
-        ).l(true)
+        ).value = true
 
         fullscreenContainer = FrameLayout(this).apply {
             setBackgroundColor(Color.BLACK)
@@ -896,8 +896,8 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
 
     // 方法：处理视频选择
     private fun showVideoOptions(msgAccept: String?) {
-        val msg1 = ResourceUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_take_video)
-        val msg2 = ResourceUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_select_video)
+        val msg1 = StringUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_take_video)
+        val msg2 = StringUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_select_video)
 
         val dialog = TwoOptionDialog(msg1, msg2, { code ->
             when (code) {
@@ -915,7 +915,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
             }
         })
         try {
-            dialog.W(supportFragmentManager, "TwoOptions")
+            dialog.show(supportFragmentManager, "TwoOptions")
         } catch (e: IllegalStateException) {
             // 对话框显示失败时，不中断流程
         }
@@ -924,8 +924,8 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
     // 方法：處理照片選擇
     private fun showPhotoOptions(msgAccept: String?){
 
-        val msg1 = ResourceUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_photo_shoot)
-        val msg2 = ResourceUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_select_picture)
+        val msg1 = StringUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_photo_shoot)
+        val msg2 = StringUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_select_picture)
 
         val dialog = TwoOptionDialog(msg1, msg2, { code ->
             when (code) {
@@ -943,7 +943,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
             }
         })
         try {
-            dialog.W(supportFragmentManager, "TwoOptions")
+            dialog.show(supportFragmentManager, "TwoOptions")
         } catch (e: IllegalStateException) {
             // 对话框显示失败时，不中断流程
         }
@@ -1011,11 +1011,11 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
 
     // 移除本頁自用的設定參數
     private fun removeInnerParams(oriUrl: String): String {
-        val urlParts = oriUrl.split(*charArrayOf(), limit = 2)
+        val urlParts = oriUrl.split(*charArrayOf('?'), limit = 2)
         if (urlParts.size == 1) return oriUrl
-        val params = urlParts[1].split(*charArrayOf())
+        val params = urlParts[1].split(*charArrayOf('&'))
         val processedParams = params.mapNotNull { param ->
-            val code = param.split(*charArrayOf(), limit = 2)[0]
+            val code = param.split(*charArrayOf('='), limit = 2)[0]
             when (code) {
                 "hgWebShareBrief" -> null
                 "hgWebShareTitle" -> null
@@ -1048,37 +1048,37 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         return result
     }
 
-    private fun onShareRequestUpdated(bus: v_2<MXUShareRequest>, request: MXUShareRequest?) {
+    private fun onShareRequestUpdated(bus: MutableLiveData<MXUShareRequest?>, request: MXUShareRequest?) {
         request?.let {
             shareRequest = it
-            bus.l(null)
+            bus.value = null
         }
     }
 
-    private fun onShareButtonVisibilityChanged(bus: v_2<Boolean>, visible: Boolean?) {
+    private fun onShareButtonVisibilityChanged(bus: MutableLiveData<Boolean?>, visible: Boolean?) {
         val actionBar = binding.actionBar
         visible?.run {
             actionBar.setRightButtonVisibility(if (visible) View.VISIBLE else View.INVISIBLE)
-            bus.l(null)
+            bus.value = null
         }
     }
 
-    private fun onTopBarVisibilityChanged(bus: v_2<Bundle>, bundle: Bundle?) {
+    private fun onTopBarVisibilityChanged(bus: MutableLiveData<Bundle?>, bundle: Bundle?) {
         if (bundle != null && binding.webContainer.hashCode() == bundle.getInt("webViewHashCode")) {
             if (bundle.getBoolean("hideTopView")) {
                 (binding.actionBar.layoutParams as ConstraintLayout.LayoutParams).apply {
                     topMargin = SystemUtils.getStatusBarHeight()
                 }
-                BarUtils.e(
+                BarUtils.setStatusBarColor(
                     this,
                     Color.parseColor(navBarColor)
                 )
                 binding.actionBar.visibility = View.VISIBLE
             } else {
-                BarUtils.e(this, Color.TRANSPARENT)
+                BarUtils.setStatusBarColor(this, Color.TRANSPARENT)
                 binding.actionBar.visibility = View.GONE
             }
-            bus.l(null)
+            bus.value = null
         }
     }
 

@@ -11,5 +11,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
         routes.put("launcher", ARouter$$Group$$launcher.class);
         routes.put("home", ARouter$$Group$$home.class);
+        routes.put("web", ARouter$$Group$$web.class);
     }
 }

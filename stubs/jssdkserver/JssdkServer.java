@@ -1,4 +1,4 @@
-// Stands in for the JS-SDK's servers (app validity, page key/secret and module switches, statistics): a small
+// Stands in for the JS-SDK's servers (app validity, page key/secret and module switches, statistics, user tickets): a small
 // HTTP server on this machine's loopback address, answering the paths that app.ApiConfig derives from baseUrl.
 package jssdkserver;
 
@@ -103,6 +103,11 @@ public class JssdkServer {
                 reply = result(expected.equals(fields.get("sign")), "sign error");
             } else if (path.endsWith("/jssdk/statistics/add")) {
                 reply = result(fields.containsKey("appId"), "appId missing");
+            } else if (path.endsWith("/jssdk/user/ticket")) {
+                String token = fields.get("token");
+                boolean known = token != null && !token.isEmpty();
+                status = known ? 200 : 401;
+                reply = known ? ticket(token) : result(false, "not logged in");
             } else {
                 status = 404;
                 reply = result(false, "no such service");
@@ -136,6 +141,11 @@ public class JssdkServer {
                 .put("modules", list)
                 .put("appModules", new JSONArray())
                 .toString();
+    }
+
+    /** The ticket of a logged-in user's token: bound to the token and to this app's secret. */
+    public String ticket(String token) {
+        return "ST-" + CryptoUtil.digest(token + appSecret);
     }
 
     private static String result(boolean ok, String message) throws JSONException {

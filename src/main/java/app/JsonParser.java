@@ -17,4 +17,9 @@ public class JsonParser {
             return "";
         }
     }
+
+    /** Forgets the logged-in user (logout). */
+    public static void clear() {
+        SPUtils.getInstance("user_info").clear();
+    }
 }

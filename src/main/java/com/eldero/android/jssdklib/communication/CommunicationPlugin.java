@@ -9,7 +9,7 @@ import app.ApiConfig;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 public class CommunicationPlugin extends BaseCordovaPlugin {
 

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * 获取用户当前经纬度、当前城市、当前行政区等信息。

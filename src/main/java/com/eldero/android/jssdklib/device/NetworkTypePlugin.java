@@ -6,8 +6,8 @@ import app.ApiConfig;
 
 import org.json.JSONArray;
 
-import util.NetworkTypeUtil;
-import util.ToastUtils;
+import ta.NetworkTypeUtil;
+import utils.ToastUtils;
 
 /**
  * 获取用户当前网络情况

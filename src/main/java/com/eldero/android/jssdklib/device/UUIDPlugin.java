@@ -11,8 +11,8 @@ import app.ApiConfig;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import util.ProviderUtil;
-import util.ToastUtils;
+import ta.ProviderUtil;
+import utils.ToastUtils;
 
 /**
  * 获取当前移动终端唯一标识。

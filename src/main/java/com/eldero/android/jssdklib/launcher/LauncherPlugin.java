@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.AppUtils;
+import com.blankj.utilcode.util.AppUtils;
 
 /**
  * 功能：启动器插件

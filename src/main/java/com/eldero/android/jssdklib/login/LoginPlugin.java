@@ -24,11 +24,11 @@ import org.json.JSONObject;
 
 import http.ApiService;
 import http.HttpManager;
-import sn.b_2;
-import sn.d_2;
-import sn.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import utils.PreferenceStore;
+import com.blankj.utilcode.util.SPUtils;
 import utils.ToastUtils;
 
 /**
@@ -72,7 +72,7 @@ public class LoginPlugin extends CordovaPlugin {
     private void getUserInfo(CallbackContext callbackContext) {
         // An empty "userinfo" entry in the "user_info" store means no user is logged in. That
         // state is reported through success, not error.
-        PreferenceStore preferenceStore = PreferenceStore.getStore("user_info");
+        SPUtils preferenceStore = SPUtils.getInstance("user_info");
         String userInfoStr = preferenceStore.getString("userinfo", "");
         if (TextUtils.isEmpty(userInfoStr)) {
             callbackContext.success("未登录");
@@ -85,7 +85,7 @@ public class LoginPlugin extends CordovaPlugin {
      * 获取使用登录token
      */
     private void getUserTicket(CallbackContext callbackContext) {
-        PreferenceStore preferenceStore = PreferenceStore.getStore("user_info");
+        SPUtils preferenceStore = SPUtils.getInstance("user_info");
         String userInfoStr = preferenceStore.getString("userinfo","");
         if (TextUtils.isEmpty(userInfoStr)) {
             callbackContext.success("未登录");
@@ -101,7 +101,7 @@ public class LoginPlugin extends CordovaPlugin {
      */
     private void loginMyApp(CallbackContext callbackContext) {
 
-        PreferenceStore preferenceStore = PreferenceStore.getStore("user_info");
+        SPUtils preferenceStore = SPUtils.getInstance("user_info");
         String userInfoStr = preferenceStore.getString("userinfo", "");
 
         if (!TextUtils.isEmpty(userInfoStr)){
@@ -132,7 +132,7 @@ public class LoginPlugin extends CordovaPlugin {
      * 注销本地登录信息
      */
     private void logoutMyApp(CallbackContext callbackContext) {
-        PreferenceStore preferenceStore = PreferenceStore.getStore("user_info");
+        SPUtils preferenceStore = SPUtils.getInstance("user_info");
         String userInfoStr = preferenceStore.getString("userinfo", "");
         if (TextUtils.isEmpty(userInfoStr)){
             callbackContext.success("暂无用户登录信息");
@@ -150,7 +150,7 @@ public class LoginPlugin extends CordovaPlugin {
         // Login success is judged by whether userinfo was stored, not by the result intent. On
         // success the caller gets a ticket rather than user info.
         if (requestCode == 1122 && resultCode == Activity.RESULT_OK) {
-            PreferenceStore preferenceStore = PreferenceStore.getStore("user_info");
+            SPUtils preferenceStore = SPUtils.getInstance("user_info");
             String userInfoStr = preferenceStore.getString("userinfo", "");
             if (TextUtils.isEmpty(userInfoStr)) {//是否获取用户信息
                 mCallbackContext.success("未登录");
@@ -167,7 +167,7 @@ public class LoginPlugin extends CordovaPlugin {
      * 获取在线服务TickET
      */
     public void getTicket(CallbackContext callbackContext) {
-        PreferenceStore preferenceStore = PreferenceStore.getStore("user_info");
+        SPUtils preferenceStore = SPUtils.getInstance("user_info");
         String userInfoStr = preferenceStore.getString("userinfo", "");
         String token = "";
         // Without stored user info, this returns without replying.
@@ -182,17 +182,17 @@ public class LoginPlugin extends CordovaPlugin {
 
             }
         }
-        b_2<String> call = HttpManager.intance.create(ApiService.class).request(ApiConfig.ticketUrl, token);
-        call.d(new d_2<String>() {
+        Call<String> call = HttpManager.intance.create(ApiService.class).request(ApiConfig.ticketUrl, token);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(b_2<String> call, t_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 //返回票据结果
-                String ticket = response.a();
+                String ticket = response.body();
                 callbackContext.success(ticket);
             }
 
             @Override
-            public void onFailure(b_2<String> call, Throwable ex) {
+            public void onFailure(Call<String> call, Throwable ex) {
                 //网络请求失败
                 ToastUtils.show("请求票据接口失败");
             }
@@ -206,14 +206,14 @@ public class LoginPlugin extends CordovaPlugin {
 
         // Consent is stored per uuid. The flag key is the saved uuid followed by "authUser", so a
         // different uuid asks again.
-        if (!PreferenceStore.getDefault().getBoolean(PreferenceStore.getDefault().getString("uuid", "") + "authUser", false)) {
+        if (!SPUtils.getInstance().getBoolean(SPUtils.getInstance().getString("uuid", "") + "authUser", false)) {
             new EditDialog.EditDialogBuilder(cordova.getActivity())
                     .setTitle("授权提示")
                     .setMessage("应用需要获取您的账号信息")
                     .setNegativeButton("拒绝授权",(index, text, value)-> cordova.getActivity().finish())
                     .setPositiveButton("确定授权",(index, text, value)->{
                         // The flag is saved before continuing, so later calls skip the dialog.
-                        PreferenceStore.getDefault().putBoolean(PreferenceStore.getDefault().getString("uuid", "") + "authUser", true);
+                        SPUtils.getInstance().put(SPUtils.getInstance().getString("uuid", "") + "authUser", true);
                         handleNext(params, action);
                     }).create().show();
 

@@ -15,9 +15,9 @@ import org.json.JSONObject;
 import http.HttpManager;
 import http.RequestService;
 
-import sn.b_2;
-import sn.d_2;
-import sn.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import utils.ToastUtils;
 
@@ -62,17 +62,17 @@ public class RequestPlugin extends CordovaPlugin {
             }
         }catch (Exception e){}
         RequestService requestService = HttpManager.intance.getService(RequestService.class);
-        b_2<String> call;
+        Call<String> call;
         if(headers != null && headers.size() > 0){
             call = requestService.post(headers,url,param);
         } else {
             call = requestService.get(url,param);
         }
-        call.d(new d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(b_2<String> call, t_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 try{
-                    String body = response.a();
+                    String body = response.body();
                     if (body == null){
                         callbackContext.success("获取数据失败");
                     } else {
@@ -90,7 +90,7 @@ public class RequestPlugin extends CordovaPlugin {
             }
 
             @Override
-            public void onFailure(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 callbackContext.success("获取数据失败" +  t);
             }
         });

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
  * The API server of the tests, on this machine; the setting app.apiBaseUrl points ApiClient at it.
  * Answers come from the request: `/status/<code>` answers that code; `/files/<name>[?size=n]` serves
  * the bytes of <name> (repeated to n bytes, sent 1 KB per 20 ms) typed by its extension; `/hold/<key>/...` waits for [release] of <key>, then
- * answers the rest of the path; any other path echoes method, path, query, body and headers as JSON.
+ * answers the rest of the path; `/list` answers the query's values as a JSON array; any other path echoes method, path, query, body and headers as JSON.
  */
 object TestApiServer {
     private val holds = ConcurrentHashMap<String, CountDownLatch>()
@@ -47,6 +47,7 @@ object TestApiServer {
                 latch(parts[1]).await(10, TimeUnit.SECONDS)
                 answer(request, "/" + parts.drop(2).joinToString("/"))
             }
+            "list" -> MockResponse().setBody(JsonUtils.toJson(request.requestUrl!!.queryParameterNames.map { request.requestUrl!!.queryParameter(it) }))
             else -> MockResponse().setHeader("Content-Type", "application/json").setBody(
                 JsonUtils.toJson(
                     mapOf(

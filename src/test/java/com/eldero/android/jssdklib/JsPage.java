@@ -3,18 +3,28 @@ package com.eldero.android.jssdklib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.eldero.android.jssdklib.intent.WebviewActivity;
 
 import org.apache.cordova.ExposedJsApi;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The page side of a Cordova host: opens the bridge as cordova.js does and calls cordova.exec through it. */
 public final class JsPage {
+    public final Activity host;
     private final ExposedJsApi api;
     private final int secret;
     private int callbackId;
 
     public JsPage(Activity host, String origin) {
+        this.host = host;
         WebView webView = host.findViewById(R.id.cordova_webview);
         api = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
         JsPromptResult result = new JsPromptResult(r -> { });
@@ -27,8 +37,33 @@ public final class JsPage {
         return api.exec(secret, service, action, service + (++callbackId), jsonArgs);
     }
 
+    /** The page at url, opened in a WebviewActivity. */
+    public static JsPage open(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                .putExtra(WebviewActivity.URL, url).putExtra(WebviewActivity.TITLE, "page");
+        return new JsPage(Robolectric.buildActivity(WebviewActivity.class, intent).setup().get(), url);
+    }
+
+    /** The messages that come within 5 s while the main thread runs (a server's answer). */
+    public String awaitMessages() throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String messages = messages();
+            if (messages != null) {
+                return messages;
+            }
+        }
+        return null;
+    }
+
     /** The messages the page polls for later (a dialog's answer). */
     public String messages() throws Exception {
         return api.retrieveJsMessages(secret, false);
+    }
+
+    /** The text of the last toast shown. */
+    public static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 }

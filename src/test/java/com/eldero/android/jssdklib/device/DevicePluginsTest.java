@@ -1,0 +1,93 @@
+package com.eldero.android.jssdklib.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.eldero.android.jssdklib.JsPage;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import ta.ProviderUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class DevicePluginsTest {
+    private JsPage page;
+
+    @Before
+    public void openPage() {
+        page = JsPage.open("https://pages.example/device.html");
+    }
+
+    @Test
+    public void networkType() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) page.host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(page.exec("NetworkTypePlugin", "getNetworkType", "[]").endsWith("swifi"));
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertTrue(page.exec("NetworkTypePlugin", "getNetworkType", "[]").endsWith("snone"));
+    }
+
+    @Test
+    public void uuidWithOrWithoutThePhonePermission() throws Exception {
+        shadowOf(page.host).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertTrue(page.exec("UUIDPlugin", "getUUID", "[]").endsWith("s" + ProviderUtil.getDeviceId()));
+
+        shadowOf(page.host).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertNull(page.exec("UUIDPlugin", "getUUID", "[]"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(page.host).getLastRequestedPermission();
+        page.host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(page.messages().endsWith("sdefaultIMEI"));
+    }
+
+    @Test
+    public void locationAndDistance() throws Exception {
+        shadowOf(page.host).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) page.host.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(32.0);
+        here.setLongitude(118.8);
+
+        assertNull(page.exec("GetLocationPlugin", "getLocation", "[]"));
+        shadowOf(manager).simulateLocation(here);
+        String message = page.awaitMessages();
+        JSONObject found = new JSONObject(message.substring(message.indexOf('{')));
+        assertEquals(32.0, found.getDouble("latitude"), 1e-9);
+        assertEquals(118.8, found.getDouble("longitude"), 1e-9);
+        // no geocoder here knows the address
+        assertEquals("", found.getString("detailAddress") + found.getString("cityName") + found.getString("region"));
+
+        // 0.1 degree of longitude at 32 degrees north
+        page.exec("GetLocationPlugin", "getDistance", "[\"32.0,118.9\"]");
+        shadowOf(manager).simulateLocation(here);
+        assertTrue(page.awaitMessages().endsWith("s9.45km"));
+    }
+
+    @Test
+    public void cookies() throws Exception {
+        String site = "https://pages.example/";
+        assertTrue(page.exec("CookiePlugin", "setCookie", "[\"" + site + "\",\"sid=42\"]").endsWith("strue"));
+        assertTrue(page.exec("CookiePlugin", "setCookie", "[\"" + site + "\",\"\"]").endsWith("sfalse"));
+        assertTrue(page.exec("CookiePlugin", "getCookie", "[\"" + site + "\"]").contains(" ssid=42"));
+        assertNull(page.exec("CookiePlugin", "removeallCookie", "[]"));
+        assertTrue(page.exec("CookiePlugin", "getCookie", "[\"" + site + "\"]").endsWith(" N"));
+    }
+}

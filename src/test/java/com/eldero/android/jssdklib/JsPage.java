@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import ta.SdkInitializer;
+
 /** The page side of a Cordova host: opens the bridge as cordova.js does and calls cordova.exec through it. */
 public final class JsPage {
     public final Activity host;
@@ -37,8 +39,9 @@ public final class JsPage {
         return api.exec(secret, service, action, service + (++callbackId), jsonArgs);
     }
 
-    /** The page at url, opened in a WebviewActivity. */
+    /** The page at url, opened in a WebviewActivity (after initJSSDK's hand-over of the app to its utilities). */
     public static JsPage open(String url) {
+        SdkInitializer.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
                 .putExtra(WebviewActivity.URL, url).putExtra(WebviewActivity.TITLE, "page");
         return new JsPage(Robolectric.buildActivity(WebviewActivity.class, intent).setup().get(), url);

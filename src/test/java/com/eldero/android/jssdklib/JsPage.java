@@ -29,6 +29,9 @@ public final class JsPage {
         this.host = host;
         WebView webView = host.findViewById(R.id.cordova_webview);
         api = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
+        // the page has loaded (no load timeout later)
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, origin, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, origin);
         JsPromptResult result = new JsPromptResult(r -> { });
         shadowOf(webView).getWebChromeClient().onJsPrompt(webView, origin, "", "gap_init:0", result);
         secret = Integer.parseInt(result.getStringResult());
@@ -39,7 +42,7 @@ public final class JsPage {
         return api.exec(secret, service, action, service + (++callbackId), jsonArgs);
     }
 
-    /** The page at url, opened in a WebviewActivity (after initJSSDK's hand-over of the app to its utilities). */
+    /** The page at url in a WebviewActivity (the app handed to the SDK's utilities, as initJSSDK does). */
     public static JsPage open(String url) {
         SdkInitializer.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
@@ -47,7 +50,7 @@ public final class JsPage {
         return new JsPage(Robolectric.buildActivity(WebviewActivity.class, intent).setup().get(), url);
     }
 
-    /** The messages that come within 5 s while the main thread runs (a server's answer). */
+    /** The messages that come within 5 s (a server's answer). */
     public String awaitMessages() throws Exception {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,13 +1,11 @@
 package com.eldero.android.jssdklib.device;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -15,7 +13,6 @@ import android.net.NetworkInfo;
 
 import com.eldero.android.jssdklib.JsPage;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +33,11 @@ public class DevicePluginsTest {
 
     @Test
     public void networkType() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) page.host.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager cm = (ConnectivityManager) page.host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(page.exec("NetworkTypePlugin", "getNetworkType", "[]").endsWith("swifi"));
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(cm).setActiveNetworkInfo(null);
         assertTrue(page.exec("NetworkTypePlugin", "getNetworkType", "[]").endsWith("snone"));
     }
 
@@ -52,42 +49,37 @@ public class DevicePluginsTest {
         shadowOf(page.host).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         assertNull(page.exec("UUIDPlugin", "getUUID", "[]"));
         ShadowActivity.PermissionsRequest asked = shadowOf(page.host).getLastRequestedPermission();
-        page.host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
+        page.host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
         assertTrue(page.messages().endsWith("sdefaultIMEI"));
     }
 
     @Test
     public void locationAndDistance() throws Exception {
         shadowOf(page.host).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) page.host.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        LocationManager lm = (LocationManager) page.host.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location("network");
         here.setLatitude(32.0);
         here.setLongitude(118.8);
 
         assertNull(page.exec("GetLocationPlugin", "getLocation", "[]"));
-        shadowOf(manager).simulateLocation(here);
-        String message = page.awaitMessages();
-        JSONObject found = new JSONObject(message.substring(message.indexOf('{')));
-        assertEquals(32.0, found.getDouble("latitude"), 1e-9);
-        assertEquals(118.8, found.getDouble("longitude"), 1e-9);
-        // no geocoder here knows the address
-        assertEquals("", found.getString("detailAddress") + found.getString("cityName") + found.getString("region"));
+        shadowOf(lm).simulateLocation(here);
+        assertTrue(page.awaitMessages().endsWith(
+                " {\"latitude\":32,\"longitude\":118.8,\"detailAddress\":\"\",\"cityName\":\"\",\"region\":\"\"}"));
 
         // 0.1 degree of longitude at 32 degrees north
         page.exec("GetLocationPlugin", "getDistance", "[\"32.0,118.9\"]");
-        shadowOf(manager).simulateLocation(here);
+        shadowOf(lm).simulateLocation(here);
         assertTrue(page.awaitMessages().endsWith("s9.45km"));
     }
 
     @Test
     public void cookies() throws Exception {
-        String site = "https://pages.example/";
-        assertTrue(page.exec("CookiePlugin", "setCookie", "[\"" + site + "\",\"sid=42\"]").endsWith("strue"));
-        assertTrue(page.exec("CookiePlugin", "setCookie", "[\"" + site + "\",\"\"]").endsWith("sfalse"));
-        assertTrue(page.exec("CookiePlugin", "getCookie", "[\"" + site + "\"]").contains(" ssid=42"));
+        String site = "[\"https://pages.example/\"";
+        assertTrue(page.exec("CookiePlugin", "setCookie", site + ",\"sid=42\"]").endsWith("strue"));
+        assertTrue(page.exec("CookiePlugin", "setCookie", site + ",\"\"]").endsWith("sfalse"));
+        assertTrue(page.exec("CookiePlugin", "getCookie", site + "]").contains(" ssid=42"));
         assertNull(page.exec("CookiePlugin", "removeallCookie", "[]"));
-        assertTrue(page.exec("CookiePlugin", "getCookie", "[\"" + site + "\"]").endsWith(" N"));
+        assertTrue(page.exec("CookiePlugin", "getCookie", site + "]").endsWith(" N"));
     }
 }

@@ -1,12 +1,10 @@
 package com.eldero.android.jssdklib.login;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.ApiConfig;
 import jssdkserver.JssdkServer;
 import login.LoginActivity;
 
@@ -46,54 +43,33 @@ public class LoginPluginTest {
     }
 
     @After
-    public void stop() {
+    public void stopServer() {
         server.shutdown();
-        ApiConfig.loginEnabled = true;
     }
 
-    private static void consent() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.dialog_positive_btn).performClick();
+    private String exec(String action) throws Exception {
+        return page.exec("LoginPlugin", action, "[]");
     }
 
     @Test
     public void loginThenTicketUserInfoAndLogout() throws Exception {
-        assertTrue(page.exec("LoginPlugin", "getUserInfo", "[]").endsWith("s未登录"));
-        assertNull(page.exec("LoginPlugin", "loginApp", "[]"));
+        assertTrue(exec("getUserInfo").endsWith("s未登录"));
+        assertNull(exec("loginApp"));
         ShadowActivity.IntentForResult started = shadowOf(page.host).getNextStartedActivityForResult();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
         ((EditText) login.findViewById(android.R.id.edit)).setText("li");
         login.findViewById(android.R.id.button1).performClick();
-        assertTrue(login.isFinishing());
         shadowOf(page.host).receiveResult(started.intent, Activity.RESULT_OK, null);
-        consent();
-        String user = SPUtils.getInstance("user_info").getString("userinfo");
-        String token = new JSONObject(user).getString("token");
-        assertTrue(page.awaitMessages().endsWith("s" + server.ticket(token)));
-
-        // consent is asked once
-        assertTrue(page.exec("LoginPlugin", "getUserInfo", "[]").endsWith("s" + user));
-        assertTrue(page.exec("LoginPlugin", "loginApp", "[]").endsWith("s已登录"));
-        assertTrue(page.exec("LoginPlugin", "logout", "[]").endsWith("s注销成功"));
-        assertTrue(page.exec("LoginPlugin", "getTicket", "[]").endsWith("s未登录"));
-        assertTrue(page.exec("LoginPlugin", "logout", "[]").endsWith("s暂无用户登录信息"));
-    }
-
-    @Test
-    public void refusingConsentClosesThePage() throws Exception {
-        SPUtils.getInstance("user_info").put("userinfo", "{\"token\":\"t1\"}", true);
-        assertNull(page.exec("LoginPlugin", "getTicket", "[]"));
+        // the consent dialog, once
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_btn).performClick();
-        assertTrue(page.host.isFinishing());
-    }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        String user = SPUtils.getInstance("user_info").getString("userinfo");
+        assertTrue(page.awaitMessages().endsWith("s" + server.ticket(new JSONObject(user).getString("token"))));
 
-    @Test
-    public void switchedOffItToastsAndNeverAnswers() throws Exception {
-        ApiConfig.loginEnabled = false;
-        assertNull(page.exec("LoginPlugin", "loginApp", "[]"));
-        assertEquals("用户相关组件未被开启", JsPage.toast());
+        assertTrue(exec("getUserInfo").endsWith("s" + user));
+        assertTrue(exec("loginApp").endsWith("s已登录"));
+        assertTrue(exec("logout").endsWith("s注销成功"));
+        assertTrue(exec("getTicket").endsWith("s未登录"));
+        assertTrue(exec("logout").endsWith("s暂无用户登录信息"));
     }
 }

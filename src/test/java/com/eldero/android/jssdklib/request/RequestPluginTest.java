@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.eldero.android.jssdklib.JsPage;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,32 +33,28 @@ public class RequestPluginTest {
         ApiConfig.requestEnabled = true;
     }
 
-    /** The JSON the page gets: the message's text after the callback id. */
-    private JSONObject request(String url, String data, String header) throws Exception {
-        assertNull(page.exec("RequestPlugin", "request", new org.json.JSONArray().put(url).put(data).put(header).toString()));
-        String message = page.awaitMessages();
-        assertTrue(message, message.contains(" S01 "));
-        return new JSONObject(message.substring(message.indexOf('{')));
+    /** The answer the page gets later. */
+    private String request(String... args) throws Exception {
+        assertNull(page.exec("RequestPlugin", "request", new JSONArray(args).toString()));
+        return page.awaitMessages();
     }
 
     @Test
     public void getsWithDataAndPostsWithHeaders() throws Exception {
-        JSONObject get = request(server + "items", "{\"page\":2}", "");
-        assertEquals("GET", get.getString("method"));
-        assertEquals("2", get.getJSONObject("query").getString("page"));
+        JSONObject echo = new JSONObject(request(server + "items", "{\"page\":2}", "").split(" ", 4)[3]);
+        assertEquals("GET", echo.getString("method"));
+        assertEquals("2", echo.getJSONObject("query").getString("page"));
 
-        JSONObject post = request(server + "items", "{\"name\":\"a b\"}", "{\"X-DEVICE-TYPE\":\"h5\"}");
-        assertEquals("POST", post.getString("method"));
-        assertEquals("name=a%20b", post.getString("body"));
-        assertEquals("h5", post.getString("device"));
+        echo = new JSONObject(request(server + "items", "{\"name\":\"a b\"}", "{\"X-DEVICE-TYPE\":\"h5\"}").split(" ", 4)[3]);
+        assertEquals("POST", echo.getString("method"));
+        assertEquals("name=a%20b", echo.getString("body"));
+        assertEquals("h5", echo.getString("device"));
     }
 
     @Test
     public void answersAnArrayOrTextAsSent() throws Exception {
-        page.exec("RequestPlugin", "request", "[\"" + server + "list\",\"{\\\"a\\\":\\\"x\\\"}\",\"\"]");
-        assertTrue(page.awaitMessages().endsWith(" [\"x\"]"));
-        page.exec("RequestPlugin", "request", "[\"" + server + "status/200\",\"\",\"\"]");
-        assertTrue(page.awaitMessages().endsWith(" sstatus 200"));
+        assertTrue(request(server + "list", "{\"a\":\"x\"}", "").endsWith(" S01 RequestPlugin1 [\"x\"]"));
+        assertTrue(request(server + "status/200", "", "").endsWith(" sstatus 200"));
     }
 
     @Test
@@ -66,9 +63,7 @@ public class RequestPluginTest {
         gone.start();
         String url = gone.url("/items").toString();
         gone.shutdown();
-        page.exec("RequestPlugin", "request", "[\"" + url + "\",\"\",\"\"]");
-        assertTrue(page.awaitMessages().contains(" s获取数据失败java.net.ConnectException"));
-
+        assertTrue(request(url, "", "").contains(" s获取数据失败java.net.ConnectException"));
         assertTrue(page.exec("RequestPlugin", "request", "[\"" + url + "\"]").contains(" F08 "));
     }
 

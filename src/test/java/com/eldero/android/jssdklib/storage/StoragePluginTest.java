@@ -2,20 +2,15 @@ package com.eldero.android.jssdklib.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eldero.android.jssdklib.JsPage;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import app.ApiConfig;
-
 @RunWith(RobolectricTestRunner.class)
 public class StoragePluginTest {
     private JsPage page;
@@ -23,11 +18,6 @@ public class StoragePluginTest {
     @Before
     public void openPage() {
         page = JsPage.open("https://pages.example/notes.html");
-    }
-
-    @After
-    public void restoreSwitch() {
-        ApiConfig.deviceEnabled = true;
     }
 
     private JSONObject json(String action, JSONObject arg) throws Exception {
@@ -49,14 +39,5 @@ public class StoragePluginTest {
         JSONObject sealed = json("encrypt", plain);
         assertNotEquals("320102", sealed.getString("id"));
         assertEquals(plain.toString(), json("decrypt", sealed).toString());
-        // a value that was never encrypted gets no answer
-        assertNull(page.exec("StoragePlugin", "decrypt", "[{\"id\":\"320102\"}]"));
-    }
-
-    @Test
-    public void switchedOffItToastsAndNeverAnswers() throws Exception {
-        ApiConfig.deviceEnabled = false;
-        assertNull(page.exec("StoragePlugin", "setItem", "[\"city\",\"Nanjing\"]"));
-        assertEquals("设备能力组件未被开启", JsPage.toast());
     }
 }

@@ -1,6 +1,6 @@
 // Stands in for the JS-SDK's servers (app validity, page key/secret and module switches, statistics, file and
-// media uploads): a small HTTP server on this machine's loopback address, answering the paths that app.ApiConfig
-// derives from baseUrl.
+// media uploads, user tickets): a small HTTP server on this machine's loopback address, answering the paths that
+// app.ApiConfig derives from baseUrl.
 package jssdkserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -130,6 +130,11 @@ public class JssdkServer {
             } else if (path.contains("/jssdk/files/") && Files.isRegularFile(uploads.resolve(name(path)))) {
                 send(exchange, 200, "application/octet-stream", Files.readAllBytes(uploads.resolve(name(path))));
                 return;
+            } else if (path.endsWith("/jssdk/user/ticket")) {
+                String token = fields.get("token");
+                boolean known = token != null && !token.isEmpty();
+                status = known ? 200 : 401;
+                reply = known ? ticket(token) : result(false, "not logged in");
             } else {
                 status = 404;
                 reply = result(false, "no such service");
@@ -221,6 +226,11 @@ public class JssdkServer {
                 .put("modules", list)
                 .put("appModules", new JSONArray())
                 .toString();
+    }
+
+    /** The ticket of a logged-in user's token: bound to the token and to this app's secret. */
+    public String ticket(String token) {
+        return "ST-" + CryptoUtil.digest(token + appSecret);
     }
 
     private static String result(boolean ok, String message) throws JSONException {

@@ -23,4 +23,9 @@ public class JsonParser {
     public static JSONArray parseArray(String text) throws JSONException {
         return new JSONArray(text);
     }
+
+    /** Forgets the logged-in user (logout). */
+    public static void clear() {
+        SPUtils.getInstance("user_info").clear();
+    }
 }

@@ -42,6 +42,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         application = this;
+        app.floating.ActivityTracker.INSTANCE.init(this);
         registerActivityLifecycleCallbacks(new ActivityCounter());
         initRouter();
     }

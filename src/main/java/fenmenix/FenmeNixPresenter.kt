@@ -13,7 +13,6 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.databinding.DataBindingUtil
-import an.g0_2
 import com.zenbefen.android.lib_architecture.R
 import com.zenbefen.android.lib_architecture.framework.LaunchConfigManager
 import com.zenbefen.android.lib_architecture.model.AdFloat
@@ -25,22 +24,24 @@ import com.zenbefen.android.mod_home.model.FloatAnimateStyle
 import com.zenbefen.android.mod_home.model.FloatPosition
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
-import common.ImageLoader
 import common.TaskRunner
 import common.ViewUtils
-import databinding.SnackBarBinding
-import display.DensityUtil
-import download.DownloadCallback
+import app.binding.ui.AbstractBannerBinding as SnackBarBinding
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
+import datasource.Mapper
+import datasource.ResultObserver as DownloadCallback
 import download.DownloadManager
 import download.DownloadType
-import download.Mapper
 import home.HomeFragment
-import logger.Log
+import logging.Log
 import net.UrlUtil
-import request.DownloadRequest
+import okhttp3.ResponseBody
+import request.RequestModel
 import request.DownloadTask
-import router.SchemeOpener
-import util.StatusBarUtil
+import scheme.SchemeOpener
+import util.ImageLoader
 import util.ValueUtil
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -158,9 +159,9 @@ class FenmeNixPresenter : FenmeNixContract {
                 false
             )
             val windowManager = homeFragment.requireActivity().windowManager
-            val container = homeFragment.snackBar!!.container
-            val startContainer = homeFragment.snackBar!!.sliderStyle
-            val endContainer = homeFragment.snackBar!!.tiledStyle
+            val container = homeFragment.snackBar!!.dragContainer
+            val startContainer = homeFragment.snackBar!!.startContainer
+            val endContainer = homeFragment.snackBar!!.endContainer
             //页面进行布局参数的配置
             val params = WindowManager.LayoutParams()
             // 设置广告显示的宽高（自适应最小化）
@@ -216,8 +217,8 @@ class FenmeNixPresenter : FenmeNixContract {
                             com.zenbefen.android.mod_home.R.layout.item_adfloat_tiled,
                             null
                         )
-                    val image = adView.findViewById<ImageView>(com.zenbefen.android.mod_home.R.id.imageView)
-                    val icon = adView.findViewById<ImageView>(com.zenbefen.android.mod_home.R.id.close)
+                    val image = adView.findViewById<ImageView>(com.zenbefen.android.mod_home.R.id.imageView)!!
+                    val icon = adView.findViewById<ImageView>(com.zenbefen.android.mod_home.R.id.close)!!
                     when (FloatPosition.convert(advertisement?.floatPosition)) {
                         FloatPosition.LeftBottom -> (icon.layoutParams as? LinearLayout.LayoutParams)?.apply {
                             rightMargin = 0
@@ -302,7 +303,7 @@ class FenmeNixPresenter : FenmeNixContract {
             }
             // The flag is inverted here: true hides the float and false shows it.
             LaunchConfigManager.visibilityLiveData().observe(homeFragment) { show ->
-                homeFragment.snackBar!!.root.setVisibility(if (show) View.GONE else View.VISIBLE)
+                homeFragment.snackBar?.root?.setVisibility(if (show) View.GONE else View.VISIBLE)
             }
         } catch (e: Exception) {
             // 广告初始化失败不影响主流程
@@ -357,18 +358,15 @@ class FenmeNixPresenter : FenmeNixContract {
      * bar of 75 give maxDragY = 1415.
      */
     private fun computeDragBounds(rootView: View, fragmentView: View, draggableView: InterceptDragFrameLayout) {
-        val statusBarHeight = StatusBarUtil.getStatusBarHeight(rootView.context)
+        val statusBarHeight = BarUtils.getStatusBarHeight()
         maxDragY =
-            fragmentView.height - draggableView.height - DensityUtil.dp2px(
-                rootView.context,
-                70f
-            ) - statusBarHeight
+            fragmentView.height - draggableView.height - SizeUtils.dp2px(70f) - statusBarHeight
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupDrag(snackBar: SnackBarBinding?, style: Any?) {
         val windowManager = homeFragment?.requireActivity()?.windowManager
-        val draggableView: InterceptDragFrameLayout = snackBar!!.container
+        val draggableView: InterceptDragFrameLayout = snackBar!!.dragContainer
         val hostView = snackBar.root
         if (hostView.layoutParams is WindowManager.LayoutParams) {
             homeFragment?.view?.let { fragmentView ->
@@ -414,7 +412,7 @@ class FenmeNixPresenter : FenmeNixContract {
                             snackBar.bannerView.isAutoLoop(true)
                             snackBar.bannerView.start()
                         }
-                        val screenWidth = com.blankj.utilcode.util.l_2.b()
+                        val screenWidth = ScreenUtils.getScreenWidth()
                         // 手指松开时的位置
                         val currentX = params.x
                         val currentY = params.y
@@ -482,13 +480,13 @@ class FenmeNixPresenter : FenmeNixContract {
         // example, index 2 and "a.png" give "snackBar_2_a.png".
         val suFileName = "snackBar_" + index + "_" + fileName
         DownloadManager.enqueue(
-            DownloadRequest(url, isDownload = true),
+            RequestModel(url, download = true),
             DownloadTask(
                 File::class.java,
                 object : Mapper<Any, File> {
                     override fun apply(t: Any): File {
-                        val body = t as g0_2
-                        val type = body.j()
+                        val body = t as ResponseBody
+                        val type = body.contentType()
                         val storeDir = File(path)
                         // Creates the cache directory, with any missing parents, before the file
                         // is opened.
@@ -496,14 +494,14 @@ class FenmeNixPresenter : FenmeNixContract {
                             storeDir.mkdirs()
                         }
                         // A suffix taken from the response is appended only when it is present.
-                        val file = if ((type != null && !suFileName.startsWith(".")))
-                            File(storeDir, suFileName + "." + type.h())
+                        val file = if ((type != null && !suFileName.contains(".")))
+                            File(storeDir, suFileName + "." + type.subtype)
                         else
                             File(storeDir, suFileName)
                         Log.d("ConfigCenter", "download: " + file.absoluteFile)
                         // Copies in 1 KB chunks. use closes both streams even when the copy
                         // throws.
-                        BufferedInputStream(body.a()).use { bis ->
+                        BufferedInputStream(body.byteStream()).use { bis ->
                             BufferedOutputStream(FileOutputStream(file)).use { bos ->
                                 val buf = ByteArray(1024)
                                 var len = bis.read(buf)

@@ -4,4 +4,5 @@ package home;
 public class TabBindingIds {
     public static final int all = 0;
     public static final int drawerViewModel = 1;
+    public static final int bottomTabViewModel = 2;
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.zenbefen.android.lib_hogeview.view.HogeDrawerPager
 import drawer.DrawerAdapterItem
-import drawer.MainPageFragment
+import home.HomeFragment
 
 /** The home drawer: its pages (left drawer, main page, right drawer) and each drawer's mode. */
 class DrawerViewModel : ViewModel() {
@@ -28,6 +28,6 @@ class DrawerViewModel : ViewModel() {
 
     /** Gives [activity]'s pager its pages: the main page, no drawers yet. */
     fun attach(activity: Activity) {
-        drawerAdapter.value = DrawerAdapterItem(activity as FragmentActivity, { MainPageFragment() })
+        drawerAdapter.value = DrawerAdapterItem(activity as FragmentActivity, { HomeFragment() })
     }
 }

@@ -21,7 +21,7 @@ public class BottomTabBinding extends AbstractBottomTabBinding {
     }
     public BottomTabBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Two local fields: slot 0 is the icon and slot 1 is the tab adapter, matching
-        // onFieldChange and n().
+        // onFieldChange and executeBindings().
         super(bindingComponent, root, 2
             , (com.zenbefen.android.lib_hogeview.view.BottomTabView) bindings[1]
             , (com.zenbefen.android.lib_hogeview.view.HogeImageView) bindings[2]
@@ -30,20 +30,21 @@ public class BottomTabBinding extends AbstractBottomTabBinding {
         this.tabView.setTag(null);
         this.tabRoot.setTag(null);
 
-        M(root);
-        markDirty();
-    }
-
-    public void markDirty() {
-        synchronized(this) {
-            // Bit 3 is the full-rebind bit, and both masks in n() contain it.
-            dirtyFlags = 0x8L;
-        }
-        I();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean v() {
+    public void invalidateAll() {
+        synchronized(this) {
+            // Bit 3 is the full-rebind bit, and both masks in executeBindings() contain it.
+            dirtyFlags = 0x8L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -56,13 +57,13 @@ public class BottomTabBinding extends AbstractBottomTabBinding {
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
-            return onIconChanged((androidx.lifecycle.v_2<android.graphics.drawable.Drawable>) object, fieldId);
+            return onIconChanged((androidx.lifecycle.MutableLiveData<android.graphics.drawable.Drawable>) object, fieldId);
         case 1 :
-            return onAdapterChanged((androidx.lifecycle.v_2<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>>) object, fieldId);
+            return onAdapterChanged((androidx.lifecycle.MutableLiveData<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>>) object, fieldId);
         }
         return false;
     }
-    public final boolean onIconChanged(androidx.lifecycle.v_2<android.graphics.drawable.Drawable> Icon, int fieldId) {
+    public final boolean onIconChanged(androidx.lifecycle.MutableLiveData<android.graphics.drawable.Drawable> Icon, int fieldId) {
         if (fieldId == home.TabBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x1L;
@@ -71,7 +72,7 @@ public class BottomTabBinding extends AbstractBottomTabBinding {
         }
         return false;
     }
-    public final boolean onAdapterChanged(androidx.lifecycle.v_2<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>> Adapter, int fieldId) {
+    public final boolean onAdapterChanged(androidx.lifecycle.MutableLiveData<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>> Adapter, int fieldId) {
         if (fieldId == home.TabBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x2L;
@@ -82,7 +83,7 @@ public class BottomTabBinding extends AbstractBottomTabBinding {
     }
 
     @Override
-    public void n() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -151,11 +152,11 @@ public class BottomTabBinding extends AbstractBottomTabBinding {
     public void setViewModel(viewmodel.BottomTabViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized(this) {
-            // Bit 2 selects both reads. The new sources are registered only when n() next runs.
+            // Bit 2 selects both reads. The new sources are registered only when executeBindings() next runs.
             dirtyFlags |= 0x4L;
         }
-        d(home.TabBindingIds.bottomTabViewModel);
-        super.I();
+        notifyPropertyChanged(home.TabBindingIds.bottomTabViewModel);
+        super.requestRebind();
     }
 
 }

@@ -21,7 +21,7 @@ public class TabFragmentBinding extends AbstractTabFragmentBinding {
     }
     public TabFragmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Two local fields: slot 0 is the icon and slot 1 is the tab adapter, matching
-        // onFieldChange and n().
+        // onFieldChange and executeBindings().
         super(bindingComponent, root, 2
             , (com.zenbefen.android.lib_hogeview.view.BottomTabView) bindings[1]
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[2]
@@ -30,20 +30,21 @@ public class TabFragmentBinding extends AbstractTabFragmentBinding {
         this.tabView.setTag(null);
         this.rootLayout.setTag(null);
 
-        M(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Bit 3 is the full-rebind bit, so the first pass binds both the icon and the adapter.
             dirtyFlags = 0x8L;
         }
-        I();
+        requestRebind();
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -56,13 +57,13 @@ public class TabFragmentBinding extends AbstractTabFragmentBinding {
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
-            return onIconChanged((androidx.lifecycle.v_2<android.graphics.drawable.Drawable>) object, fieldId);
+            return onIconChanged((androidx.lifecycle.MutableLiveData<android.graphics.drawable.Drawable>) object, fieldId);
         case 1 :
-            return onAdapterChanged((androidx.lifecycle.v_2<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>>) object, fieldId);
+            return onAdapterChanged((androidx.lifecycle.MutableLiveData<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>>) object, fieldId);
         }
         return false;
     }
-    public final boolean onIconChanged(androidx.lifecycle.v_2<android.graphics.drawable.Drawable> Icon, int fieldId) {
+    public final boolean onIconChanged(androidx.lifecycle.MutableLiveData<android.graphics.drawable.Drawable> Icon, int fieldId) {
         if (fieldId == home.TabBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x1L;
@@ -71,7 +72,7 @@ public class TabFragmentBinding extends AbstractTabFragmentBinding {
         }
         return false;
     }
-    public final boolean onAdapterChanged(androidx.lifecycle.v_2<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>> Adapter, int fieldId) {
+    public final boolean onAdapterChanged(androidx.lifecycle.MutableLiveData<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>> Adapter, int fieldId) {
         if (fieldId == home.TabBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x2L;
@@ -82,7 +83,7 @@ public class TabFragmentBinding extends AbstractTabFragmentBinding {
     }
 
     @Override
-    public void n() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -151,11 +152,11 @@ public class TabFragmentBinding extends AbstractTabFragmentBinding {
     public void setViewModel(viewmodel.BottomTabViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized(this) {
-            // Bit 2 selects both reads. The new sources are registered only when n() next runs.
+            // Bit 2 selects both reads. The new sources are registered only when executeBindings() next runs.
             dirtyFlags |= 0x4L;
         }
-        d(home.TabBindingIds.bottomTabViewModel);
-        super.I();
+        notifyPropertyChanged(home.TabBindingIds.bottomTabViewModel);
+        super.requestRebind();
     }
 
 }

@@ -24,7 +24,7 @@ public class BannerStyleBinding extends AbstractBannerBinding {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, viewIdMap));
     }
     public BannerStyleBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Zero local fields, so onFieldChange always returns false and n() only clears the flag.
+        // Zero local fields, so onFieldChange always returns false and executeBindings() only clears the flag.
         super(bindingComponent, root, 0
             , (com.youth.banner.Banner) bindings[3]
             , (com.zenbefen.android.lib_hogeview.custom.InterceptDragFrameLayout) bindings[0]
@@ -35,20 +35,21 @@ public class BannerStyleBinding extends AbstractBannerBinding {
             );
         this.dragContainer.setTag(null);
 
-        M(root);
-        markDirty();
-    }
-
-    public void markDirty() {
-        synchronized(this) {
-            // Bit 0 is the only flag, and any nonzero value makes v() report pending work.
-            dirtyFlags = 0x1L;
-        }
-        I();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean v() {
+    public void invalidateAll() {
+        synchronized(this) {
+            // Bit 0 is the only flag, and any nonzero value makes hasPendingBindings() report pending work.
+            dirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -63,7 +64,7 @@ public class BannerStyleBinding extends AbstractBannerBinding {
     }
 
     @Override
-    public void n() {
+    protected void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }

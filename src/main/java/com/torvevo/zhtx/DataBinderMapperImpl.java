@@ -23,6 +23,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.recycler_item_home_advertisement) {
             return new app.binding.ui.VideoAdBinding(component, view);
         }
+        if (layoutId == R.layout.fragment_home_tab) {
+            return new app.binding.home.TabFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.layout_bottom_tab) {
+            return new app.binding.home.BottomTabBinding(component, view);
+        }
+        if (layoutId == R.layout.snack_bar) {
+            return new app.binding.ui.BannerStyleBinding(component, view);
+        }
         return null;
     }
 
@@ -44,6 +53,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if ("layout/recycler_item_home_advertisement_0".equals(tag)) {
             return R.layout.recycler_item_home_advertisement;
+        }
+        if ("layout/fragment_home_tab_0".equals(tag)) {
+            return R.layout.fragment_home_tab;
+        }
+        if ("layout/layout_bottom_tab_0".equals(tag)) {
+            return R.layout.layout_bottom_tab;
+        }
+        if ("layout/snack_bar_0".equals(tag)) {
+            return R.layout.snack_bar;
         }
         return 0;
     }

@@ -19,7 +19,7 @@ import com.zenbefen.android.mod_home.activity.HomeActivity
 import configcenter.ConfigCenterServer
 import dialog.AdvertisementDialog
 import drawer.DrawerAdapterItem
-import drawer.MainPageFragment
+import home.HomeFragment
 import eventbus.LiveDataBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,7 +96,7 @@ class HomeTest {
     fun theCloseDrawerEventReturnsToTheMainPage() {
         val home = startHome()
         home.viewModel.getDrawerAdapter().value =
-            DrawerAdapterItem(home, { MainPageFragment() }, { Fragment() }, { Fragment() })
+            DrawerAdapterItem(home, { HomeFragment() }, { Fragment() }, { Fragment() })
         idle(100)
         assertEquals(1, pager(home).currentItem)
         pager(home).setCurrentItem(2, false)
@@ -106,7 +106,7 @@ class HomeTest {
         assertEquals(1, pager(home).currentItem)
         assertNull(bus.value)
 
-        home.viewModel.getDrawerAdapter().value = DrawerAdapterItem(home, { MainPageFragment() }, { Fragment() })
+        home.viewModel.getDrawerAdapter().value = DrawerAdapterItem(home, { HomeFragment() }, { Fragment() })
         (home.viewModel.getLeftDrawerMode() as androidx.lifecycle.MutableLiveData).value = HogeDrawerPager.MODE_LOCKED_CLOSED
         idle(100)
         pager(home).setCurrentItem(0, false)

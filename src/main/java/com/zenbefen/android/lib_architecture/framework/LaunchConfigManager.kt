@@ -91,6 +91,11 @@ object LaunchConfigManager {
 
     fun getAdvertisement(): LiveData<AdvertisementBean?> = advertisement
 
+    private val visibility = MutableLiveData<Boolean>()
+
+    /** The home floating ad's switch (FenmeNixPresenter: true hides it, false shows it). */
+    fun visibilityLiveData(): MutableLiveData<Boolean> = visibility
+
     fun applyDynamicConfig(model: DynamicConfigModel?) {
         dynamicConfig = model
     }

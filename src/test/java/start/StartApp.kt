@@ -5,10 +5,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
+import android.view.Gravity
+import android.view.WindowManager
+import androidx.fragment.app.FragmentActivity
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.facade.Postcard
 import com.torvevo.zhtx.R
 import configcenter.ConfigCenterServer
+import home.HomeFragment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,7 +39,9 @@ class StartApp {
         server.put("/dynamic", """{"result":{}}""")
         server.put("/launch", """{"launch":[{"url":"${server.url()}media/launch1.png","mtype":"image","link":"","param":{"time":3}}]}""")
         server.put("/media/launch1.png", byteArrayOf(1), "image/png")
-        server.put("/ad", """{"popup":{"url":"${server.url()}media/popup.png"}}""")
+        val float = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(0xC6, 0x28, 0x28)) }
+        server.put("/media/float.png", java.io.ByteArrayOutputStream().also { float.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray(), "image/png")
+        server.put("/ad", """{"popup":{"url":"${server.url()}media/popup.png"},"floatPosition":"RightBottom","adFloat":[{"url":"${server.url()}media/float.png","link":"/home/default"}]}""")
         server.put("/theme", """{"type":"NORMAL"}""")
         server.put("/theme/dir", "/default")
 
@@ -58,6 +64,11 @@ class StartApp {
                 // the launch ads count down, then home itself
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
             }
+            val main = (page as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<HomeFragment>()?.firstOrNull()
+            if (main != null) AppRun.await {
+                (main.snackBar?.bannerView?.viewPager2?.getChildAt(0) as? android.view.ViewGroup)
+                    ?.let { (it.getChildAt(0) as? android.widget.ImageView)?.drawable } != null
+            }
             show(page, "screen.png")
         } else {
             File("target/screen-consent.png").copyTo(File("target/screen.png"), overwrite = true)
@@ -78,6 +89,14 @@ class StartApp {
             canvas.drawColor(Color.argb(0x99, 0, 0, 0))
             canvas.translate((bmp.width - it.width) / 2f, (bmp.height - it.height) / 2f)
             it.draw(canvas)
+        }
+        ((activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<HomeFragment>()?.firstOrNull()?.snackBar?.root)?.let {
+            val at = it.layoutParams as WindowManager.LayoutParams
+            println("floating ad: shown (${it.width}x${it.height})")
+            canvas.save()
+            canvas.translate((if (at.gravity and Gravity.START == Gravity.START) at.x else bmp.width - at.x - it.width).toFloat(), (bmp.height - at.y - it.height).toFloat())
+            it.draw(canvas)
+            canvas.restore()
         }
         val file = File(System.getProperty("screen.dir", "target"), png)
         file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }

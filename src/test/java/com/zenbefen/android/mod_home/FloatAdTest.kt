@@ -1,8 +1,11 @@
 package com.zenbefen.android.mod_home
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import com.blankj.utilcode.util.ScreenUtils
 import com.zenbefen.android.lib_architecture.framework.LaunchConfigManager
 import com.zenbefen.android.mod_home.activity.HomeActivity
 import configcenter.ConfigCenterServer
@@ -20,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import start.AppRun
 import java.io.File
+import java.time.Duration
 
 /** The home main page's floating ad, from the in-app ad of the config center. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,14 +53,14 @@ class FloatAdTest {
         return home!!.get().supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
     }
 
-    private fun ad(style: String, vararg names: String) = """{"floatPosition":"LeftBottom","adFloat":[${
+    private fun ad(style: String, vararg names: String) = """{"floatPosition":"RightBottom","draggable":"1","adFloat":[${
         names.joinToString(",") { """{"url":"${server.url()}media/$it.png","link":"/home/default","param":{"style":"$style"}}""" }
     }]}"""
 
     private fun shown(page: HomeFragment) = AppRun.await { page.snackBar?.root?.isAttachedToWindow == true }
 
     @Test
-    fun twoImagesShowAsASliderAfterBothDownloadsAndATapOpensTheLink() {
+    fun twoImagesShowAsADraggableSliderAfterBothDownloadsAndATapOpensTheLink() {
         server.put("/media/a.png", byteArrayOf(1), "image/png")
         server.put("/media/b.png", byteArrayOf(2, 2), "image/png")
         val page = startHome(ad("slider", "a", "b"))
@@ -75,6 +79,16 @@ class FloatAdTest {
         shadowOf(Looper.getMainLooper()).idle()
         (float.bannerView.viewPager2.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
         assertEquals(HomeActivity::class.java.name, AppRun.startedPage()!!.component!!.className)
+
+        val at = float.root.layoutParams as WindowManager.LayoutParams
+        val drag = { action: Int, x: Float, y: Float -> float.dragContainer.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0)) }
+        drag(MotionEvent.ACTION_DOWN, 300f, 400f)
+        drag(MotionEvent.ACTION_MOVE, 200f, 400f)
+        drag(MotionEvent.ACTION_MOVE, 100f, 380f)
+        assertEquals(200, at.x)
+        drag(MotionEvent.ACTION_UP, 100f, 380f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(ScreenUtils.getScreenWidth() - float.dragContainer.width, at.x)
 
         LaunchConfigManager.visibilityLiveData().value = true
         assertEquals(View.GONE, float.root.visibility)

@@ -25,7 +25,7 @@ class DownloadManagerTest {
     }
 
     private fun task(path: String, heard: Heard = Heard()) =
-        Task(RequestModel(path, download = true), DownloadTask(File::class.java, SaveBody(dir, path.replace('/', '_')), heard, dir, path))
+        Task(RequestModel(TestApiServer.start().url("/$path").toString(), download = true), DownloadTask(File::class.java, SaveBody(dir, path.replace('/', '_')), heard, dir, path))
 
     private fun waitFor(task: Task, status: Int) {
         val end = System.currentTimeMillis() + 10_000
@@ -36,7 +36,7 @@ class DownloadManagerTest {
     @Test
     fun enqueueRunsDownloadAsQueueTask() {
         val heard = Heard()
-        DownloadManager.enqueue(RequestModel("files/snack.png", download = true), DownloadTask(File::class.java, SaveBody(dir, "snack"), heard, dir, "snack"), DownloadType.Network)
+        DownloadManager.enqueue(RequestModel(TestApiServer.start().url("/files/snack.png").toString(), download = true), DownloadTask(File::class.java, SaveBody(dir, "snack"), heard, dir, "snack"), DownloadType.Network)
         assertEquals("snack.png", heard.await().file!!.readText())
     }
 

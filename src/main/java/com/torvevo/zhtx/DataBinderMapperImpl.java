@@ -26,6 +26,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.layout_web) {
             return new databinding.LayoutWebBinding(component, view);
         }
+        if (layoutId == R.layout.fragment_home_tab) {
+            return new app.binding.home.TabFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.layout_bottom_tab) {
+            return new app.binding.home.BottomTabBinding(component, view);
+        }
+        if (layoutId == R.layout.snack_bar) {
+            return new app.binding.ui.BannerStyleBinding(component, view);
+        }
         return null;
     }
 
@@ -47,6 +56,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if ("layout/recycler_item_home_advertisement_0".equals(tag)) {
             return R.layout.recycler_item_home_advertisement;
+        }
+        if ("layout/fragment_home_tab_0".equals(tag)) {
+            return R.layout.fragment_home_tab;
+        }
+        if ("layout/layout_bottom_tab_0".equals(tag)) {
+            return R.layout.layout_bottom_tab;
+        }
+        if ("layout/snack_bar_0".equals(tag)) {
+            return R.layout.snack_bar;
         }
         return 0;
     }

@@ -247,7 +247,7 @@ public class JssdkServer {
         return out.toByteArray();
     }
 
-    private static Map<String, String> parseForm(String form) throws UnsupportedEncodingException {
+    static Map<String, String> parseForm(String form) throws UnsupportedEncodingException {
         Map<String, String> fields = new HashMap<>();
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');

@@ -1,6 +1,7 @@
 // Stands in for the host app's login screen and its sign-in service (outside this app), the activity that the manifest's
-// HANWEBJSSDK_LOGINCLASSMAME names: a name field and a button that signs the name in with a new token, writes the
-// user record that the JS-SDK reads (prefs "user_info", key "userinfo") and returns RESULT_OK.
+// HANWEBJSSDK_LOGINCLASSMAME names and the app's goLogin opens: a name field and a button that signs the name in with a
+// new token, writes the user record that the JS-SDK reads (prefs "user_info", key "userinfo") and the one the app reads
+// (key-value store, "flutter.hmas_userInfo"), tells the app's login status and returns RESULT_OK.
 package login;
 
 import android.app.Activity;
@@ -11,11 +12,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.zenbefen.android.lib_architecture.framework.LaunchConfigManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.UUID;
+
+import storage.PrefsStorage;
 
 public class LoginActivity extends Activity {
 
@@ -45,14 +49,18 @@ public class LoginActivity extends Activity {
             return;
         }
         try {
+            String token = UUID.randomUUID().toString();
             JSONObject info = new JSONObject()
-                    .put("token", UUID.randomUUID().toString())
+                    .put("token", token)
                     .put("loginname", user)
                     .put("userno", user);
             SPUtils.getInstance("user_info").put("userinfo", info.toString(), true);
+            PrefsStorage.INSTANCE.put("flutter.hmas_userInfo", new JSONObject().put("id", user)
+                    .put("member_name", user).put("access_token", token).toString());
         } catch (JSONException e) {
             return;
         }
+        LaunchConfigManager.INSTANCE.getLoginStatus().setValue(true);
         setResult(RESULT_OK);
         finish();
     }

@@ -1,6 +1,6 @@
 package jsbridge;
 
-/** Where a native view lies over a page, in dp: left and top edges, width and height. */
+/** Where a native view lies over a page, in px: left and top edges, width and height. */
 public class ViewPosition {
     public final float left;
     public final float top;

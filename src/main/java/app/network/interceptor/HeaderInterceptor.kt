@@ -8,10 +8,15 @@ import okhttp3.Response
 class HeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request().newBuilder()
-            .header("X-DEVICE-TYPE", "Android")
-            .header("X-DEVICE-VERSION", Build.VERSION.RELEASE ?: "")
-            .header("X-PHONE-MODELS", Build.MODEL ?: "")
-            .build()
-        return chain.proceed(request)
+        headers().forEach { (name, value) -> request.header(name, value) }
+        return chain.proceed(request.build())
+    }
+
+    companion object {
+        fun headers(): Map<String, String> = linkedMapOf(
+            "X-DEVICE-TYPE" to "Android",
+            "X-DEVICE-VERSION" to (Build.VERSION.RELEASE ?: ""),
+            "X-PHONE-MODELS" to (Build.MODEL ?: "")
+        )
     }
 }

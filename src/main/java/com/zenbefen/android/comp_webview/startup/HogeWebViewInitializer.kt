@@ -1,6 +1,6 @@
 package com.zenbefen.android.comp_webview.startup
 
-import activitystack.ActivityStack
+import app.floating.ActivityTracker
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
@@ -19,7 +19,7 @@ import androidx.startup.Initializer
 import bridge.AppBridge
 import bridge.ScanCallbackHolder
 import bridge.parseBoolean
-import bus.LiveDataBus
+import eventbus.LiveDataBus
 import com.android.hoge.webview_java.framework.external.HogeWebView
 import com.zenbefen.android.lib_architecture.framework.LaunchConfigManager
 import com.zenbefen.android.lib_architecture.model.ImageRenderModel
@@ -43,7 +43,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.ceil
-import log.Log
+import logging.Log
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -53,10 +53,9 @@ import permission.PermissionRequester
 import render.RenderViewFactory
 import scheme.SchemeOpener
 import app.stats.StatisticsDispatcher
-import tracker.ActivityTracker
 import utils.ImageUtils
-import utils.JsonUtils
-import utils.ScreenUtils
+import json.JsonUtils
+import com.blankj.utilcode.util.ScreenUtils
 import webclient.WebClient
 import webconfig.WebViewConfig
 
@@ -114,7 +113,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                          * 根据不同的class type和position更新视图
                          */
                         renderBeans.forEach{ideaModel ->
-                            val density = ScreenUtils.getDensity(context)
+                            val density = ScreenUtils.getScreenDensity()
                             if ("image" == ideaModel.type) {
                                 currentIndex += 1
                             }
@@ -314,7 +313,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                     Log.d(TAG, "JSBridgeKey: RequestShareTo")
                     webView?.apply {
                         val req = JsonUtils.fromJson(param, ShareRequest::class.java)
-                        val activity = ActivityStack.instance().currentActivity()
+                        val activity = ActivityTracker.currentActivity
                         AppBridge.shareTo(activity, req.toMapWithoutPosters(),{
                             callback.onResult("分享成功")
                         },{
@@ -337,7 +336,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                                     MXUShareRequest::class.java, null).postValue(req)
                             }
                         } else {
-                            val activity = ActivityStack.instance().currentActivity()
+                            val activity = ActivityTracker.currentActivity
                             AppBridge.share(activity, req.toMapWithoutPosters())
                         }
                     }
@@ -455,7 +454,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                 },
                 "startRecord" to JsHandler {wv,p,cb ->
                     Log.d(TAG, "JSBridgeKey: StartRecord")
-                    ActivityTracker.getTopActivity()?.apply {
+                    ActivityTracker.currentActivity?.apply {
                         AppBridge.startRecord(this){
                             cb.onResult(it)
                         }
@@ -463,7 +462,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                 },
                 "stopRecord" to JsHandler { webView, params, callback ->
                     Log.d(TAG, "JSBridgeKey: StopRecord")
-                    ActivityTracker.getTopActivity()?.apply {
+                    ActivityTracker.currentActivity?.apply {
                         AppBridge.stopRecord{
                             callback.onResult(it)
                         }
@@ -539,7 +538,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                     Log.d(TAG, "JSBridgeKey: JS_UnifyPay")
                     try {
                         val time = System.currentTimeMillis().toString()
-                        ActivityTracker.getTopActivity()?.apply {
+                        ActivityTracker.currentActivity?.apply {
                             LiveDataBus.get(time, JSONObject::class.java, false).observe(this as LifecycleOwner){
                                 it?.apply {
                                     val s=it.toString()
@@ -604,10 +603,10 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                 "saveImage" to JsHandler { _, params, callback ->
                     Log.d(TAG, "JSBridgeKey: JS_SaveImage")
                     val permission = PermissionHelper
-                    val activity = ActivityStack.instance().currentActivity()
+                    val activity = ActivityTracker.currentActivity
                     if (!permission.hasPermissions(activity, permission.storagePermissions())) {
                         PermissionRequester.request(
-                            ActivityStack.instance().currentActivity(), permission.storagePermissions(),
+                            ActivityTracker.currentActivity, permission.storagePermissions(),
                             object : PermissionRequester.Listener {
                                 override fun onGranted() {
                                     GlobalScope.launch {
@@ -660,7 +659,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                             Log.d(TAG, "JavaScript returned: $base64")
                             val imageStr = Regex("\"").replace(base64,"")
                             try {
-                                val activity = ActivityTracker.getTopActivity()
+                                val activity = ActivityTracker.currentActivity
                                 if (activity is LifecycleOwner) {
                                     var builder: Dialog? = null
                                     var bitmap: Bitmap? = null

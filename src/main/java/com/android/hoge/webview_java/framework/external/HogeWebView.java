@@ -3,28 +3,36 @@ package com.android.hoge.webview_java.framework.external;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import org.json.JSONObject;
+
 import browser.WebViewListener;
 import jsbridge.ViewPosition;
+import jsbridge.WebViewComponent;
 import webclient.WebClient;
 import webview.DefaultWebView;
 
 /**
  * The app's web container: a DefaultWebView whose page and chrome events go to one WebViewListener,
- * with native views laid over the page, and arguments the host hands to the page's scripts.
+ * with native views laid over the page, arguments the host hands to the page's scripts, and the JS bridge: a page's
+ * call goes to the handler of that name in WebViewComponent, and its reply back to the page.
  */
 public class HogeWebView extends FrameLayout {
     private final DefaultWebView webView;
-    private final WebClient client = new WebClient();
+    private final WebClient client = WebViewComponent.getInstance().newClient();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private WebViewListener listener;
     private String customArguments;
 
@@ -37,6 +45,7 @@ public class HogeWebView extends FrameLayout {
         webView = new DefaultWebView(context);
         addView(webView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.setWebViewClient(client);
+        webView.addJavascriptInterface(new Bridge(), WebViewComponent.getInstance().getConfig().getInterfaceName());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
@@ -105,13 +114,27 @@ public class HogeWebView extends FrameLayout {
         this.customArguments = customArguments;
     }
 
-    /** Lays [view] over the page at [position] (dp). */
+    /** Lays [view] over the page at [position] (px). */
     public void addOverlayView(View view, ViewPosition position) {
-        float density = getResources().getDisplayMetrics().density;
-        LayoutParams params = new LayoutParams((int) (position.width * density), (int) (position.height * density));
-        params.leftMargin = (int) (position.left * density);
-        params.topMargin = (int) (position.top * density);
+        LayoutParams params = new LayoutParams(position.width, position.height);
+        params.leftMargin = (int) position.left;
+        params.topMargin = (int) position.top;
         addView(view, params);
+    }
+
+    private void reply(String callbackId, String result) {
+        String script = WebViewComponent.getInstance().getConfig().getCallbackFunction() + "(" + JSONObject.quote(callbackId)
+                + "," + (result == null ? "null" : JSONObject.quote(result)) + ")";
+        mainHandler.post(() -> webView.evaluateJavascript(script, null));
+    }
+
+    /** What pages call: runs on the main thread like the rest of the view. */
+    public final class Bridge {
+        @JavascriptInterface
+        public void callHandler(String name, String param, String callbackId) {
+            mainHandler.post(() -> WebViewComponent.getInstance().dispatch(HogeWebView.this, name, param,
+                    result -> reply(callbackId, result)));
+        }
     }
 
     public void destroy() {

@@ -157,9 +157,9 @@ object AppBridge {
 
     fun getFontFilePath(fileName: String): String = File(fontDir(), fileName).absolutePath
 
-    /** Opens the app's share panel for [data]. */
+    /** Opens the app's share panel for [data], over [context] or else the foreground activity. */
     fun share(context: Context?, data: MutableMap<String, Any?>) {
-        (context as? Activity)?.let { AppRouter.openSharePanel(it, data) }
+        (context as? Activity ?: ActivityTracker.currentActivity)?.let { AppRouter.openSharePanel(it, data) }
     }
 
     /** Shares [data] at once (to the platform in its shareType) and tells which way it went. */

@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.zenbefen.android.lib_architecture.startup.ConfigCenterInitializer
 import configcenter.ConfigCenterServer
+import eventbus.LiveDataBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,14 +28,20 @@ object AppRun {
 
     fun start(server: ConfigCenterServer): Activity {
         System.setProperty(ConfigCenterInitializer.URL_PROPERTY, server.url())
-        app.network.TestApiServer.start() // ApiClient reads its base URL once: the app's API server first
-        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        Robolectric.buildContentProvider(InitializationProvider::class.java).create()
+        process()
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(launcher, intent).setup().get()
+    }
+
+    /** A new process: an empty event bus, and the app's startup provider runs its initializers. */
+    fun process() {
+        (LiveDataBus::class.java.getDeclaredField("channels").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        app.network.TestApiServer.start() // ApiClient reads its base URL once: the app's API server first
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        Robolectric.buildContentProvider(InitializationProvider::class.java).create()
     }
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

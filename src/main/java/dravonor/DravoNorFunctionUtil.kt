@@ -1,7 +1,7 @@
 package dravonor
 
 import aidl.AidlManager
-import appstack.ActivityStack
+import app.floating.ActivityTracker
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
@@ -9,7 +9,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import android.text.TextUtils
-import bridge.HooAppBridge
+import bridge.AppBridge
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.zenbefen.android.lib_architecture.base.ShortcutRouteActivity
@@ -21,20 +21,20 @@ import com.zenbefen.android.lib_architecture.model.ShareRequest
 import com.zenbefen.android.lib_base.R
 import com.zenbefen.android.lib_base.base.BaseApplication
 import com.zenbefen.hoosdk.framework.HooSDK
-import kj.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logger.Log
+import logging.Log
 import org.json.JSONException
 import app.stats.StatisticsDispatcher
 import storage.PrefsStorage
-import utils.JsonUtils
-import utils.ResourceUtils
+import json.JsonUtils
+import com.blankj.utilcode.util.StringUtils
 import utils.ShortcutHelper
-import xi.Observable
-import xi.ObservableEmitter
-import xi.Observer
-import yi.Disposable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Handles expand-method calls either in this process or by forwarding them over AIDL to the host
@@ -74,15 +74,15 @@ object DravoNorFunctionUtil : IHooExpandMethod {
     }
 
     /**
-     * Emits a single Unit on Schedulers.b() so that check runs off the calling thread. onError is
+     * Emits a single Unit on Schedulers.io() so that check runs off the calling thread. onError is
      * empty.
      */
     private fun runOnIoThread(check: () -> Unit) {
         Observable.create { emitter: ObservableEmitter<Unit> ->
             emitter.onNext(Unit)
             emitter.onComplete()
-        }.subscribeOn(Schedulers.b())
-            .observeOn(Schedulers.b())
+        }.subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(object : Observer<Unit> {
                 override fun onSubscribe(d: Disposable) {
                 }
@@ -158,7 +158,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
     }
 
     fun goLogin(): String {
-        HooAppBridge.login()
+        AppBridge.goLogin()
         return ""
     }
 
@@ -167,30 +167,30 @@ object DravoNorFunctionUtil : IHooExpandMethod {
         if (jsonObject.containsKey("uri")) {
             // The "uri" value must be a String. Any other type throws ClassCastException on this
             // cast.
-            HooAppBridge.navigate(jsonObject.get("uri") as String)
+            AppBridge.openLink(jsonObject.get("uri") as String)
         }
     }
 
     fun requestShareTo(jsonObject: JSONObject, callback: HooAidlCallback) {
         Log.d("DravoNorFunctionUtil", "navigateTo")
         val share = JsonUtils.fromJson(jsonObject.toJSONString(), ShareRequest::class.java)
-        val activity = ActivityStack.instance().currentActivity()
-        HooAppBridge.shareWithCallbacks(activity, share.toMapWithoutPosters(),
-            { callback.callback(ResourceUtils.getString(R.string.hmas_share_success)) })
-        { callback.callback(ResourceUtils.getString(R.string.hmas_share_failure)) }
+        val activity = ActivityTracker.currentActivity
+        AppBridge.shareTo(activity, share.toMapWithoutPosters(),
+            { callback.callback(StringUtils.getString(R.string.hmas_share_success)) })
+        { callback.callback(StringUtils.getString(R.string.hmas_share_failure)) }
     }
 
     fun navigationToShare(jsonObject: JSONObject) {
         Log.d("DravoNorFunctionUtil", "navigationToShare")
         val share = JsonUtils.fromJson(jsonObject.toJSONString(), ShareRequest::class.java)
-        val activity = ActivityStack.instance().currentActivity()
-        HooAppBridge.shareTo(activity, share.toMap())
+        val activity = ActivityTracker.currentActivity
+        AppBridge.share(activity, share.toMap())
     }
 
     //更新用户信息
     fun updateUserInfo(jsonObject: JSONObject?, callback: HooAidlCallback) {
         // A null object is sent as "{}".
-        HooAppBridge.saveUserInfo(jsonObject?.toJSONString() ?: "{}") {
+        AppBridge.updateUserInfo(jsonObject?.toJSONString() ?: "{}") {
             Log.d("DravoNorFunctionUtil", "Kai------->$it")
             callback.callback(it.toString())
         }
@@ -200,7 +200,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
         // Runs in GlobalScope, so the callback fires from a coroutine thread, not the caller's
         // thread.
         GlobalScope.launch {
-            val json = HooAppBridge.getAppLocation()
+            val json = AppBridge.getLocation()
             Log.d("DravoNorFunctionUtil", "getAppLocationInfoCallback:$json")
             callback.callback(json)
         }
@@ -214,14 +214,14 @@ object DravoNorFunctionUtil : IHooExpandMethod {
         var subscribeId = arguments.getString("subscribeID") ?: ""
         var result = ""
         ApiConfigManager.getConfig()?.apply {
-            var userId = HooAppBridge.getUserId()
+            var userId = AppBridge.getUserId()
             // The label is the last (up to) 10 characters of the user id
             userId = if (userId.isNotEmpty()) userId.substring(maxOf(0, userId.length - 10), userId.length) else ""
             // For example, "user1234567890ab" (16 chars) gives substring(6, 16) = "34567890ab",
             // while "42" is kept whole.
             label = userId
             when (methodName) {
-                "getIsSubscribedArray" -> result = cacheKey
+                "getIsSubscribedArray" -> result = getCacheKey()
                 "setSubscribe" -> {
                     var subscribe = arguments.getString("isSubscribed")
                     // isSubscribed must be numeric text. A missing value means 0, and non-numeric
@@ -249,7 +249,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
             Log.d("DravoNorFunctionUtil", "getUserInfo")
             // needlogin may arrive as the string "1" or the number 1. Either one triggers login.
             val needLogin = if (jsonObject.containsKey("needlogin")) jsonObject["needlogin"] else null
-            var userInfo: String? = HooAppBridge.getUserInfoJson()
+            var userInfo: String? = AppBridge.getUserInfo()
             if (!userInfo.isNullOrEmpty()) {
                 val jsonObject1 = org.json.JSONObject(userInfo)
                 // Stored user info counts as logged in only when it has a non-empty "id".
@@ -261,7 +261,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
             }
             // The login branch does not invoke the callback.
             if (needLogin is String && needLogin == "1" || needLogin is Int && needLogin == 1) {
-                HooAppBridge.login()
+                AppBridge.goLogin()
             } else {
                 callback.callback("{}")
             }
@@ -272,7 +272,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
 
     fun getRequestHeader(callback: HooAidlCallback) {
         Log.d("DravoNorFunctionUtil", "getRequestHeader")
-        callback.callback(HooAppBridge.getRequestHeaders())
+        callback.callback(AppBridge.getRequestHeader())
     }
 
     fun getFontPath(jsonObject: JSONObject, callback: HooAidlCallback) {
@@ -283,8 +283,8 @@ object DravoNorFunctionUtil : IHooExpandMethod {
             // font appears once.
             jsonArray.forEach {
                 if (it is String) {
-                    val fontPath = HooAppBridge.resolveFontPath(it)
-                    val srcPath = HooAppBridge.encodeFont(fontPath)
+                    val fontPath = AppBridge.getFontFileName(it)
+                    val srcPath = AppBridge.getFontFilePath(fontPath)
                     fonts[it] = srcPath
                 }
             }
@@ -296,28 +296,28 @@ object DravoNorFunctionUtil : IHooExpandMethod {
 
     private fun likes(jsonObject: JSONObject, callback: HooAidlCallback) {
         Log.d("DravoNorFunctionUtil", "hmasLikes")
-        HooAppBridge.likes(jsonObject.toJSONString()) {
+        AppBridge.like(jsonObject.toJSONString()) {
             callback.callback(it.toString())
         }
     }
 
     private fun cancelLikes(jsonObject: JSONObject, callback: HooAidlCallback) {
         Log.d("DravoNorFunctionUtil", "hmasCancelLikes")
-        HooAppBridge.cancelLikes(jsonObject.toJSONString()) {
+        AppBridge.cancelLike(jsonObject.toJSONString()) {
             callback.callback(it.toString())
         }
     }
 
     private fun collect(jsonObject: JSONObject, callback: HooAidlCallback) {
         Log.d("DravoNorFunctionUtil", "hmasCollect")
-        HooAppBridge.collect(jsonObject.toJSONString()) {
+        AppBridge.collect(jsonObject.toJSONString()) {
             callback.callback(it.toString())
         }
     }
 
     private fun cancelCollect(jsonObject: JSONObject, callback: HooAidlCallback) {
         Log.d("DravoNorFunctionUtil", "hmasCancelCollect")
-        HooAppBridge.cancelCollect(jsonObject.toJSONString()) {
+        AppBridge.cancelCollect(jsonObject.toJSONString()) {
             callback.callback(it.toString())
         }
     }
@@ -335,21 +335,21 @@ object DravoNorFunctionUtil : IHooExpandMethod {
     }
 
     private fun makeCall(jsonObject: JSONObject) {
-        val activity = ActivityStack.instance().currentActivity()
+        val activity = ActivityTracker.currentActivity
         // fastjson's getString returns null when "tel" is absent.
         val phone = jsonObject.getString("tel")
-        HooAppBridge.makeCall(activity, phone)
+        AppBridge.makeCall(activity, phone)
     }
 
     //获取手机信息
     private fun getAppSystemInfo(callback: HooAidlCallback) {
         Log.d("DravoNorFunctionUtil", "getAppSystemInfo")
-        callback.callback(HooAppBridge.getSystemInfo())
+        callback.callback(AppBridge.getDeviceInfo())
     }
 
     private fun sendHMASStatisticsData(jsonObject: JSONObject) {
-        val activity = ActivityStack.instance().currentActivity()
-        StatisticsDispatcher.dispatch(activity, jsonObject.toString())
+        val activity = ActivityTracker.currentActivity
+        activity?.let { StatisticsDispatcher.dispatch(it, jsonObject.toString()) }
     }
 
     /**

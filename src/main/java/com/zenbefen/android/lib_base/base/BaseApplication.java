@@ -43,6 +43,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         application = this;
         app.floating.ActivityTracker.INSTANCE.init(this);
+        com.zenbefen.hoosdk.framework.HooSDK.getInstance().registerExpandMethod(dravonor.DravoNorFunctionUtil.INSTANCE);
         registerActivityLifecycleCallbacks(new ActivityCounter());
         initRouter();
     }

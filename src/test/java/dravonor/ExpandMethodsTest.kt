@@ -68,14 +68,14 @@ class ExpandMethodsTest {
         assertEquals("", state("setSubscribe", """{"subscribeID":"s1","isSubscribed":"2"}"""))
         assertEquals("""{"isSubscribed":"2"}""", state("getIsSubscribed", """{"subscribeID":"s1"}"""))
         assertEquals("""{"isSubscribed":"0"}""", state("getIsSubscribed", """{"subscribeID":"s2"}"""))
-        assertEquals("""[{"subscribeID":"s1","isSubscribed":2}]""", state("getIsSubscribedArray", "{}"))
+        assertEquals("hmas_subscribe_34567890ab", state("getIsSubscribedArray", "{}"))
         // kept per user (the last 10 characters of the id), in the app's store; reload reads it again
         assertEquals("""[{"subscribeID":"s1","isSubscribed":2}]""", PrefsStorage.getString("hmas_subscribe_34567890ab"))
         PrefsStorage.put("hmas_subscribe_34567890ab", """[{"subscribeID":"s1","isSubscribed":5}]""")
         assertEquals("", state("reloadAllStorage", "{}"))
         assertEquals("""{"isSubscribed":"5"}""", state("getIsSubscribed", """{"subscribeID":"s1"}"""))
         PrefsStorage.put("flutter.hmas_userInfo", """{"id":"other"}""")
-        assertEquals("[]", state("getIsSubscribedArray", "{}"))
+        assertEquals("hmas_subscribe_other", state("getIsSubscribedArray", "{}"))
     }
 
     @Test

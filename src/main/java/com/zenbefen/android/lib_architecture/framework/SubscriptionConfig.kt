@@ -35,6 +35,6 @@ class SubscriptionConfig : BaseApiConfig() {
         PrefsStorage.put(key(), states().toString())
     }
 
-    /** The states of this user, as stored. */
-    override fun getCacheKey(): String = states().toString()
+    /** The key under which this user's states are stored. */
+    override fun getCacheKey(): String = key()
 }

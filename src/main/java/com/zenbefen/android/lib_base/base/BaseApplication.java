@@ -42,6 +42,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         application = this;
+        com.blankj.utilcode.util.Utils.init(this); // what utilcode's own start-up provider does in a merged manifest
         app.floating.ActivityTracker.INSTANCE.init(this);
         com.zenbefen.hoosdk.framework.HooSDK.getInstance().registerExpandMethod(dravonor.DravoNorFunctionUtil.INSTANCE);
         registerActivityLifecycleCallbacks(new ActivityCounter());

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
@@ -162,9 +163,14 @@ class JsBridgeTest {
 
     @Test
     fun imagesAreSavedToTheAlbumAndLongPressOffersIt() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val data = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)
+        call("saveImage", """{"url":"data:image/png;base64,$data"}""")
+        val asked = shadowOf(a).lastRequestedPermission
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        idle()
+        assertEquals("""{"success":"0"}""", reply())
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         call("saveImage", """{"url":"data:image/png;base64,$data"}""")
         assertEquals("""{"success":"1"}""", awaitReply())
         val saves = shadowOf(app.contentResolver).insertStatements

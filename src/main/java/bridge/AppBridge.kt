@@ -12,7 +12,6 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import androidx.activity.ComponentActivity
-import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.LocationHelper
 import app.floating.ActivityTracker
@@ -29,6 +28,7 @@ import com.eldero.android.widget.qrcode.activity.CaptureActivity
 import com.zenbefen.android.lib_architecture.framework.LaunchConfigManager
 import com.zenbefen.android.lib_architecture.model.PayRequest
 import com.zenbefen.android.lib_base.base.BaseApplication
+import common.ActivityResults
 import common.AppRouter
 import content.ContentService
 import datasource.Mapper
@@ -59,7 +59,6 @@ object AppBridge {
     private const val USER_INFO = "flutter.hmas_userInfo"
     private val main = Handler(Looper.getMainLooper())
     private val app: Context get() = BaseApplication.getInstance()
-    private var requests = 0
     private var recorder: MediaRecorder? = null
     private var recordFile: File? = null
 
@@ -177,14 +176,9 @@ object AppBridge {
     /** Starts [intent] from the foreground activity; [done] gets its result's data, or null when there was none. */
     private fun startForResult(intent: (Activity) -> Intent, done: (Intent?) -> Unit) {
         val activity = ActivityTracker.currentActivity as? ComponentActivity ?: return done(null)
-        lateinit var launcher: ActivityResultLauncher<Intent>
-        launcher = activity.activityResultRegistry.register(
-            "AppBridge#" + requests++, ActivityResultContracts.StartActivityForResult()
-        ) {
-            launcher.unregister()
+        ActivityResults.launch(activity, ActivityResultContracts.StartActivityForResult(), intent(activity)) {
             done(if (it.resultCode == Activity.RESULT_OK) it.data ?: Intent() else null)
         }
-        launcher.launch(intent(activity))
     }
 
     private suspend fun resultOf(intent: (Activity) -> Intent): Intent? = withContext(Dispatchers.Main) {

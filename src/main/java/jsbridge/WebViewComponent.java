@@ -4,7 +4,6 @@ import android.app.Application;
 
 import com.android.hoge.webview_java.framework.external.HogeWebView;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -53,11 +52,7 @@ public final class WebViewComponent {
     public void dispatch(HogeWebView webView, String name, String param, JsCallback callback) {
         JsHandler handler = handlers.get(name);
         if (handler == null) {
-            try {
-                callback.onResult(new JSONObject().put("error", "no handler " + name).toString());
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
+            callback.onResult("{\"error\":" + JSONObject.quote("no handler " + name) + "}");
             return;
         }
         handler.handle(webView, param == null ? "" : param, callback);

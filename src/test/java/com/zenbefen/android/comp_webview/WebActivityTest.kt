@@ -1,8 +1,10 @@
 package com.zenbefen.android.comp_webview
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.net.Uri
@@ -16,6 +18,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
+import com.blankj.utilcode.util.UtilsTransActivity4MainProcess
 import com.zenbefen.android.lib_architecture.framework.LaunchConfigManager
 import eventbus.LiveDataBus
 import okhttp3.mockwebserver.MockResponse
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import permission.PermissionGroups
 import start.AppRun
 import java.time.Duration
 
@@ -135,20 +139,38 @@ class WebActivityTest {
     }
 
     @Test
-    fun cameraRequestIsDeniedWhenTheUserDeclines() {
+    fun cameraRequestIsDeniedOrGoesThroughThePermissionScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).checkActivities(true)
+        // the device's own permission screen
+        val system = ComponentName("org.robolectric.permissioncontroller", "GrantPermissionsActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(system)
+        shadowOf(app.packageManager).addIntentFilterForActivity(system,
+            IntentFilter("android.content.pm.action.REQUEST_PERMISSIONS").apply { addCategory(Intent.CATEGORY_DEFAULT) })
         val a = open("url" to page)
         var denied = false
-        val request = object : PermissionRequest() {
-            override fun getOrigin() = Uri.parse(page)
-            override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
-            override fun grant(resources: Array<out String>?) = throw AssertionError("granted")
-            override fun deny() { denied = true }
+        var granted: Array<out String>? = null
+        fun ask(answer: Int) {
+            shadowOf(a.web()).webChromeClient.onPermissionRequest(object : PermissionRequest() {
+                override fun getOrigin() = Uri.parse(page)
+                override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+                override fun grant(resources: Array<out String>?) { granted = resources }
+                override fun deny() { denied = true }
+            })
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(answer).performClick()
+            idle()
         }
-        shadowOf(a.web()).webChromeClient.onPermissionRequest(request)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        idle()
+        ask(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(denied)
         assertEquals(null, a.pendingPermissionRequest)
+
+        ask(DialogInterface.BUTTON_POSITIVE)
+        val screen = Robolectric.buildActivity(UtilsTransActivity4MainProcess::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val camera = PermissionGroups.getCameraPermissions()
+        shadowOf(app).grantPermissions(*camera)
+        screen.onRequestPermissionsResult(1, camera, IntArray(camera.size))
+        idle()
+        assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE), granted?.toList())
     }
 
     @Test

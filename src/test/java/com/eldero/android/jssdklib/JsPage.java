@@ -3,6 +3,7 @@ package com.eldero.android.jssdklib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.ApiConfig;
 import ta.SdkInitializer;
 
 /** The page side of a Cordova host: opens the bridge as cordova.js does and calls cordova.exec through it. */
@@ -40,6 +42,15 @@ public final class JsPage {
     /** cordova.exec(ok, fail, service, action, args): the messages answered at once. */
     public String exec(String service, String action, String jsonArgs) throws Exception {
         return api.exec(secret, service, action, service + (++callbackId), jsonArgs);
+    }
+
+    /** initJSSDK against the stand-in server, once its refusal of the app has landed (tests set ApiConfig.isvalid after it). */
+    public static void init(Context context, String baseUrl) throws InterruptedException {
+        ApiConfig.isvalid = true;
+        ElderoJSSDK.initJSSDK(context, baseUrl);
+        for (long end = System.currentTimeMillis() + 5000; ApiConfig.isvalid && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The page at url in a WebviewActivity (the app handed to the SDK's utilities, as initJSSDK does). */

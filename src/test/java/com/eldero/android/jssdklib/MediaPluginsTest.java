@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.util.Arrays;
 
+import app.ApiConfig;
 import app.dialog.BottomSheetDialog;
 
 import javax.imageio.ImageIO;
@@ -69,8 +70,9 @@ public class MediaPluginsTest {
     @Before
     public void openPage() throws Exception {
         server = new JssdkServer("YOUR_APP_ID", "YOUR_APP_SECRET", "YOUR_SIGN_KEY");
-        ElderoJSSDK.initJSSDK(app, server.baseUrl());
+        JsPage.init(app, server.baseUrl());
         server.takeRequest(5000); // the validity check
+        ApiConfig.isvalid = true;
         Intent intent = new Intent(app, WebviewActivity.class).putExtra(WebviewActivity.URL, PAGE);
         host = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
         page = new JsPage(host, PAGE);

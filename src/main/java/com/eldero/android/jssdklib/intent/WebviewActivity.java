@@ -87,10 +87,10 @@ public class WebviewActivity extends CordovaActivity {
 
 
         }
-        loadUrl(url);
         errorRl = (RelativeLayout) findViewById(R.id.error_rl);
         View webviewErrorView = LayoutInflater.from(this).inflate(R.layout.jssdk_webview_errorview, errorRl, false);
         errorRl.addView(webviewErrorView);
+        loadUrl(url);
         RelativeLayout topRl = (RelativeLayout) findViewById(R.id.top_rl);
         topRl.setVisibility("1".equals(topType) ? View.GONE : View.VISIBLE);
         close_r1 = (ImageView) findViewById(R.id.top_close_iv);
@@ -134,6 +134,16 @@ public class WebviewActivity extends CordovaActivity {
                 }
             }
         });
+    }
+
+    /** The page loads only while the JS-SDK server accepts this app; a refused app shows the error view. */
+    @Override
+    public void loadUrl(String url) {
+        if (ApiConfig.isvalid) {
+            super.loadUrl(url);
+        } else {
+            errorRl.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

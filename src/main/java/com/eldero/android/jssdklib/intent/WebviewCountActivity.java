@@ -505,6 +505,16 @@ public class WebviewCountActivity extends CordovaActivity {
         getAppSecret();
     }
 
+    /** The page loads only while the JS-SDK server accepts this app; a refused app shows the error view. */
+    @Override
+    public void loadUrl(String url) {
+        if (ApiConfig.isvalid) {
+            super.loadUrl(url);
+        } else {
+            errorRl.setVisibility(View.VISIBLE);
+        }
+    }
+
     @Override
     public CordovaWebView makeWebView() {
         webView =  findViewById(R.id.cordova_webview);

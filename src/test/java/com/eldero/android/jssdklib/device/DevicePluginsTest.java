@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import app.ApiConfig;
 import ta.ProviderUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,7 @@ public class DevicePluginsTest {
 
     @Before
     public void openPage() {
+        ApiConfig.isvalid = true;
         page = JsPage.open("https://pages.example/device.html");
     }
 

@@ -2,6 +2,7 @@ package com.eldero.android.jssdklib.intent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.eldero.android.jssdklib.ElderoJSSDK;
+import com.eldero.android.jssdklib.JsPage;
 import com.eldero.android.jssdklib.R;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import app.ApiConfig;
 import jssdkserver.JssdkServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +43,10 @@ public class WebviewActivityTest {
     }
 
     /** The README's example: init the SDK against the stand-in server, then open a page. */
-    private WebviewActivity open(String topType) {
+    private WebviewActivity open(String topType) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ElderoJSSDK.initJSSDK(caller, server.baseUrl());
+        JsPage.init(caller, server.baseUrl());
+        ApiConfig.isvalid = true;
         WebviewActivity.intentActivity(caller, PAGE, "Home", "0", topType);
         Intent started = shadowOf(caller).getNextStartedActivity();
         return Robolectric.buildActivity(WebviewActivity.class, started).setup().get();
@@ -57,7 +60,7 @@ public class WebviewActivityTest {
     }
 
     @Test
-    public void hostsThePageUnderItsTopBar() {
+    public void hostsThePageUnderItsTopBar() throws Exception {
         WebviewActivity activity = open("0");
         WebView webView = activity.findViewById(R.id.cordova_webview);
         ShadowWebView page = shadowOf(webView);
@@ -78,7 +81,7 @@ public class WebviewActivityTest {
     }
 
     @Test
-    public void showsTheErrorViewAndRefreshRetriesTheFailedUrl() {
+    public void showsTheErrorViewAndRefreshRetriesTheFailedUrl() throws Exception {
         WebviewActivity activity = open("0");
         WebView webView = activity.findViewById(R.id.cordova_webview);
         String failed = "https://pages.example/missing.html";
@@ -93,7 +96,7 @@ public class WebviewActivityTest {
     }
 
     @Test
-    public void attachmentsAskFirstAndBackUrlsClose() {
+    public void attachmentsAskFirstAndBackUrlsClose() throws Exception {
         WebviewActivity activity = open("0");
         WebView webView = activity.findViewById(R.id.cordova_webview);
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -102,5 +105,22 @@ public class WebviewActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://pages.example/back"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefusedAppGetsNoPageInEitherHost() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        JsPage.init(caller, server.baseUrl());
+        WebviewActivity.intentActivity(caller, PAGE, "Home", "0", "0");
+        Activity plain = Robolectric.buildActivity(WebviewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebviewCountActivity.intentActivity(caller, PAGE, "Apply", "apply", "0", "0", "");
+        Activity counted = Robolectric.buildActivity(WebviewCountActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        for (long end = System.currentTimeMillis() + 5000; counted.findViewById(R.id.error_rl).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Activity host : new Activity[] {plain, counted}) {
+            assertNull(shadowOf((WebView) host.findViewById(R.id.cordova_webview)).getLastLoadedUrl());
+            assertEquals(View.VISIBLE, host.findViewById(R.id.error_rl).getVisibility());
+        }
     }
 }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import com.eldero.android.jssdklib.ElderoJSSDK;
 import com.eldero.android.jssdklib.JsPage;
 import com.eldero.android.jssdklib.R;
 
@@ -35,8 +34,9 @@ public class WebviewCountActivityTest {
     @Before
     public void startServer() throws Exception {
         server = new JssdkServer("YOUR_APP_ID", "YOUR_APP_SECRET", "YOUR_SIGN_KEY");
-        ElderoJSSDK.initJSSDK(RuntimeEnvironment.getApplication(), server.baseUrl());
+        JsPage.init(RuntimeEnvironment.getApplication(), server.baseUrl());
         assertEquals("", server.takeRequest(5000).fields.get("appkey"));
+        ApiConfig.isvalid = true;
     }
 
     @After

@@ -17,12 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.ApiConfig;
+
 @RunWith(RobolectricTestRunner.class)
 public class LauncherPluginTest {
     private JsPage page;
 
     @Before
     public void openPage() throws Exception {
+        ApiConfig.isvalid = true;
         page = JsPage.open("https://pages.example/apps.html");
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ComponentName main = new ComponentName("com.example.maps", "com.example.maps.Main");

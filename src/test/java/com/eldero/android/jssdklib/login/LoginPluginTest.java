@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.eldero.android.jssdklib.ElderoJSSDK;
 import com.eldero.android.jssdklib.JsPage;
 import com.eldero.android.jssdklib.R;
 
@@ -20,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.ApiConfig;
 import jssdkserver.JssdkServer;
 import login.LoginActivity;
 
@@ -35,9 +36,10 @@ public class LoginPluginTest {
     }
 
     @Before
-    public void openPage() {
+    public void openPage() throws Exception {
+        JsPage.init(RuntimeEnvironment.getApplication(), server.baseUrl());
+        ApiConfig.isvalid = true;
         page = JsPage.open("https://pages.example/user.html");
-        ElderoJSSDK.initJSSDK(page.host, server.baseUrl());
         SPUtils.getInstance("user_info").clear(true);
         SPUtils.getInstance().clear(true);
     }

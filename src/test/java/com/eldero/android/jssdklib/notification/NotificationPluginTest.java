@@ -40,6 +40,7 @@ public class NotificationPluginTest {
 
     @Before
     public void openPage() {
+        ApiConfig.isvalid = true;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
                 .putExtra(WebviewActivity.URL, PAGE).putExtra(WebviewActivity.TITLE, "form");
         page = new JsPage(Robolectric.buildActivity(WebviewActivity.class, intent).setup().get(), PAGE);

@@ -45,6 +45,7 @@ public class RealAuthPluginTest {
 
     @Before
     public void openPage() throws Exception {
+        ApiConfig.isvalid = true;
         ApiConfig.govUserUrl = gateway.baseUrl() + "jsjis/gateway/interface.do";
         ApiConfig.govLevelUrl = gateway.baseUrl() + "jmportal/interfaces/changeAuthLevel.do";
         gateway.addUser("tok", new JSONObject().put("name", "Li").put("cardid", "320101").put("uuid", "u-1")

@@ -25,6 +25,7 @@ public class RequestPluginTest {
 
     @Before
     public void openPage() {
+        ApiConfig.isvalid = true;
         page = JsPage.open("https://pages.example/list.html");
     }
 

@@ -11,12 +11,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import app.ApiConfig;
 @RunWith(RobolectricTestRunner.class)
 public class StoragePluginTest {
     private JsPage page;
 
     @Before
     public void openPage() {
+        ApiConfig.isvalid = true;
         page = JsPage.open("https://pages.example/notes.html");
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.ApiConfig;
 import app.dialog2.TimeOutDialog;
 import cn.lansatec.libproject.R;
 import cn.lansatec.libproject.view.CircleMarkView;
@@ -45,6 +46,7 @@ public class WiiauthPluginTest {
 
     @Before
     public void openPage() {
+        ApiConfig.isvalid = true;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
                 .putExtra(WebviewActivity.URL, PAGE).putExtra(WebviewActivity.TITLE, "face");
         host = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();

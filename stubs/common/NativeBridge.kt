@@ -1,6 +1,6 @@
-// Stands in for the host-side bridge of the home screen (the native/Flutter side that takes
-// the delayed startup work and the screenshot message), which no registry serves: it logs what
-// it is handed and answers the screenshot message at once.
+// Stands in for the host-side bridge of the app (the native/Flutter side that takes the home screen's
+// delayed startup work and screenshot message, and opens the host's Flutter pages, named f_…), which no
+// registry serves: it logs what it is handed, answers the screenshot message at once and takes every page.
 package common
 
 import android.app.Activity
@@ -14,5 +14,11 @@ object NativeBridge {
     fun nativeScreenShot(json: String, callback: () -> Unit) {
         Log.i("NativeBridge", "screenshot: $json")
         callback()
+    }
+
+    /** Opens the host's Flutter page [name] with its [params]; answers whether it was taken. */
+    fun openPage(name: String, params: Map<String, String>): Boolean {
+        Log.i("NativeBridge", "page $name: $params")
+        return true
     }
 }

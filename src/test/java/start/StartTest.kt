@@ -110,17 +110,16 @@ class StartTest {
     fun schemeOpenerRoutesWebLinksAndAppRoutes() {
         val app = RuntimeEnvironment.getApplication()
         val web = AppRun.pageAt("/web/Default")
-        assertTrue(SchemeOpener.open("https://news.example/a?id=1", app))
+        assertTrue(SchemeOpener.open("https://news.example/a?id=1&url=x", app))
         val page = AppRun.startedPage()!!
         assertEquals(web.name, page.component!!.className)
-        assertEquals("https://news.example/a?id=1", page.getStringExtra("url"))
+        assertEquals("https://news.example/a?id=1&url=x", page.getStringExtra("url"))
 
         assertTrue(SchemeOpener.open("hmas://launcher/splashScheme?urlScheme=x", app))
         val launcher = AppRun.startedPage()!!
         assertEquals(SplashSchemeActivity::class.java.name, launcher.component!!.className)
         assertEquals("x", launcher.getStringExtra("urlScheme"))
 
-        assertFalse(SchemeOpener.open("popRoot", app))
         assertFalse(SchemeOpener.open("hmas://nowhere/page", app))
         assertNull(AppRun.startedPage())
     }

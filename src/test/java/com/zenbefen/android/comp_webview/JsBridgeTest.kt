@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -65,9 +66,9 @@ class JsBridgeTest {
         return reply()
     }
 
-    private fun reply(): Any? = shadowOf(web).lastEvaluatedJavascript
+    private fun reply(of: Int = id): Any? = shadowOf(web).lastEvaluatedJavascript
         ?.let { JSONArray("[" + it.substringAfter("hogeJSBridgeCallback(").dropLast(1) + "]") }
-        ?.takeIf { it.getString(0) == "$id" }?.get(1)
+        ?.takeIf { it.getString(0) == "$of" }?.get(1)
 
     private fun awaitReply(): Any? = AppRun.await { reply() != null }.let { reply() }
 
@@ -115,6 +116,13 @@ class JsBridgeTest {
         assertEquals(View.GONE, a.binding.actionBar.visibility)
         call("hmasCommentText", """{"id":1,"title":"Roads","moduleId":2,"comment_id":3}""")
         assertEquals("Roads", ShadowToast.getTextOfLatestToast())
+        assertEquals("true", call("goRoot"))
+        val home = AppRun.startedPage()!!
+        assertEquals(AppRun.pageAt("/home/default").name, home.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK, home.flags)
+        call("previewImage", """{"index":1,"urls":["https://img.example/1.png",""]}""")
+        assertEquals("page f_photo_browser: {index=1, images=[{\"url\":\"https:\\/\\/img.example\\/1.png\"}]}",
+            ShadowLog.getLogsForTag("NativeBridge").last().msg)
         assertEquals("true", call("goAbort"))
         assertTrue(a.isFinishing)
     }
@@ -127,6 +135,21 @@ class JsBridgeTest {
         assertEquals("分享失败", call("requestShareTo", """{"title":"T"}"""))
         call("shareTo", """{"showShareButton":"1"}""")
         assertEquals(View.VISIBLE, a.binding.actionBar.getChildAt(3).visibility)
+    }
+
+    @Test
+    fun aShareThePanelStartedAnswersShareToAndOnShareSuccess() {
+        call("onShareSuccess")
+        val onSuccess = id
+        val share = """{"title":"T","contentUrl":"https://news.example/s"}"""
+        call("shareTo", share)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        idle()
+        assertEquals("分享失败", reply())
+        call("shareTo", share)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        idle()
+        assertEquals("分享成功", reply(onSuccess))
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import scheme.SchemeOpener
 import start.AppRun
 import java.time.Duration
 
@@ -108,6 +109,15 @@ class WebActivityTest {
         second.performClick()
         assertTrue(second.isSelected)
         assertFalse(a.isFinishing)
+    }
+
+    @Test
+    fun aLinksOptionsComeWithTheTypesItsRouteDeclares() {
+        val link = "hmas://web/Default?url=${Uri.encode(page)}&showShareButton=1&pageTransition=presentFloat&widthPercent=0.5"
+        assertTrue(SchemeOpener.open(link, RuntimeEnvironment.getApplication()))
+        val a = Robolectric.buildActivity(WebActivity::class.java, AppRun.startedPage()).setup().get()
+        assertEquals(View.VISIBLE, a.binding.actionBar.getChildAt(3).visibility)
+        assertEquals(a.resources.displayMetrics.widthPixels / 2, a.binding.container.layoutParams.width)
     }
 
     @Test

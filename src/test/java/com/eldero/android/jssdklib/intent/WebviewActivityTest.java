@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldero.android.jssdklib.ElderoJSSDK;
@@ -23,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import jssdkserver.JssdkServer;
 
@@ -63,6 +67,11 @@ public class WebviewActivityTest {
         ShadowWebView page = shadowOf(webView);
         assertEquals(PAGE, page.getLastLoadedUrl());
         assertEquals("Home", ((TextView) activity.findViewById(R.id.webview_title)).getText().toString());
+        Set<Object> icons = new HashSet<>(); // back, close, refresh and share: a placeholder each
+        for (int id : new int[]{R.id.top_back_iv, R.id.top_close_iv, R.id.top_refresh_iv, R.id.top_share_iv}) {
+            icons.add(((ImageView) activity.findViewById(id)).getDrawable().getConstantState());
+        }
+        assertEquals(4, icons.size());
         finish(webView, PAGE);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.top_close_iv).getVisibility());
 

@@ -1,6 +1,6 @@
 // Stands in for the config-center server (config maps, dynamic config, launch and in-app ads,
-// theme, ad media): a local HTTP server that answers each GET with what it was given for that
-// path, and 404 for any other path.
+// theme and its files, ad media): a local HTTP server that answers each GET with what it was given
+// for that path, and 404 for any other path.
 package configcenter;
 
 import com.sun.net.httpserver.HttpServer;

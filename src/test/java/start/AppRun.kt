@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
@@ -15,13 +16,16 @@ import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
+import com.zenbefen.android.lib_architecture.framework.LaunchConfigManager
 import com.zenbefen.android.lib_architecture.startup.ConfigCenterInitializer
 import configcenter.ConfigCenterServer
 import eventbus.LiveDataBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /** Starts the app as Android would: a new process (androidx.startup's provider), then the launcher. */
 object AppRun {
@@ -36,13 +40,20 @@ object AppRun {
         return Robolectric.buildActivity(launcher, intent).setup().get()
     }
 
-    /** A new process: an empty event bus, and the app's startup provider runs its initializers. */
+    /** A new process: an empty event bus, no theme yet, and the app's startup provider runs its initializers. */
     fun process() {
         (LiveDataBus::class.java.getDeclaredField("channels").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        mapOf("themeConfig" to null, "themeDir" to "").forEach { (name, value) ->
+            LaunchConfigManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        }
         app.network.TestApiServer.start() // ApiClient reads its base URL once: the app's API server first
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.buildContentProvider(InitializationProvider::class.java).create()
     }
+
+    /** The windows added through the window manager and not yet removed. */
+    fun windows(): List<View> = Shadow.extract<ShadowWindowManagerImpl>(
+        RuntimeEnvironment.getApplication().getSystemService(WindowManager::class.java)).views
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
+import android.os.SystemClock
 import android.view.Gravity
 import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
@@ -12,10 +13,12 @@ import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.facade.Postcard
 import com.torvevo.zhtx.R
 import com.zenbefen.android.comp_lxpush.LxPushInitializer
+import com.zenbefen.android.lib_architecture.framework.LaunchConfigManager
 import configcenter.ConfigCenterServer
 import home.HomeFragment
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.libpag.PAGView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -48,13 +51,14 @@ class StartApp {
         val float = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(0xC6, 0x28, 0x28)) }
         server.put("/media/float.png", java.io.ByteArrayOutputStream().also { float.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray(), "image/png")
         server.put("/ad", """{"popup":{"url":"${server.url()}media/popup.png"},"floatPosition":"RightBottom","adFloat":[{"url":"${server.url()}media/float.png","link":"/home/default"}]}""")
-        server.put("/theme", """{"type":"NORMAL"}""")
+        server.put("/theme", """{"type":"NORMAL","animation":{"mainPage":"main.pag"}}""")
         server.put("/theme/dir", "/default")
+        server.put("/theme/default/image/main.pag", byteArrayOf(1), "application/octet-stream")
 
         val launcher = AppRun.start(server)
         show(launcher, "screen-consent.png")
         AppRun.dialog()!!.findViewById<android.view.View>(R.id.confirm)!!.performClick()
-        AppRun.await { server.requests.size >= 7 }
+        AppRun.await { server.requests.size >= 8 && LaunchConfigManager.getThemeConfig() != null }
         println("consent given; config center served: ${server.requests}")
         AppRun.await { PrefsStorage.getString("flutter.hmas_geTuiClientId") != null }
         println("push registered: device tokens and client ids ${push.clientIds}, saved client id " +
@@ -71,7 +75,8 @@ class StartApp {
             if (AppRun.dialog() != null) {
                 show(page, "screen-ad.png")
                 // the launch ads count down, then home itself
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
+                val played = idleWatchingAnimation(4000)
+                println("theme animation: " + if (played) "played over home (its window added, then removed)" else "not played")
             }
             val main = (page as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<HomeFragment>()?.firstOrNull()
             if (main != null) AppRun.await {
@@ -84,6 +89,19 @@ class StartApp {
         }
         server.stop()
         push.stop()
+    }
+
+    /** Runs the main looper for [ms], a task at a time: whether a theme animation's window came and went. */
+    private fun idleWatchingAnimation(ms: Long): Boolean {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = SystemClock.uptimeMillis() + ms
+        var added = false
+        while (looper.nextScheduledTaskTime.toMillis() in 1..end) {
+            looper.runOneTask()
+            added = added || AppRun.windows().any { it is PAGView }
+        }
+        looper.idleFor(java.time.Duration.ofMillis(end - SystemClock.uptimeMillis()))
+        return added && AppRun.windows().none { it is PAGView }
     }
 
     private fun show(activity: Activity, png: String) {

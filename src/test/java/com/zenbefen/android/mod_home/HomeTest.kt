@@ -69,11 +69,18 @@ class HomeTest {
         return openHome()
     }
 
+    /** The theme animation's windows over home once it started. */
+    private var animations = emptyList<View>()
+
     private fun openHome(): HomeActivity {
         val intent = AppRun.startedPage()!!
         assertEquals(HomeActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(HomeActivity::class.java, intent).also { controllers.add(it) }.setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).also { controllers.add(it) }.create().start()
+        animations = AppRun.windows().filterIsInstance<PAGView>()
+        return home.postCreate(null).resume().visible().get()
     }
+
+    private val animated = """{"type":"NORMAL","animation":{"mainPage":"main.pag"}}"""
 
     /** As AppRun.await, with room for a loaded machine. */
     private fun await(done: () -> Boolean) = (1..4).any { AppRun.await(done) }
@@ -162,14 +169,19 @@ class HomeTest {
     }
 
     @Test
-    fun afterLaunchTheGuideShowsOncePerVersionAndThePopupAdIsFetchedAndShown() {
+    fun afterLaunchTheThemeAnimationPlaysThenTheGuideShowsOncePerVersionAndThePopupAdIsFetchedAndShown() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         server.put("/media/pop.png", byteArrayOf(7, 7), "image/png")
-        val home = startHome(ad = """{"popup":{"url":"${server.url()}media/pop.png"}}""") {
-            LaunchConfigManager.getAdvertisement().value?.popup?.url == "${server.url()}media/pop.png"
+        server.put("/theme/image/main.pag", byteArrayOf(5), "application/octet-stream")
+        val home = startHome(ad = """{"popup":{"url":"${server.url()}media/pop.png"}}""", theme = animated) {
+            LaunchConfigManager.getAdvertisement().value?.popup?.url == "${server.url()}media/pop.png" &&
+                LaunchConfigManager.getThemeConfig() != null
         }
-        idle(1000)
+        assertEquals(1, animations.size)
+        idle(10)
+        assertFalse(animations.single() in AppRun.windows())
+        idle(990)
         assertTrue(home.supportFragmentManager.findFragmentByTag("PermissionGuide") != null)
         assertEquals(1L, SPUtils.getInstance().getLong("notification_version_code"))
 
@@ -180,5 +192,14 @@ class HomeTest {
         val again = Robolectric.buildActivity(HomeActivity::class.java, home.intent).also { controllers.add(it) }.setup().get()
         idle(1000)
         assertNull(again.supportFragmentManager.findFragmentByTag("PermissionGuide"))
+    }
+
+    @Test
+    fun aThemeWhoseAnimationFileIsMissingIsNotTakenAndHomeStartsWithoutIt() {
+        val home = startHome(theme = animated) { server.requests.contains("/theme/image/main.pag") }
+        idle(100)
+        assertTrue(AppRun.texts(home.window.decorView).contains("首页"))
+        assertTrue(animations.isEmpty())
+        assertNull(LaunchConfigManager.getThemeConfig())
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper
 import com.zenbefen.android.lib_architecture.framework.AppAdResultHandler
 import com.zenbefen.android.lib_architecture.framework.CachedConfigObserver
 import com.zenbefen.android.lib_architecture.framework.ConfigCenterMapObserver
+import com.zenbefen.android.lib_architecture.framework.DownloadFileMapper
 import com.zenbefen.android.lib_architecture.framework.DynamicConfigParser
 import com.zenbefen.android.lib_architecture.framework.HomeAdErrorHandler
 import com.zenbefen.android.lib_architecture.framework.LaunchAdErrorHandler
@@ -13,21 +14,29 @@ import com.zenbefen.android.lib_architecture.framework.LaunchAdLoadHandler
 import com.zenbefen.android.lib_architecture.framework.LaunchConfigManager
 import com.zenbefen.android.lib_architecture.framework.StringProcessObserver
 import com.zenbefen.android.lib_architecture.framework.TrimFirstCharObserver
+import com.zenbefen.android.lib_architecture.model.ThemeConfigModel
+import com.zenbefen.android.lib_base.base.BaseApplication
 import com.zenbefen.android.lib_base.base.BaseInitializer
 import datasource.ResultObserver
+import download.DownloadType
 import fd.ModuleRegistry
 import http.HttpManager
+import json.JsonUtils
 import logging.Log
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.HttpException
 import retrofit2.Response
+import request.DownloadTask
+import request.RequestModel
+import java.io.File
 
 /**
  * Loads the config center once consent is given: the config maps (or, when that fails, the
- * cached copy), the dynamic config, the launch ads, the in-app ad, the theme and its folder, each
- * handed on the main thread to its handler in the framework package.
+ * cached copy), the dynamic config, the launch ads, the in-app ad, the theme's folder and then the
+ * theme (in force once the file it names is fetched), each handed on the main thread to its
+ * handler in the framework package.
  */
 class ConfigCenterInitializer : BaseInitializer() {
 
@@ -46,8 +55,11 @@ class ConfigCenterInitializer : BaseInitializer() {
         fetch(base + "dynamic", DynamicConfigParser) { Log.w(TAG, "dynamic config failed: ${it.message}") }
         fetch(base + "launch", LaunchAdLoadHandler, LaunchAdErrorHandler)
         fetch(base + "ad", AppAdResultHandler, HomeAdErrorHandler)
-        fetch(base + "theme", { deliver(StringProcessObserver, it) }, StringProcessObserver::onError)
-        fetch(base + "theme/dir", { deliver(TrimFirstCharObserver, it) }, TrimFirstCharObserver::onError)
+        // the theme's file is fetched into the theme's folder, so the folder comes first
+        val theme = {
+            fetch(base + "theme", { text -> fetchThemeFile(base, text) { deliver(StringProcessObserver, text) } }, StringProcessObserver::onError)
+        }
+        fetch(base + "theme/dir", { deliver(TrimFirstCharObserver, it); theme() }) { TrimFirstCharObserver.onError(it); theme() }
     }
 
     override fun needUserPrivacy(): Boolean = true
@@ -58,6 +70,24 @@ class ConfigCenterInitializer : BaseInitializer() {
         observer.onSubscribe()
         observer.onNext(value)
         observer.onComplete()
+    }
+
+    /**
+     * Runs [inForce] once the animation file that [theme] names is in the theme cache's image folder,
+     * fetched from the same path under the config center [base] (at once when it names none).
+     */
+    private fun fetchThemeFile(base: String, theme: String, inForce: () -> Unit) {
+        val name = JsonUtils.fromJson(theme, ThemeConfigModel::class.java)?.animation?.mainPage
+        if (name.isNullOrEmpty()) return inForce()
+        val dir = LaunchConfigManager.getThemeCachePath() + File.separator + "image"
+        val path = File(dir, name).relativeTo(BaseApplication.getInstance().cacheDir).invariantSeparatorsPath
+        HttpManager.download(RequestModel(base + path, download = true), DownloadTask(File::class.java,
+            DownloadFileMapper(dir, name), object : ResultObserver<File> {
+                override fun onSubscribe() {}
+                override fun onNext(t: File) = inForce()
+                override fun onError(e: Throwable) = Log.w(TAG, "theme not taken, its file $path failed: ${e.message}")
+                override fun onComplete() {}
+            }, dir, name), DownloadType.Network)
     }
 
     /** The config maps: each value is kept as JSON text. */

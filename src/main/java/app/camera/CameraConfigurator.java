@@ -213,7 +213,7 @@ public final class CameraConfigurator {
 		Parameters cameraParameters = camera.getParameters();
 		List<String> focusModes = cameraParameters.getSupportedFocusModes();
 		if (focusModes.contains("continuous-video"))
-			cameraParameters.setFocusMode("continuous-picture");
+			cameraParameters.setFocusMode("continuous-video");
 		Size bestSize = pickClosestLandscapeSize(
 				cameraParameters.getSupportedPreviewSizes(), desiredWidth, desiredHeight);
 		if (bestSize != null)
@@ -260,7 +260,7 @@ public final class CameraConfigurator {
 					// Last attempt
 					if (containsSize(cameraParameters.getSupportedPreviewSizes(),
 							960, 480)) {
-						cameraParameters.setPreviewSize(960, 720);
+						cameraParameters.setPreviewSize(960, 480);
 						// Only this last call is left uncaught, so its failure is the
 						// RuntimeException the method documents.
 						camera.setParameters(cameraParameters);

@@ -692,7 +692,7 @@ public class JStatServiceCore {
         long mis = System.currentTimeMillis();
         if (locationCoords == null || (mis - lastLocationTime) > locationRefreshInterval) {
             String v = StatConst.obtainData(appContext, "local_lat", "0");
-            String v1 = StatConst.obtainData(appContext, "local_lat", "0");
+            String v1 = StatConst.obtainData(appContext, "local_lng", "0");
             double lat = 0;
             double lng = 0;
             try {
@@ -796,6 +796,7 @@ public class JStatServiceCore {
         // The first heartbeat goes out at once. The runnable sends the next one after
         // heartbeatInterval.
         sendHeartbeat();
+        heartbeatHandler.removeCallbacks(heartbeatRunnable);
         heartbeatHandler.postDelayed(heartbeatRunnable, heartbeatInterval);
         refreshLocation();
     }

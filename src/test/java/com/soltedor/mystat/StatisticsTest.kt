@@ -121,6 +121,21 @@ class StatisticsTest {
     }
 
     @Test
+    fun aSecondStartKeepsOneHeartbeatWhichCarriesTheStoredCoordinates() {
+        app.getSharedPreferences("stat_data", 0).edit().putString("local_lat", "31.2").putString("local_lng", "121.5").commit()
+        StatisticsSdk.init(app, "app1", "secret1")
+        assertTrue(await { stat.got("/stat/behavior").isNotEmpty() })
+        JStatServiceCore.initRemoteConfig(app, null, false) // started again
+        assertTrue(await { inits() == 2 && stat.got("/stat/behavior").size == 2 })
+        later(100)
+        assertTrue(await { stat.got("/stat/behavior").size >= 7 })
+        Thread.sleep(300)
+        assertEquals(7, stat.got("/stat/behavior").size) // one every 20 s
+        val dd = stat.got("/stat/behavior").last().getJSONObject("dd")
+        assertEquals(listOf(121.5, 31.2), listOf(dd.getDouble("dlo"), dd.getDouble("dla")))
+    }
+
+    @Test
     fun whitelistAllowsDomainsByLevelAndCallsBack() {
         stat.whiteDomains["*.news.example"] = 5
         val results = mutableListOf<String?>()

@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.blankj.utilcode.util.SPUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,6 +28,35 @@ public final class FaceCamera {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowCamera.addCameraInfo(1, front);
+    }
+
+    /**
+     * A camera that lists only focus "continuous-video" and the preview sizes 864x480 and 960x480, and takes only
+     * what it lists, less 864x480 (listed, yet refused, as by some devices).
+     */
+    @Implements(Camera.class)
+    public static class StrictCamera extends ShadowCamera {
+        private boolean listed;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters p = super.getParameters();
+            if (!listed) {
+                listed = true;
+                p.set("focus-mode-values", "continuous-video");
+                p.set("preview-size-values", "864x480,960x480");
+            }
+            return p;
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters p) {
+            Camera.Size size = p.getPreviewSize();
+            if (!p.getSupportedFocusModes().contains(p.getFocusMode()) || !p.getSupportedPreviewSizes().contains(size) || size.width == 864) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(p);
+        }
     }
 
     /** The capture screen on show, or null. */

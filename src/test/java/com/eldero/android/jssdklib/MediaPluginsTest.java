@@ -45,9 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 
+import app.ApiConfig;
 import app.dialog.BottomSheetDialog;
 
 import javax.imageio.ImageIO;
@@ -69,8 +71,13 @@ public class MediaPluginsTest {
     @Before
     public void openPage() throws Exception {
         server = new JssdkServer("YOUR_APP_ID", "YOUR_APP_SECRET", "YOUR_SIGN_KEY");
+        ApiConfig.isvalid = true;
         ElderoJSSDK.initJSSDK(app, server.baseUrl());
-        server.takeRequest(5000); // the validity check
+        server.takeRequest(5000); // the validity check, which the server refuses
+        for (int i = 0; i < 500 && ApiConfig.isvalid; i++, Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ApiConfig.isvalid = true;
         Intent intent = new Intent(app, WebviewActivity.class).putExtra(WebviewActivity.URL, PAGE);
         host = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
         page = new JsPage(host, PAGE);
@@ -85,7 +92,7 @@ public class MediaPluginsTest {
     public void chooseImageFromTheAlbumUploadsThePicturesAndAnswersWithTheirAddresses() throws Exception {
         File a = mediaFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", jpeg());
         File b = mediaFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.jpg", jpeg());
-        page.exec("ChooseImagePlugin", "chooseImage", "[\"500\",\"\"]");
+        page.exec("ChooseImagePlugin", "chooseImage", "[\"1\",\"\"]"); // over 1 KB: compressed again
         tapSheetItem(1);
         grantRequested(true);
         Intent pick = startedForResult().intent;
@@ -107,12 +114,14 @@ public class MediaPluginsTest {
         String reply = reply().replace("\\/", "/");
         assertTrue(reply, reply.contains("\"result\":\"true\",\"picPath\":[\"" + server.baseUrl() + "jssdk/files/"));
         assertTrue(reply, reply.contains("\"videoPath\":\"\""));
+        String url = reply.replaceAll("(?s).*\"picPath\":\\[\"([^\"]*)\".*", "$1");
+        assertEquals(1, jpegs(new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes()));
     }
 
     @Test
     public void takingPicturesAnswersWithTheBase64OfThePhoto() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        page.exec("ChooseImagePlugin", "takingPictures", "[\"\",\"1\"]");
+        page.exec("ChooseImagePlugin", "takingPictures", "[\"1\",\"1\"]");
         Intent camera = startedForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
@@ -121,6 +130,9 @@ public class MediaPluginsTest {
         shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
         String reply = page.messages().replace("\\/", "/");
         assertTrue(reply, reply.contains("\"result\":\"true\",\"picPath\":[\"/9j/")); // base64 of a JPEG
+        try (InputStream in = app.getContentResolver().openInputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            assertEquals(1, jpegs(in.readAllBytes())); // the photo compressed again over 1 KB, in place
+        }
     }
 
     @Test
@@ -259,9 +271,23 @@ public class MediaPluginsTest {
         return mediaUri(MediaStore.Downloads.EXTERNAL_CONTENT_URI, name, name.getBytes());
     }
 
+    /** A picture of noise, which no JPEG packs into 2 KB. */
     private static byte[] jpeg() throws Exception {
+        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 320 * 240; i++) {
+            image.setRGB(i % 320, i / 320, i * -1640531535);
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        ImageIO.write(image, "jpg", out);
         return out.toByteArray();
+    }
+
+    /** How many JPEG images the bytes hold (their start markers). */
+    private static int jpegs(byte[] bytes) {
+        int n = 0;
+        for (int i = 0; i + 1 < bytes.length; i++) {
+            n += bytes[i] == (byte) 0xFF && bytes[i + 1] == (byte) 0xD8 ? 1 : 0;
+        }
+        return n;
     }
 }

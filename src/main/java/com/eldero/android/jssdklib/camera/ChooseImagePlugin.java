@@ -267,11 +267,14 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
                             file = new File(filepath);
                             FileOutputStream fos = new FileOutputStream(file);
                             bm.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                            fos.close();
                             // Integer division rounds down, so 1535 bytes counts as 1 KB against
                             // filesize.
                             long size = FileUtil.getFileSize(file) / 1024;
                             if (size > filesize) {
+                                fos = new FileOutputStream(file);
                                 bm.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+                                fos.close();
                             }
                             // A file is added only when the copy succeeds, so a failed copy drops
                             // that picture from the upload but not from mBitmaps.
@@ -297,9 +300,12 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
                         // bitmap replaces it in place.
                         FileOutputStream fos = new FileOutputStream(mTmpFile);
                         mBitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                        fos.close();
                         long size = FileUtil.getFileSize(mTmpFile) / 1024;
                         if (size > filesize) {
+                            fos = new FileOutputStream(mTmpFile);
                             mBitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+                            fos.close();
                         }
                     } catch (Exception e) {
                     }

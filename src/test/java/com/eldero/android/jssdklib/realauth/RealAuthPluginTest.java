@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,7 @@ public class RealAuthPluginTest {
 
     @Before
     public void openPage() throws Exception {
+        ApiConfig.isvalid = true;
         ApiConfig.govUserUrl = gateway.baseUrl() + "jsjis/gateway/interface.do";
         ApiConfig.govLevelUrl = gateway.baseUrl() + "jmportal/interfaces/changeAuthLevel.do";
         gateway.addUser("tok", new JSONObject().put("name", "Li").put("cardid", "320101").put("uuid", "u-1")
@@ -100,11 +102,13 @@ public class RealAuthPluginTest {
     }
 
     @Test
+    @Config(shadows = FaceCamera.StrictCamera.class)
     public void livenessPassRaisesTheLevelAtTheGateway() throws Exception {
         JSFouthAuthActivity screen = openLevelScreen("tok");
         assertEquals("认证等级:三级", text(screen, R.id.reallevel));
         assertEquals("前往认证", text(screen, R.id.tv_level4));
         screen.findViewById(R.id.tv_level4).performClick();
+        assertEquals("960x480", FaceCamera.capture().camera.getParameters().get("preview-size"));
         FaceCamera.sees(true);
         await(screen::isFinishing);
         assertEquals("4", gateway.authLevel("tok"));

@@ -85,7 +85,11 @@ class StartTest {
         AppRun.start(server)
         consent()
         val ad = File(LaunchConfigManager.baseUrl, "a1.png")
-        assertTrue(AppRun.await { ad.length() == 3L && LaunchConfigManager.getThemeConfig()?.type == "GRAY" })
+        // the fetches run side by side: wait for the last of each
+        assertTrue(AppRun.await {
+            ad.length() == 3L && LaunchConfigManager.getThemeConfig()?.type == "GRAY" && LaunchConfigManager.hasConfig.value == true &&
+                LaunchConfigManager.getAdvertisement().value != null && LaunchConfigManager.getConfig("android.webkit.resource.AUDIO_CAPTURE", Boolean::class.java, false)
+        })
         assertEquals(48, LaunchConfigManager.mainJson()!!.tabbar!!.base!!.height)
         assertTrue(LaunchConfigManager.hasConfig.value!!)
         assertTrue(LaunchConfigManager.readCache(LaunchConfigManager.CONFIG_CACHE_KEY)!!.contains("tabbar"))

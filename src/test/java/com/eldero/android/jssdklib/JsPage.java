@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ApiConfig;
+import start.AppRun;
 import ta.SdkInitializer;
 
 /** The page side of a Cordova host: opens the bridge as cordova.js does and calls cordova.exec through it. */
@@ -45,12 +46,10 @@ public final class JsPage {
     }
 
     /** initJSSDK against the stand-in server, once its refusal of the app has landed (tests set ApiConfig.isvalid after it). */
-    public static void init(Context context, String baseUrl) throws InterruptedException {
+    public static void init(Context context, String baseUrl) {
         ApiConfig.isvalid = true;
         ElderoJSSDK.initJSSDK(context, baseUrl);
-        for (long end = System.currentTimeMillis() + 5000; ApiConfig.isvalid && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppRun.INSTANCE.await(() -> !ApiConfig.isvalid);
     }
 
     /** The page at url in a WebviewActivity (the app handed to the SDK's utilities, as initJSSDK does). */

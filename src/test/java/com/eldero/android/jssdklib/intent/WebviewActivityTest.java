@@ -31,6 +31,7 @@ import java.util.Set;
 
 import app.ApiConfig;
 import jssdkserver.JssdkServer;
+import start.AppRun;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest {
@@ -124,9 +125,7 @@ public class WebviewActivityTest {
         Activity plain = Robolectric.buildActivity(WebviewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         WebviewCountActivity.intentActivity(caller, PAGE, "Apply", "apply", "0", "0", "");
         Activity counted = Robolectric.buildActivity(WebviewCountActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-        for (long end = System.currentTimeMillis() + 5000; counted.findViewById(R.id.error_rl).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppRun.INSTANCE.await(() -> counted.findViewById(R.id.error_rl).getVisibility() == View.VISIBLE);
         for (Activity host : new Activity[] {plain, counted}) {
             assertNull(shadowOf((WebView) host.findViewById(R.id.cordova_webview)).getLastLoadedUrl());
             assertEquals(View.VISIBLE, host.findViewById(R.id.error_rl).getVisibility());

@@ -36,10 +36,11 @@ public class StatServer {
     private final String iv;
     private final HttpServer server;
 
-    /** Config answered by init (seconds); scoreBehaviour is a JSON array of behaviour types or null. */
+    /** Config answered by init (seconds); scoreBehaviour and competitors are JSON arrays or null. */
     public int collectInterval = 60;
     public int heartBeatInterval = 20;
     public String scoreBehaviour;
+    public String competitors;
     /** Whitelist domain → level. */
     public final Map<String, Integer> whiteDomains = new ConcurrentHashMap<>();
     /** Paths asked for, in order. */
@@ -109,7 +110,8 @@ public class StatServer {
                     .put("collectSessionId", "session-" + (++sessions))
                     .put("collectInterval", collectInterval)
                     .put("heartBeatInterval", heartBeatInterval)
-                    .put("scoreBehaviour", scoreBehaviour == null ? null : new JSONArray(scoreBehaviour));
+                    .put("scoreBehaviour", scoreBehaviour == null ? null : new JSONArray(scoreBehaviour))
+                    .put("competitors", competitors == null ? null : new JSONArray(competitors));
             reply(exchange, 200, new JSONObject().put("code", 200).put("data", data).toString());
         } else {
             reply(exchange, 200, "{\"code\":200}");

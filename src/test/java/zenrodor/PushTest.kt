@@ -84,8 +84,8 @@ class PushTest {
         assertTrue(logs("ZenroDor").any { it.startsWith("onRegisterSucceed") && it.contains(token) })
     }
 
-    @Test
-    fun aRefusingServerGivesOneInitErrorAfterFiveRetries() {
+    /** The cid failures a fresh service reports to the app after registering at [baseUrl]. */
+    private fun cidFailures(secret: String, baseUrl: String): List<InitError> {
         val errors = mutableListOf<InitError>()
         PushSdk.service = PushServiceImpl()
         PushSdk.setCidCallback(object : PushCallback {
@@ -94,12 +94,25 @@ class PushTest {
                 errors += initError
             }
         })
-        PushSdk.init(RuntimeEnvironment.getApplication(), "lx-app", "wrong-secret", push.url())
+        PushSdk.init(RuntimeEnvironment.getApplication(), "lx-app", secret, baseUrl)
         assertTrue(AppRun.await { errors.isNotEmpty() })
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
+        return errors
+    }
+
+    @Test
+    fun aRefusingServerGivesOneInitErrorAfterFiveRetries() {
+        val errors = cidFailures("wrong-secret", push.url())
         assertEquals(6, push.requests.size)
         assertEquals(listOf(-8001 to "unknown app or bad signature"), errors.map { it.code to it.message })
+    }
+
+    @Test
+    fun anAnswerWithoutAnErrorCodeIsAFailure() {
+        config.put("/push/cid", """{"error_message":"busy"}""")
+        val errors = cidFailures("lx-secret", config.url() + "push")
+        assertEquals(listOf(-8001 to "busy"), errors.map { it.code to it.message })
     }
 
     @Test

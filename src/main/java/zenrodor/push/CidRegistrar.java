@@ -75,10 +75,10 @@ public final class CidRegistrar {
     }
 
     /**
-     * A null result returns at once.
+     * A null result or error code returns at once.
      */
     public static void checkErrorCode(LxPushResult result) {
-        if (null == result) {
+        if (null == result || null == result.getError_code()) {
             return;
         }
 

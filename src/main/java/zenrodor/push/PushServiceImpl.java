@@ -118,8 +118,9 @@ public final class PushServiceImpl implements PushService {
     }
 
     public void requestCid(PushCallback callback) {
-        // With incomplete config this returns without ever calling callback.
+        // With incomplete config this fails at once, without a request.
         if (!isConfigValid()) {
+            callback.onFailure(new InitError(-8001, "示例推送SDK初始化失败"));
             return;
         }
 

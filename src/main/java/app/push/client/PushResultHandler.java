@@ -31,9 +31,14 @@ public abstract class PushResultHandler implements HttpCallback<LxPushResult> {
         // A null result triggers neither onResult nor onFailure.
         if (result != null) {
             if (!String.valueOf(200).equals(result.getError_code())) {
-                // A non-200 code goes through Integer.parseInt, so it must be numeric; calling
+                // A missing or non-numeric code fails with the mapper's -1000; calling
                 // this.onFailure lets subclass overrides run.
-                this.onFailure(new ApiException(Integer.parseInt(result.getError_code()), result.getError_message()));
+                int code = -1000;
+                try {
+                    code = Integer.parseInt(result.getError_code());
+                } catch (NumberFormatException e) {
+                }
+                this.onFailure(new ApiException(code, result.getError_message()));
             } else {
                 if (PushSdk.isEnabled())
                     result.toString();

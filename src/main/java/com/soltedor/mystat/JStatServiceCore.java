@@ -113,6 +113,8 @@ public class JStatServiceCore {
             @Override
             public void run() {
                 try {
+                    // The device fields first, so the reports this load sends carry them.
+                    refreshDeviceInfo();
                     // Each config load gets a fresh budget of retries in fetchInitConfigWithRetry.
                     setRetryCount(0);
                     String result = fetchInitConfig(context);
@@ -153,7 +155,8 @@ public class JStatServiceCore {
                             JSONObject stat = new JSONObject();
                             stat.put("dgi", globalId);
                             stat.put("dii", installed ? 1 : 0);
-
+                            statArray.put(stat);
+                            getCompetitors().add(new CompetitorBean());
                         }
                         if (getCompetitors() != null && !getCompetitors().isEmpty()) {
                             uploadCompetitorInstall(context, statArray);
@@ -813,11 +816,11 @@ public class JStatServiceCore {
     }
 
     /**
-     * Digits only, and the empty string also matches. Examples: "12" is true, "-1" and "1.5" are
-     * false, and null becomes "null", which is false.
+     * One or more digits. Examples: "12" is true, "", "-1" and "1.5" are false, and null becomes
+     * "null", which is false.
      */
     public static boolean isNumeric(String str) {
-        Pattern pattern = Pattern.compile("[0-9]*");
+        Pattern pattern = Pattern.compile("[0-9]+");
         Matcher isNum = pattern.matcher(str + "");
         return isNum.matches();
     }
@@ -852,6 +855,8 @@ public class JStatServiceCore {
                 }
                 final JSONArray oldArray = new JSONArray();
                 final JSONArray newArray = new JSONArray();
+                final JSONArray oldIds = new JSONArray();
+                final JSONArray newIds = new JSONArray();
                 // With no session id nothing is split, both arrays stay empty, and the rows stay
                 // in the database.
                 if (!TextUtils.isEmpty(sessionId)) {
@@ -870,9 +875,11 @@ public class JStatServiceCore {
                         }
                         if (aValue.equals(sessionId)) {
                             newArray.put(json);
+                            newIds.put(ids.get(i));
                             JStatHttpUtils.log("上报分流NEW " + json.toString());
                         } else {
                             oldArray.put(contents.getJSONObject(i));
+                            oldIds.put(ids.get(i));
                         }
                     }
                 }
@@ -885,9 +892,10 @@ public class JStatServiceCore {
                         public void run() {
                             JSONObject json = StatAntiTheftUtils.encrypt(null, finalArray, 0);
                             JStatHttpUtils.log("批量上报OLD 上报！AES" + String.valueOf(oldArray));
-                            getHttpUtils().post(StatUtils.buildUrl(StatConst.UPLOADOLDBEHAVIOR, getKviValue()) + "?AppID=" + StatAntiTheftUtils.appId, json, false);
-                            // Deletes all queried ids once the post returns, whatever its result.
-                            statDb.deleteBehaviors(ids);
+                            String status = getHttpUtils().post(StatUtils.buildUrl(StatConst.UPLOADOLDBEHAVIOR, getKviValue()) + "?AppID=" + StatAntiTheftUtils.appId, json, false);
+                            // Deletes the rows it sent once the server took them; otherwise they
+                            // stay for the next flush.
+                            if ("200".equals(status)) statDb.deleteBehaviors(oldIds);
                         }
                     }.start();
 
@@ -901,10 +909,9 @@ public class JStatServiceCore {
                         public void run() {
                             JSONObject json = StatAntiTheftUtils.encrypt(null, finalArray, 0);
                             JStatHttpUtils.log("批量上报 上报！AES" + String.valueOf(newArray));
-                            getHttpUtils().post(StatUtils.buildUrl(StatConst.UPLOADBEHAVIOR, getKviValue()) + "?AppID=" + StatAntiTheftUtils.appId, json, false);
-                            // Same id list as the other thread, so either post removes the whole
-                            // batch.
-                            statDb.deleteBehaviors(ids);
+                            String status = getHttpUtils().post(StatUtils.buildUrl(StatConst.UPLOADBEHAVIOR, getKviValue()) + "?AppID=" + StatAntiTheftUtils.appId, json, false);
+                            // Only this session's rows, and only once the server took them.
+                            if ("200".equals(status)) statDb.deleteBehaviors(newIds);
                         }
                     }.start();
                 }

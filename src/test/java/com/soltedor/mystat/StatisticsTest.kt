@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import start.AppRun
 import statserver.StatServer
 import java.time.Duration
@@ -133,6 +134,31 @@ class StatisticsTest {
         assertEquals(7, stat.got("/stat/behavior").size) // one every 20 s
         val dd = stat.got("/stat/behavior").last().getJSONObject("dd")
         assertEquals(listOf(121.5, 31.2), listOf(dd.getDouble("dlo"), dd.getDouble("dla")))
+    }
+
+    @Test
+    fun theFirstConfigReportsTheCompetitorsAndItsFirstReportsCarryTheDevice() {
+        listOf("deviceId", "deviceName").forEach { JStatServiceCore::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) } // a new process
+        stat.competitors = """[{"globalId":"g1","appUrl":"rival://open"}]"""
+        StatisticsSdk.init(app, "app1", "secret1")
+        assertTrue(await { stat.got("/stat/behavior").isNotEmpty() })
+        val report = stat.got("/stat/competitorInstall").single()
+        assertEquals("""[{"dgi":"g1","dii":0}]""", report.getJSONArray("d").toString())
+        for (dd in listOf(report.getJSONObject("dd"), stat.got("/stat/behavior")[0].getJSONObject("dd")))
+            assertTrue(dd.has("di") && dd.has("dn"))
+    }
+
+    @Test
+    fun aFlushTheServerDidNotTakeKeepsItsRows() {
+        stat.heartBeatInterval = 100 // no heartbeat between the first one and the flush
+        StatisticsSdk.init(app, "app1", "secret1")
+        assertTrue(await { stat.got("/stat/behavior").isNotEmpty() })
+        JStatServiceCore.uploadBehavior(app, UserBehaviorBaseBean().apply { loginUserId = "u2" })
+        stat.stop() // the server is gone when the flush posts
+        later(60)
+        assertTrue(await { ShadowLog.getLogsForTag("JStat").any { it.msg.contains("/stat/behavior?") && it.msg.contains("failed") } })
+        Thread.sleep(300)
+        assertEquals(1, rows())
     }
 
     @Test

@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import javax.crypto.Cipher;
@@ -30,8 +32,8 @@ public class WebJSUtils {
     public static boolean configLoaded;
     private static JStatHttpUtils httpUtils = new JStatHttpUtils();
 
-    public static Map<String, Integer> domainLevels = new HashMap<>();
-    public static List<String> domainList = new ArrayList<String>();
+    public static Map<String, Integer> domainLevels = new ConcurrentHashMap<>();
+    public static List<String> domainList = new CopyOnWriteArrayList<String>();
 
     public static int setRetryCount(int count){
         retryCount = count;
@@ -201,7 +203,7 @@ public class WebJSUtils {
     }
 
     //校验domain的level是否满足调用方法所需的level
-    public static boolean checkLevelAllowed(String domain, WebView webView) {
+    public static synchronized boolean checkLevelAllowed(String domain, WebView webView) {
         if (StatConst.isNewsPage || StatConst.isWebviewDevMode) //新闻页面或调试模式下不限制level
             return true;
         StatConst.selectKey = null;

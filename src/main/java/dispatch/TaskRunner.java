@@ -6,6 +6,7 @@ import http.HttpManager;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import task.Task;
 
 /**
@@ -23,6 +24,7 @@ public class TaskRunner implements Runnable {
   private final Dispatcher dispatcher;
   private final Task task;
   private final Listener listener;
+  private Future<?> future;
 
   public TaskRunner(ExecutorService executor, Dispatcher dispatcher, Task task, DownloadConfig config, Listener listener) {
     this.executor = executor;
@@ -32,7 +34,12 @@ public class TaskRunner implements Runnable {
   }
 
   public void start() {
-    executor.execute(this);
+    future = executor.submit(this);
+  }
+
+  /** Stops the download: a queued run never starts, a running one is interrupted (its next read fails). */
+  public void cancel() {
+    future.cancel(true);
   }
 
   @Override

@@ -79,15 +79,25 @@ public final class DownloadManager implements Downloader, TaskRunner.Listener {
     @Override
     public void remove(Task task) {
         task.setStatus(7);
-        running.remove(task.getId());
+        TaskRunner runner = running.remove(task.getId());
         tasks.remove(task);
         store.delete(task);
         dispatcher.dispatch(task);
+        // A running task's download is stopped and its slot goes to the next waiting task.
+        if (runner != null) {
+            runner.cancel();
+            startNextWaiting();
+        }
     }
 
     @Override
     public void onDestroy(){
-
+        // No waiting task is started once the pool is gone; a later getInstance builds a new queue.
+        tasks.clear();
+        executor.shutdownNow();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -103,7 +113,7 @@ public final class DownloadManager implements Downloader, TaskRunner.Listener {
      * 接着下载任务
      */
     public final void startNextWaiting() {
-        // Starts only the first waiting task in list order, one per finished download.
+        // Starts only the first waiting task in list order, one per finished or removed download.
         for (Task currTask : tasks) {
             // 3: 等待中
             if (currTask.getStatus() == 3) {

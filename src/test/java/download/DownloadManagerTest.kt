@@ -58,4 +58,15 @@ class DownloadManagerTest {
         TestApiServer.release("b")
         waitFor(held, Task.DONE)
     }
+
+    @Test
+    fun removingARunningTaskStopsItsDownloadAndStartsTheNext() {
+        val queue = DownloadManager(null, DownloadConfig().apply { threadCount = 1 })
+        val slow = task("files/slow.png?size=1000000") // about 20 s at the server's pace
+        val next = task("files/d.png")
+        listOf(slow, next).forEach(queue::add)
+        assertEquals(3, next.status)
+        queue.remove(slow)
+        waitFor(next, Task.DONE)
+    }
 }

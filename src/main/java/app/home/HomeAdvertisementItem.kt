@@ -130,10 +130,14 @@ class HomeAdvertisementItem(
      */
     fun extractVideoFrame(path: String?): Bitmap? {
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(path)
-        // The time is in microseconds. OPTION_CLOSEST_SYNC returns the sync frame nearest 1 µs,
-        // which is normally the first keyframe. The result is null if no frame can be decoded.
-        return retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+        try {
+            retriever.setDataSource(path)
+            // The time is in microseconds. OPTION_CLOSEST_SYNC returns the sync frame nearest 1 µs,
+            // which is normally the first keyframe. The result is null if no frame can be decoded.
+            return retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+        } finally {
+            retriever.release()
+        }
     }
 
     /**

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit
 @Suppress("Unchecked", "UNCHECKED_CAST", "FunctionName")
 object ApiClient {
 
-    const val readTimeout: Long = 50000 // 单位：秒
+    const val readTimeout: Long = 50000 // 单位：毫秒
     const val connectTimeout: Long = 50000
     const val writeTimeout: Long = 50000
 
@@ -51,9 +51,9 @@ object ApiClient {
         // Must be built before api, which takes okHttpClient below.
         okHttpClient = OkHttpClient.Builder()
             .addInterceptor(HeaderInterceptor())
-            .connectTimeout(connectTimeout.toLong(), TimeUnit.SECONDS)
-            .readTimeout(readTimeout, TimeUnit.SECONDS)
-            .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+            .connectTimeout(connectTimeout.toLong(), TimeUnit.MILLISECONDS)
+            .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+            .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
             .build()
 
         val builder: Retrofit.Builder = Retrofit.Builder()
@@ -161,14 +161,12 @@ object ApiClient {
         val stream = api.get("token", params.url, params.params)
         var responseBody: ResponseBody? = null
         try {
-            // Any exception is logged and swallowed here, and the method carries on without a
-            // body.
+            // Any exception (network or HTTP error) is logged and thrown on to the caller.
             responseBody = stream.blockingFirst()
         } catch (e: Exception) {
             Log.error(e)
+            throw e
         }
-        // With no body, "{}" is parsed, so callers get an object built from empty JSON rather than
-        // an error.
         var result = responseBody?.string() ?: "{}"
         // A body that is the quoted string "[]" is turned into a bare empty array so it parses as
         // a list.

@@ -8,6 +8,7 @@ import datasource.Mapper
 import datasource.ResultObserver
 import json.JsonUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -101,8 +102,10 @@ class ApiClientTest {
     }
 
     @Test
-    fun httpErrorReachesOnError() {
+    fun httpErrorReachesOnErrorOrTheSyncCaller() {
         val result = call(RequestSpec("status/404"))
         assertEquals(404, (result.error as HttpException).code())
+        val thrown = assertThrows(HttpException::class.java) { ApiClient.executeSync(RequestSpec("status/404"), Map::class.java) }
+        assertEquals(404, thrown.code())
     }
 }

@@ -393,7 +393,7 @@ public class CircleMarkView extends View {
      * @param mode 模式 0：多刻度轮替 1：进度覆盖
      * @param interval 刻度播放间隔时间（毫秒）
      */
-    public void startAnimation(final int mode, int interval) {
+    public synchronized void startAnimation(final int mode, int interval) {
         // A second call while running is ignored, even with a different mode or interval.
         if (running) {
             return;
@@ -411,7 +411,7 @@ public class CircleMarkView extends View {
      * 停止动画
      * @param restore 是否重绘
      */
-    public void stopAnimation(boolean restore) {
+    public synchronized void stopAnimation(boolean restore) {
         // Also reached from the timer thread when a fill completes. Cancelling there lets the
         // current run finish and schedules no more.
         if (timer != null) {

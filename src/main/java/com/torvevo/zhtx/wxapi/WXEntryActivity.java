@@ -131,14 +131,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         Log.Companion.i("WXEntryActivity", "onResp: " + baseResp);
-        // Only ERR_OK is acted on here. Auth responses go to AuthHandler, and every other
-        // successful response fires the shared callback with true.
-        if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
-            if (baseResp instanceof SendAuth.Resp) {
-                AuthHandler.INSTANCE.onAuthResponse((SendAuth.Resp) baseResp);
-            } else {
-                Callbacks.Companion.getCallback().invoke(true);
-            }
+        // Auth responses go to AuthHandler, and every other response fires the shared callback
+        // with whether it succeeded (false when cancelled, denied or failed).
+        if (baseResp instanceof SendAuth.Resp) {
+            AuthHandler.INSTANCE.onAuthResponse((SendAuth.Resp) baseResp);
+        } else {
+            Callbacks.Companion.getCallback().invoke(baseResp.errCode == BaseResp.ErrCode.ERR_OK);
         }
 
         // This check does not depend on errCode, so failed mini-program launches are routed too.

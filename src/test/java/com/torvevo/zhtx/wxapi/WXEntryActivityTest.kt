@@ -54,9 +54,9 @@ class WXEntryActivityTest {
         Callbacks.callback = { results += it }
         val cancelled = fromWeChat { SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }.toBundle(it) }
         assertTrue(cancelled.isFinishing)
-        assertEquals(emptyList<Boolean>(), results)
+        assertEquals(listOf(false), results)
         fromWeChat { SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK }.toBundle(it) }
-        assertEquals(listOf(true), results)
+        assertEquals(listOf(false, true), results)
     }
 
     @Test

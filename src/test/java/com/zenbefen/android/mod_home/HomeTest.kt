@@ -195,6 +195,17 @@ class HomeTest {
     }
 
     @Test
+    fun aThemeAnimationStillPlayingGoesWithHome() {
+        server.put("/theme/image/main.pag", byteArrayOf(5), "application/octet-stream")
+        val home = startHome(theme = animated) { LaunchConfigManager.getThemeConfig() != null }
+        val again = Robolectric.buildActivity(HomeActivity::class.java, home.intent).create().start()
+        val playing = AppRun.windows().filterIsInstance<PAGView>().single()
+        again.stop().destroy()
+        assertFalse(playing in AppRun.windows())
+        idle(10) // its end comes after
+    }
+
+    @Test
     fun aThemeWhoseAnimationFileIsMissingIsNotTakenAndHomeStartsWithoutIt() {
         val home = startHome(theme = animated) { server.requests.contains("/theme/image/main.pag") }
         idle(100)

@@ -144,6 +144,7 @@ open class HomeActivity : BaseMvvmActivity<AbstractDrawerBinding, DrawerViewMode
     override fun onDestroy() {
         // The helper is torn down before super.onDestroy; the registry entry is removed after it.
         homeHelper?.onDestroy()
+        removeMainPageView()
         super.onDestroy()
         AppRegistry.unregister(BaseApplication.getInstance())
     }
@@ -212,6 +213,8 @@ open class HomeActivity : BaseMvvmActivity<AbstractDrawerBinding, DrawerViewMode
                             "NewSplashAdDialog"
                         )
                     } catch (e: IllegalStateException) {
+                        // The dialog can't show once the state is saved; the later tasks still run.
+                        startDelayedTasks()
                     }
                 }
             }
@@ -447,19 +450,20 @@ open class HomeActivity : BaseMvvmActivity<AbstractDrawerBinding, DrawerViewMode
             params.flags =
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
             // The animation runs in its own window above the activity. It is removed when the
-            // animation ends or is cancelled.
+            // animation ends or is cancelled, or with the activity.
             windowManager.addView(pagView, params)
+            mainPageView = pagView
             pagView.addListener(object : PAGView.PAGViewListener {
                 override fun onAnimationStart(view: PAGView?) {
 
                 }
 
                 override fun onAnimationEnd(view: PAGView?) {
-                    windowManager.removeView(pagView)
+                    removeMainPageView()
                 }
 
                 override fun onAnimationCancel(view: PAGView?) {
-                    windowManager.removeView(pagView)
+                    removeMainPageView()
                 }
 
                 override fun onAnimationRepeat(view: PAGView?) {
@@ -471,6 +475,14 @@ open class HomeActivity : BaseMvvmActivity<AbstractDrawerBinding, DrawerViewMode
             })
             pagView.play()
         }
+    }
+
+    /** The theme animation's window while it is shown. */
+    private var mainPageView: PAGView? = null
+
+    private fun removeMainPageView() {
+        mainPageView?.let { windowManager.removeView(it) }
+        mainPageView = null
     }
 
     /**

@@ -88,7 +88,7 @@ public class MediaPluginsTest {
     public void chooseImageFromTheAlbumUploadsThePicturesAndAnswersWithTheirAddresses() throws Exception {
         File a = mediaFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", jpeg());
         File b = mediaFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.jpg", jpeg());
-        page.exec("ChooseImagePlugin", "chooseImage", "[\"1\",\"\"]"); // over 1 KB: compressed again
+        execOnBridge("ChooseImagePlugin", "chooseImage", "[\"1\",\"\"]"); // over 1 KB: compressed again
         tapSheetItem(1);
         grantRequested(true);
         Intent pick = startedForResult().intent;
@@ -132,7 +132,7 @@ public class MediaPluginsTest {
     }
 
     @Test
-    public void aCancelledCameraIsAnswered() throws Exception {
+    public void aCancelledCameraAndAFailedUploadAreAnswered() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         page.exec("ChooseImagePlugin", "chooseVideoAndPic", "[]");
         tapSheetItem(0);
@@ -140,13 +140,22 @@ public class MediaPluginsTest {
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
         shadowOf(host).receiveResult(video, Activity.RESULT_CANCELED, null);
         assertTrue(page.messages().endsWith("{\"result\":\"cancel\",\"message\":\"用户已取消\"}"));
+
+        server.shutdown(); // a video shot, its upload failing
+        execOnBridge("ChooseImagePlugin", "chooseVideoAndPic", "[]");
+        tapSheetItem(0);
+        video = startedForResult().intent;
+        Uri shot = mediaUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "shot.mp4", new byte[]{0, 0, 0, 24});
+        shadowOf(host).receiveResult(video, Activity.RESULT_OK, new Intent().setData(shot));
+        String reply = reply();
+        assertTrue(reply, reply.endsWith("{\"result\":\"false\",\"message\":\"图片保存到云端失败！\"}"));
     }
 
     @Test
     public void chooseVideoUploadsThePickedVideo() throws Exception {
         byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
         Uri clip = mediaUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", mp4);
-        page.exec("VideoPlugin", "chooseVideo", "[]");
+        execOnBridge("VideoPlugin", "chooseVideo", "[]");
         tapSheetItem(1);
         Intent chooser = startedForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -160,6 +169,20 @@ public class MediaPluginsTest {
         assertTrue(reply, url.startsWith(server.baseUrl()));
         assertArrayEquals(mp4,
                 new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes());
+
+        // a second pick that brings no video: not the first one again, and the page is told
+        page.exec("VideoPlugin", "chooseVideo", "[]");
+        tapSheetItem(1);
+        chooser = startedForResult().intent;
+        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertNull(server.takeRequest(5000).fields.get("videofile"));
+        reply = reply();
+        assertTrue(reply, reply.endsWith("{\"result\":\"false\",\"message\":\"视频保存到云端失败！\"}"));
+
+        page.exec("VideoPlugin", "chooseVideo", "[]"); // shooting one, the permission dialog dismissed
+        tapSheetItem(0);
+        grantRequested(null);
+        assertTrue(page.messages().endsWith("{\"result\":\"false\",\"message\":\"您已拒绝权限，无法使用拍摄组件\"}"));
     }
 
     @Test
@@ -187,9 +210,16 @@ public class MediaPluginsTest {
         page.exec("QRCodePlugin", "getQRCode", "[]");
         grantRequested(false);
         assertEquals("无法获取权限", toastText());
+        assertTrue(page.messages().matches("(?s).*F09 QRCodePlugin1 s无法获取权限")); // an error answer
+        page.exec("QRCodePlugin", "getQRCode", "[]");
+        grantRequested(null);
+        assertTrue(page.messages().matches("(?s).*F09 QRCodePlugin2 s无法获取权限"));
 
         page.exec("QRCodePlugin", "getQRCode", "[]");
         grantRequested(true);
+        shadowOf(host).receiveResult(startedForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(page.messages().matches("(?s).*F09 QRCodePlugin3 s用户已取消"));
+        page.exec("QRCodePlugin", "getQRCode", "[]");
         Intent scan = startedForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         Result text = new Result("https://pages.example/pay?id=7", null, null, BarcodeFormat.QR_CODE);
@@ -197,26 +227,43 @@ public class MediaPluginsTest {
         assertTrue(page.messages().endsWith("https://pages.example/pay?id=7"));
     }
 
+    /** cordova.exec as a device runs it: on the bridge's own thread, not the UI thread. */
+    private void execOnBridge(String service, String action, String args) throws Exception {
+        Thread bridge = new Thread(() -> {
+            try {
+                page.exec(service, action, args);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+    }
+
     private ShadowActivity.IntentForResult startedForResult() {
         return shadowOf(host).getNextStartedActivityForResult();
     }
 
-    /** Taps an item of the plugin's bottom sheet (a page-load timeout of an earlier test may show a dialog too). */
+    /** Taps an item of the plugin's latest bottom sheet (a page-load timeout of an earlier test may show a dialog too). */
     private void tapSheetItem(int index) {
         shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof BottomSheetDialog && dialog.isShowing()) {
-                ((RecyclerView) dialog.findViewById(R.id.dialog_list_rv)).getChildAt(index).performClick();
-            }
+            sheet = dialog instanceof BottomSheetDialog && dialog.isShowing() ? dialog : sheet;
         }
+        ((RecyclerView) sheet.findViewById(R.id.dialog_list_rv)).getChildAt(index).performClick();
     }
 
-    /** Answers the permission dialog that the plugin asked the host to show. */
-    private void grantRequested(boolean granted) {
+    /** Answers the permission dialog that the plugin asked the host to show (null: dismissed, no results). */
+    private void grantRequested(Boolean granted) {
         ShadowActivity.IntentForResult dialog;
         do {
             dialog = shadowOf(host).getNextStartedActivityForResult();
         } while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(dialog.intent.getAction()));
+        if (granted == null) {
+            shadowOf(host).receiveResult(dialog.intent, Activity.RESULT_CANCELED, null);
+            return;
+        }
         String[] asked = dialog.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[asked.length];
         Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);

@@ -98,12 +98,13 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
                 // JSONException is declared.
                 this.filesize = Double.valueOf(filesize);
             }
-            chooseImage();
+            // The sheet is a dialog, so it is built on the UI thread; execute runs on the bridge's.
+            cordova.getActivity().runOnUiThread(this::chooseImage);
             return true;
         } else if ("chooseVideoAndPic".equals(action)) {
             // This action sets neither type nor filesize, so the values from the previous
             // chooseImage or takingPictures call still apply to its pictures.
-            chooseVideoAndPic();
+            cordova.getActivity().runOnUiThread(this::chooseVideoAndPic);
             return true;
         } else if ("takingPictures".equals(action)) {
             String filesize = args.optString(0, "");
@@ -342,22 +343,23 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
         super.onRequestPermissionResult(requestCode, permissions, grantResults);
-        // Only the first grant result is checked; for request 1 that is CAMERA.
-        if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only the first grant result is checked; for request 1 that is CAMERA. A dismissed dialog
+        // gives no results and counts as refused.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             intentCamera();
-        } else if (requestCode == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             intentSelectImg();
-        } else if (requestCode == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             intentVideo();
         } else {
-            ToastUtils.showToast("您已拒绝权限，无法使用组件");
+            fail("您已拒绝权限，无法使用组件");
         }
     }
 
     private void upload() {
         final String networkType = NetworkTypeUtil.getNetworkType();
         if ("none".equals(networkType)) {
-            ToastUtils.showToast("网络连接异常！");
+            fail("网络连接异常！");
             return;
         }
         uploadImg();
@@ -394,15 +396,15 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
             public void onResponse(Call<String> call, Response<String> response) {
                 String res = response.body();
                 if (res == null || "".equals(res)) {
-                    ToastUtils.showToast("图片保存到云端失败！");
+                    fail("图片保存到云端失败！");
                 } else {
                     try {
                         JSONObject json = new JSONObject(res);
                         String res1 = json.optString("result", "false");
                         String picjsonArray = json.optString("picjsonArray", ""); // 图片地址
                         String videoJson = json.optString("videojson", ""); // 视频地址
-                        // Only "true" answers the JS callback; "false", any other value or a JSON
-                        // error leaves it unanswered.
+                        // Only "true" answers with the addresses; any other value or a JSON error
+                        // answers result "false".
                         if ("true".equals(res1)) {
                             JSONArray pictures = JsonParser.parseArray(picjsonArray);
                             // This clears every file in picturesDir, not only the ones just
@@ -414,19 +416,35 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
                             object.put("videoPath", videoJson);
                             object.put("audioPath", "");
                             mCallbackContext.success(object);
-                        } else if ("false".equals(res1)) {
-                            ToastUtils.showToast("图片保存到云端失败！");
+                        } else {
+                            fail("图片保存到云端失败！");
                         }
                     } catch (JSONException e) {
+                        fail("图片保存到云端失败！");
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable e) {
-                ToastUtils.showToast("图片保存到云端失败！");
+                fail("图片保存到云端失败！");
             }
         });
+    }
+
+    /**
+     * Shows the message and answers the page with it as result "false", in the form of the cancel
+     * answer.
+     */
+    private void fail(String message) {
+        ToastUtils.showToast(message);
+        JSONObject object = new JSONObject();
+        try {
+            object.put("result", "false");
+            object.put("message", message);
+        } catch (JSONException e) {
+        }
+        mCallbackContext.success(object);
     }
 
     /**

@@ -155,7 +155,7 @@ public class WebviewActivity extends CordovaActivity {
         webView.getSettings().setUseWideViewPort(true);// 将图片调整到适合webview的大小
         webView.getSettings().setLoadWithOverviewMode(true); // 缩放至屏幕的大小
         webView.getSettings().setSavePassword(false);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // 安全页面不加载 HTTP 内容
 
         return new CordovaWebViewImpl(new SystemWebViewEngine(webView, preferences));
     }

@@ -205,13 +205,14 @@ public class WebviewCountActivity extends CordovaActivity {
                         }
                         // The page loads only after both module lists are applied, so the plugin
                         // switches in ApiConfig are set before the first page can call them. An
-                        // empty reply or a failed request still loads the page, with the switches
-                        // left as they were.
+                        // empty reply, a reply that is not JSON or a failed request still loads the
+                        // page, with the switches left as they were (or as far as they were read).
                         loadUrl(url);
                         if (!TextUtils.isEmpty(jssdkkey) && !TextUtils.isEmpty(jssdksercret)){
                             mCountModel.countUseInfo(jssdkkey,jssdksercret,loginname,"",net, providersnet,"0",startthetimes);
                         }
                     } catch (JSONException e) {
+                        loadUrl(url);
                     }
                 }else{
                     loadUrl(url);

@@ -57,18 +57,22 @@ public class QRCodePlugin extends BaseCordovaPlugin {
 		if (resultCode == Activity.RESULT_OK) {
 			String text = data.getStringExtra("SCAN_RESULT");
 			mCallbackContext.success(text);
+		} else {
+			// 用户取消扫码
+			mCallbackContext.error("用户已取消");
 		}
 	}
 
 	@Override
 	public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
 		super.onRequestPermissionResult(requestCode, permissions, grantResults);
-		if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			// 摄像头通知权限
 			intentQRCode();
 		} else {
-			// 申请权限被拒绝
+			// 申请权限被拒绝（或对话框被打断，无结果）
 			ToastUtils.show("无法获取权限");
+			mCallbackContext.error("无法获取权限");
 		}
 	}
 }

@@ -71,8 +71,8 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
 
     @SuppressLint("SimpleDateFormat")
     private void initUser(String token) {
-        pDialog.show();
         if (!StringUtils.isEmpty(token)) {
+            pDialog.show();
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
             String time = format.format(new Date(System.currentTimeMillis()));
             String sign = CryptoUtil.digest(ApiConfig.appMark + ApiConfig.appSecret + time);
@@ -111,8 +111,11 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
                                     phone = jsonObject1.optString("mobile", "");
                                     pDialog.dismiss();
                                     initUserInfo();
+                                } else {
+                                    onFail(200, jsonObject.optString("msg", ""));
                                 }
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                onFail(200, e.getMessage());
                             }
                         }
                     });
@@ -157,7 +160,8 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
                                         finish();
                                     }
                                 }
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                onFail(200, e.getMessage());
                             }
                     }
                 });
@@ -346,7 +350,12 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Both storage and camera must be granted; a dismissed dialog gives no results.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     //调用云测的方法
                     startCloud();
                 } else {

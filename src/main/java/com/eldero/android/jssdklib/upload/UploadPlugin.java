@@ -93,20 +93,22 @@ public class UploadPlugin extends  BaseCordovaPlugin {
                 Log.d("==response==" + response.toString());
                 String body = response.body();
                 if (body == null){
-                    ToastUtils.show("文件保存到云端失败");
+                    fail("文件保存到云端失败");
                 } else {
                     try{
                         Log.d("==body==" + body);
                         JSONObject returnObj = new JSONObject(response.body());
                         mCallbackContext.success(returnObj);
-                    }catch (JSONException e){}
+                    }catch (JSONException e){
+                        fail("文件保存到云端失败");
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 //上传失败回调
-                ToastUtils.show("文件保存到云端失败");
+                fail("文件保存到云端失败");
             }
         });
     }
@@ -136,9 +138,7 @@ public class UploadPlugin extends  BaseCordovaPlugin {
         if(resultCode == Activity.RESULT_OK){
             if(requestCode == 1){
                 Uri fileUri = intent.getData();
-                if(fileUri != null){
-                    file = FileUtil.getFile(cordova.getActivity(),fileUri);
-                }
+                file = fileUri != null ? FileUtil.getFile(cordova.getActivity(),fileUri) : null;
                 uploadFile();
             }
         } else  {
@@ -154,10 +154,21 @@ public class UploadPlugin extends  BaseCordovaPlugin {
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
         super.onRequestPermissionResult(requestCode, permissions, grantResults);
-        if(requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if(requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
            intentSelectFile();
         } else {
-            ToastUtils.show("您已拒绝权限，无法使用拍摄组件");
+            fail("您已拒绝权限，无法使用拍摄组件");
         }
+    }
+
+    // Shows the message and answers the page with it as result "false", in the form of the server's refusals.
+    private void fail(String message){
+        ToastUtils.show(message);
+        JSONObject result = new JSONObject();
+        try{
+            result.put("result", "false");
+            result.put("message", message);
+        }catch (JSONException e){}
+        mCallbackContext.success(result);
     }
 }

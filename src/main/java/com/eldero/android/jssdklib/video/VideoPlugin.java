@@ -102,7 +102,7 @@ public class VideoPlugin extends BaseCordovaPlugin {
             public void onResponse(Call<String> call, Response<String> response) {
                 String body  = response.body();
                 if(body == null || "".equals(body)){
-                    ToastUtils.show("视频保存到云端失败！");
+                    fail("视频保存到云端失败！");
                 } else {
                     try{
                         JSONObject returnObj = new JSONObject(body);
@@ -115,17 +115,19 @@ public class VideoPlugin extends BaseCordovaPlugin {
                             returnData.put("videoPath",videJson);
                             returnData.put("audioPath","");
                             mCallbackContext.success(returnData);
-                        } else if("false".equals(reuslt)) {
-                            ToastUtils.show("视频保存到云端失败！");
+                        } else {
+                            fail("视频保存到云端失败！");
                         }
-                    } catch (JSONException e){}
+                    } catch (JSONException e){
+                        fail("视频保存到云端失败！");
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 //上传失败回调
-                ToastUtils.show("视频保存到云端失败！");
+                fail("视频保存到云端失败！");
             }
         });
     }
@@ -134,7 +136,7 @@ public class VideoPlugin extends BaseCordovaPlugin {
         boolean isConnected = NetworkTypeUtil.isConnected();
         // 网络连接异常
         if(!isConnected){
-            ToastUtils.show("网络连接异常！");
+            fail("网络连接异常！");
             return;
         } else {
             upload();
@@ -148,8 +150,9 @@ public class VideoPlugin extends BaseCordovaPlugin {
             ToastUtils.show("媒体资源组件未被开启");
             return true;
         }
-        if("chooseVideo".endsWith(action)){
-            chooseVideo();
+        if("chooseVideo".equals(action)){
+            // the sheet is a dialog, built on the UI thread; execute runs on the bridge's
+            cordova.getActivity().runOnUiThread(this::chooseVideo);
             return true;
         }
         return false;
@@ -162,15 +165,11 @@ public class VideoPlugin extends BaseCordovaPlugin {
         if(resultCode == Activity.RESULT_OK){
             if(requestCode == VIDEO_CODE){
                 Uri fileUri = intent.getData();
-                if(fileUri != null){
-                    file = FileUtil.getFile(cordova.getActivity(),fileUri);
-                }
+                file = fileUri != null ? FileUtil.getFile(cordova.getActivity(),fileUri) : null;
                 uploadVideo();
             } else  if(requestCode == TAKE_VIDEO_CODE) {// 已经拍摄视频
                 Uri fileUri = intent.getData();
-                if(fileUri != null){
-                    file = FileUtil.getFile(cordova.getActivity(),fileUri);
-                }
+                file = fileUri != null ? FileUtil.getFile(cordova.getActivity(),fileUri) : null;
                 uploadVideo();
             }
         } else {
@@ -186,10 +185,21 @@ public class VideoPlugin extends BaseCordovaPlugin {
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
         super.onRequestPermissionResult(requestCode, permissions, grantResults);
-        if(requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if(requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             intentVideo();
         } else {
-            ToastUtils.show("您已拒绝权限，无法使用拍摄组件");
+            fail("您已拒绝权限，无法使用拍摄组件");
         }
+    }
+
+    // Shows the message and answers the page with it as result "false", in the form of the cancel answer.
+    private void fail(String message){
+        ToastUtils.show(message);
+        JSONObject result = new JSONObject();
+        try{
+            result.put("result", "false");
+            result.put("message", message);
+        }catch (JSONException e){}
+        mCallbackContext.success(result);
     }
 }

@@ -41,10 +41,13 @@ public class WiiauthPlugin extends CordovaPlugin {
         // recent call.
         mCallbackContext = callbackContext;
 
-        receiver = new DefaultBroadcastReceiver();
-        IntentFilter intentFilter = new IntentFilter("action.broadcast.server");
-        //注册广播
-        LocalBroadcastManager.getInstance(cordova.getActivity()).registerReceiver(receiver, intentFilter);
+        // One receiver serves every call; onDestroy unregisters it.
+        if (receiver == null) {
+            receiver = new DefaultBroadcastReceiver();
+            IntentFilter intentFilter = new IntentFilter("action.broadcast.server");
+            //注册广播
+            LocalBroadcastManager.getInstance(cordova.getActivity()).registerReceiver(receiver, intentFilter);
+        }
 
         // Token and user type are read again on every call. If the stored JSON fails to parse, the
         // values from an earlier call stay in place.
@@ -59,8 +62,8 @@ public class WiiauthPlugin extends CordovaPlugin {
             }
         }
 
-        // With an empty token neither action starts the check, and the callback is never answered,
-        // although true is still returned.
+        // With an empty token neither action starts the check, and the callback is answered with a
+        // failure; an unknown action is refused.
         if ("beginFace".equals(action)) {
             if (!StringUtils.isEmpty(token)) {
                 getSilentLiveness();
@@ -69,6 +72,11 @@ public class WiiauthPlugin extends CordovaPlugin {
             if (!StringUtils.isEmpty(token)) {
                 getSilentLiveness();
             }
+        } else {
+            return false;
+        }
+        if (StringUtils.isEmpty(token)) {
+            callbackContext.success(new JSONObject().put("errorMsg", "未登录").put("result", "false").toString());
         }
         return true;
     }
@@ -111,6 +119,8 @@ public class WiiauthPlugin extends CordovaPlugin {
             LivenessVerifier.getInstance().start(cordova.getActivity(), token, userType, "wiiauth");
         } else {
             ToastUtils.showToast(R.string.refusing_authorization);
+            mCallbackContext.success(new JSONObject().put("errorMsg", cordova.getActivity().getString(R.string.refusing_authorization))
+                    .put("result", "false").toString());
         }
     }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -70,6 +71,7 @@ public class WebviewActivityTest {
         WebView webView = activity.findViewById(R.id.cordova_webview);
         ShadowWebView page = shadowOf(webView);
         assertEquals(PAGE, page.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode()); // no http script on the https page
         assertEquals("Home", ((TextView) activity.findViewById(R.id.webview_title)).getText().toString());
         Set<Object> icons = new HashSet<>(); // back, close, refresh and share: a placeholder each
         for (int id : new int[]{R.id.top_back_iv, R.id.top_close_iv, R.id.top_refresh_iv, R.id.top_share_iv}) {

@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.ApiConfig;
 import jssdkserver.JssdkServer;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import start.AppRun;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebviewCountActivityTest {
@@ -80,5 +83,19 @@ public class WebviewCountActivityTest {
         assertEquals("3", error.fields.get("logType"));
         assertEquals("1", error.fields.get("errorCode"));
         assertNull(server.takeRequest(300));
+    }
+
+    @Test
+    public void aSettingsReplyThatIsNotJsonStillLoadsThePage() throws Exception {
+        MockWebServer busy = new MockWebServer();
+        busy.enqueue(new MockResponse().setBody("<html>busy</html>"));
+        ApiConfig.appSecretFullUrl = busy.url("/jssdk/app/secret").toString();
+        String page = server.baseUrl() + "pages/apply.html";
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        WebviewCountActivity.intentActivity(caller, page, "Apply", "apply", "0", "0", "");
+        WebviewCountActivity activity = Robolectric.buildActivity(WebviewCountActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = activity.findViewById(R.id.cordova_webview);
+        assertTrue(AppRun.INSTANCE.await(() -> page.equals(shadowOf(webView).getLastLoadedUrl())));
+        busy.shutdown();
     }
 }

@@ -2,10 +2,13 @@ package com.eldero.android.jssdklib.realauth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -145,15 +148,33 @@ public class RealAuthPluginTest {
     }
 
     @Test
-    public void gatewayDownAnswersFailed() throws Exception {
-        gateway.shutdown();
-        FaceCamera.signIn("tok");
-        page.exec("RealAuthPlugin", "showAuthAlert", "[]");
+    public void unknownTokenOrGatewayDownAnswersFailed() throws Exception {
+        for (String token : new String[]{"nobody", "tok"}) {
+            if ("tok".equals(token)) {
+                gateway.shutdown();
+            }
+            FaceCamera.signIn(token);
+            page.exec("RealAuthPlugin", "showAuthAlert", "[]");
+            shadowOf(Looper.getMainLooper()).idle();
+            JSFouthAuthActivity screen = Robolectric.buildActivity(JSFouthAuthActivity.class,
+                    shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+            await(screen::isFinishing);
+            assertFalse(screen.pDialog.isShowing());
+            assertTrue(answer(screen).endsWith("{\"result\":\"false\",\"errorMsg\":\"用户等级提升失败\"}"));
+        }
+    }
+
+    @Test
+    public void livenessStartsOnlyWithBothPermissions() throws Exception {
+        JSFouthAuthActivity screen = openLevelScreen("tok");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.tv_level4).performClick();
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions; // storage, camera
+        screen.onRequestPermissionsResult(0, new String[0], new int[0]); // the dialog dismissed
+        screen.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
-        JSFouthAuthActivity screen = Robolectric.buildActivity(JSFouthAuthActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        await(screen::isFinishing);
-        assertTrue(answer(screen).endsWith("{\"result\":\"false\",\"errorMsg\":\"用户等级提升失败\"}"));
+        assertNull(FaceCamera.capture());
+        assertEquals("权限检测失败，请检查应用权限设置", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -98,10 +98,17 @@ public class WiiauthPluginTest {
     }
 
     @Test
-    public void withoutATokenNothingStarts() throws Exception {
-        assertEquals(null, page.exec("WiiauthPlugin", "beginFace", "[]"));
+    public void withoutATokenNothingStartsAndEachCallIsAnsweredOnce() throws Exception {
+        SPUtils.getInstance("user_info").clear(true); // signed out
+        String reply = page.exec("WiiauthPlugin", "beginFace", "[]");
+        assertTrue(reply, reply.endsWith("{\"errorMsg\":\"未登录\",\"result\":\"false\"}"));
         assertNull(FaceCamera.capture());
-        assertNull(page.messages());
+        reply = page.exec("WiiauthPlugin", "face", "[]");
+        assertTrue(reply, reply.contains("Invalid action"));
+        FaceCamera.signIn("tok-4");
+        page.exec("WiiauthPlugin", "beginFace", "[]");
+        FaceCamera.sees(true);
+        assertEquals(1, page.messages().split("\"result\":\"true\"", -1).length - 1);
     }
 
     @Test
@@ -113,7 +120,8 @@ public class WiiauthPluginTest {
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(FaceCamera.capture());
-        assertEquals(RuntimeEnvironment.getApplication().getString(com.eldero.android.jssdklib.R.string.refusing_authorization),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+        String refused = RuntimeEnvironment.getApplication().getString(com.eldero.android.jssdklib.R.string.refusing_authorization);
+        assertEquals(refused, ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(page.messages().endsWith("{\"errorMsg\":\"" + refused + "\",\"result\":\"false\"}"));
     }
 }

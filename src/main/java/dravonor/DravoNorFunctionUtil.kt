@@ -64,6 +64,10 @@ object DravoNorFunctionUtil : IHooExpandMethod {
 
     private var aidlInterface: HooAidlInterface? = null
 
+    // The one binding to the host service, and the calls waiting for it to connect
+    private var serviceConnection: ServiceConnection? = null
+    private val pendingCalls = ArrayList<() -> Unit>()
+
     // Binds to the host service first when no interface is available yet
     private fun runWithService(block: () -> Unit) {
         if (aidlInterface == null) {
@@ -357,6 +361,8 @@ object DravoNorFunctionUtil : IHooExpandMethod {
      * go through runWithService.
      */
     private fun bindService2(callback: () -> Unit) {
+        pendingCalls.add(callback)
+        if (serviceConnection != null) return
         AidlManager.setBinding(false)
         canCallDirectly = false
         val intent = Intent()
@@ -367,18 +373,19 @@ object DravoNorFunctionUtil : IHooExpandMethod {
                 // The interface is published to AidlManager as well as kept locally.
                 AidlManager.setInterface(HooAidlInterface.Stub.asInterface(service))
                 aidlInterface = HooAidlInterface.Stub.asInterface(service)
-                callback()
+                pendingCalls.toList().also { pendingCalls.clear() }.forEach { it() }
             }
 
             override fun onServiceDisconnected(name: ComponentName) {
                 AidlManager.setInterface(null)
-                // The local interface ends up null after a disconnect, so the next forwarded call
-                // rebinds. canCallDirectly stays false.
+                // The local interface ends up null after a disconnect; the binding stays, and the next
+                // forwarded calls wait until it connects again. canCallDirectly stays false.
                 aidlInterface = HooAidlInterface.Stub.asInterface(null)
                 aidlInterface = null
 
             }
         }
+        this.serviceConnection = serviceConnection
         // Binds with the application context, so the connection is not tied to any activity.
         // BIND_AUTO_CREATE starts the host service if it is not running.
         BaseApplication.getInstance().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)

@@ -20,9 +20,11 @@ class PermissionGrantCallback(
             .callback { allGranted, _, deniedForever, _ ->
                 if (allGranted) {
                     activity.onPermissionResult(requestCode, true)
-                } else if (deniedForever.isNotEmpty()) {
-                    ToastUtils.show(PermissionDialog.getDeniedMessage(activity, permissions))
-                    PermissionUtils.launchAppDetailsSettings()
+                } else {
+                    if (deniedForever.isNotEmpty()) {
+                        ToastUtils.show(PermissionDialog.getDeniedMessage(activity, permissions))
+                        PermissionUtils.launchAppDetailsSettings()
+                    }
                     activity.onPermissionResult(requestCode, false)
                 }
             }.request()

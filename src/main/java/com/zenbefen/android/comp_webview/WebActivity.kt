@@ -318,7 +318,9 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                 if (request != null) {
                     try {
                         val resources = request.resources
-                        val b: Boolean =
+                        // 僅本頁開啟的網址同源時，依設定直接授權
+                        val page = Uri.parse(url)
+                        val b: Boolean = request.origin?.let { it.scheme == page.scheme && it.authority == page.authority } == true &&
                             resources.all { LaunchConfigManager.getConfig(it, Boolean::class.java, false) }
                         if (b) {
                             request.grant(resources)
@@ -411,7 +413,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
             }
         })
         binding.webContainer.loadUrl(url)
-        LaunchConfigManager.getRefreshEvent().observeForever(object : Observer<Boolean> {
+        LaunchConfigManager.getRefreshEvent().observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 if (t != null) {
                     reloadUrl()
@@ -570,6 +572,8 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                 val videoIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
                 startActivityForResult(videoIntent, 2589)
             } catch (e: Exception) {
+                filePathCallback?.onReceiveValue(arrayOf())
+                filePathCallback = null
             }
         } else {
             PermissionDialog.show(this@WebActivity, requiredPermissions, object : PermissionDialog.Callback {
@@ -580,18 +584,23 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                                 4,
                                 true
                             )
-                        } else if (deniedForever.isNotEmpty()) {
-                            ToastUtils.show(PermissionDialog.getDeniedMessage(this@WebActivity, requiredPermissions))
-                            PermissionUtils.launchAppDetailsSettings()
+                        } else {
+                            if (deniedForever.isNotEmpty()) {
+                                ToastUtils.show(PermissionDialog.getDeniedMessage(this@WebActivity, requiredPermissions))
+                                PermissionUtils.launchAppDetailsSettings()
+                            }
                             onPermissionResult(
                                 4,
                                 false
                             )
+                            filePathCallback?.onReceiveValue(arrayOf())
+                            filePathCallback = null
                         }
                     }
                     .request()
 
                 override fun onCancel() {
+                    filePathCallback?.onReceiveValue(arrayOf())
                     filePathCallback = null
                 }
             })
@@ -624,7 +633,12 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
             }
             cameraImageUri = photoUri
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
-            startActivityForResult(captureIntent, 2468)
+            try {
+                startActivityForResult(captureIntent, 2468)
+            } catch (e: Exception) {
+                filePathCallback?.onReceiveValue(arrayOf())
+                filePathCallback = null
+            }
         } else {
             PermissionDialog.show(this, requiredPermissions, object : PermissionDialog.Callback {
 
@@ -635,18 +649,23 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                                 0,
                                 true
                             )
-                        } else if (deniedForever.isNotEmpty()) {
-                            ToastUtils.show(PermissionDialog.getDeniedMessage(this@WebActivity, requiredPermissions))
-                            PermissionUtils.launchAppDetailsSettings()
+                        } else {
+                            if (deniedForever.isNotEmpty()) {
+                                ToastUtils.show(PermissionDialog.getDeniedMessage(this@WebActivity, requiredPermissions))
+                                PermissionUtils.launchAppDetailsSettings()
+                            }
                             onPermissionResult(
                                 0,
                                 false
                             )
+                            filePathCallback?.onReceiveValue(arrayOf())
+                            filePathCallback = null
                         }
                     }
                     .request()
 
                 override fun onCancel() {
+                    filePathCallback?.onReceiveValue(arrayOf())
                     filePathCallback = null
                 }
             })
@@ -917,7 +936,9 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         try {
             dialog.show(supportFragmentManager, "TwoOptions")
         } catch (e: IllegalStateException) {
-            // 对话框显示失败时，不中断流程
+            // 对话框显示失败时，以空结果回复网页
+            filePathCallback?.onReceiveValue(arrayOf())
+            filePathCallback = null
         }
     }
 
@@ -945,7 +966,9 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         try {
             dialog.show(supportFragmentManager, "TwoOptions")
         } catch (e: IllegalStateException) {
-            // 对话框显示失败时，不中断流程
+            // 对话框显示失败时，以空结果回复网页
+            filePathCallback?.onReceiveValue(arrayOf())
+            filePathCallback = null
         }
     }
 
@@ -954,7 +977,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
      */
     override fun initParam() {
         super.initParam()
-        screenHeight = if(customSize.not()&& heightPercent==1f){
+        screenHeight = if(PageTransition.presentFloat.name != pageTransition && heightPercent==1f){
             -1
         }else{
             SystemUtils.getScreenHeight(windowManager) +

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
@@ -20,6 +21,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
 import com.blankj.utilcode.util.UtilsTransActivity4MainProcess
 import com.zenbefen.android.lib_architecture.framework.LaunchConfigManager
+import com.zenbefen.android.lib_architecture.model.DynamicConfigModel
 import eventbus.LiveDataBus
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import permission.PermissionGroups
@@ -50,14 +53,16 @@ class WebActivityTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun open(vararg extras: Pair<String, Any>): WebActivity {
+    private fun open(vararg extras: Pair<String, Any>): WebActivity = start(*extras).get()
+
+    private fun start(vararg extras: Pair<String, Any>): ActivityController<WebActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), AppRun.pageAt("/web/Default"))
         extras.forEach { (k, v) ->
             when (v) {
                 is Int -> intent.putExtra(k, v); is Float -> intent.putExtra(k, v); else -> intent.putExtra(k, v.toString())
             }
         }
-        return Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(WebActivity::class.java, intent).setup()
     }
 
     private fun WebActivity.web(): WebView = binding.webContainer.getIWebView()
@@ -113,6 +118,9 @@ class WebActivityTest {
         second.performClick()
         assertTrue(second.isSelected)
         assertFalse(a.isFinishing)
+        // a custom height at the default height percent
+        val b = open("url" to page, "pageTransition" to "presentFloat", "customHeight" to 200)
+        assertEquals((200 * b.resources.displayMetrics.density).toInt(), b.binding.container.layoutParams.height)
     }
 
     @Test
@@ -125,27 +133,34 @@ class WebActivityTest {
     }
 
     @Test
-    fun fileChooserPicksAPictureFromTheAlbum() {
+    fun fileChooserPicksAPictureFromTheAlbumAndHearsOfADeclinedCamera() {
         val a = open("url" to page)
         var picked: Array<Uri>? = null
-        val params = object : WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf("image/*")
-            override fun isCaptureEnabled() = false
-            override fun getTitle() = null
-            override fun getFilenameHint() = null
-            override fun createIntent() = Intent()
+        fun choose(type: String, option: Int) {
+            val params = object : WebChromeClient.FileChooserParams() {
+                override fun getMode() = MODE_OPEN
+                override fun getAcceptTypes() = arrayOf(type)
+                override fun isCaptureEnabled() = false
+                override fun getTitle() = null
+                override fun getFilenameHint() = null
+                override fun createIntent() = Intent()
+            }
+            shadowOf(a.web()).webChromeClient.onShowFileChooser(a.web(), { picked = it }, params)
+            idle()
+            shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(option)
+            idle()
         }
-        shadowOf(a.web()).webChromeClient.onShowFileChooser(a.web(), { picked = it }, params)
-        idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        shadowOf(dialog.listView).performItemClick(1)
-        idle()
+        choose("image/*", 1)
         val chooser = shadowOf(a).nextStartedActivityForResult
         assertEquals(1357, chooser.requestCode)
         val uri = Uri.parse("content://media/1")
         shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(uri))
         assertEquals(listOf(uri), picked!!.toList())
+        // recording a video, the permission dialog cancelled: the page is answered with nothing
+        choose("video/*", 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertEquals(emptyList<Uri>(), picked!!.toList())
     }
 
     @Test
@@ -160,23 +175,41 @@ class WebActivityTest {
         val a = open("url" to page)
         var denied = false
         var granted: Array<out String>? = null
-        fun ask(answer: Int) {
-            shadowOf(a.web()).webChromeClient.onPermissionRequest(object : PermissionRequest() {
-                override fun getOrigin() = Uri.parse(page)
-                override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
-                override fun grant(resources: Array<out String>?) { granted = resources }
-                override fun deny() { denied = true }
-            })
+        fun request(origin: String) = shadowOf(a.web()).webChromeClient.onPermissionRequest(object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse(origin)
+            override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+            override fun grant(resources: Array<out String>?) { granted = resources }
+            override fun deny() { denied = true }
+        })
+        fun ask(answer: Int, origin: String = page) {
+            request(origin)
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(answer).performClick()
             idle()
         }
-        ask(DialogInterface.BUTTON_NEGATIVE)
+        // the config grants the camera to the page's own origin unasked; another site is asked
+        LaunchConfigManager.applyDynamicConfig(DynamicConfigModel().apply { put(PermissionRequest.RESOURCE_VIDEO_CAPTURE, true) })
+        request(server.url("/").toString())
+        val unasked = granted?.toList()
+        granted = null
+        ask(DialogInterface.BUTTON_NEGATIVE, "https://other.example/")
+        LaunchConfigManager.applyDynamicConfig(null)
+        assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE), unasked)
+        assertTrue(denied && granted == null)
+        assertEquals(null, a.pendingPermissionRequest)
+
+        val camera = PermissionGroups.getCameraPermissions()
+        fun screen() = Robolectric.buildActivity(UtilsTransActivity4MainProcess::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        // refused once, not for ever
+        denied = false
+        ask(DialogInterface.BUTTON_POSITIVE)
+        camera.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, true) }
+        screen().onRequestPermissionsResult(1, camera, IntArray(camera.size) { PackageManager.PERMISSION_DENIED })
+        idle()
         assertTrue(denied)
         assertEquals(null, a.pendingPermissionRequest)
 
         ask(DialogInterface.BUTTON_POSITIVE)
-        val screen = Robolectric.buildActivity(UtilsTransActivity4MainProcess::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        val camera = PermissionGroups.getCameraPermissions()
+        val screen = screen()
         shadowOf(app).grantPermissions(*camera)
         screen.onRequestPermissionsResult(1, camera, IntArray(camera.size))
         idle()
@@ -223,5 +256,12 @@ class WebActivityTest {
         shadowOf(a.web()).downloadListener.onDownloadStart("$page.zip", "", "", "application/zip", 1)
         assertEquals(Intent.ACTION_VIEW, shadowOf(a).nextStartedActivity.action)
         assertTrue(a.isFinishing)
+        // a closed page is no longer reloaded
+        val closed = start("url" to page)
+        val web = closed.get().web().apply { loadUrl("about:blank") }
+        closed.pause().stop().destroy()
+        LaunchConfigManager.notifyConfigChanged()
+        idle()
+        assertEquals("about:blank", shadowOf(web).lastLoadedUrl)
     }
 }

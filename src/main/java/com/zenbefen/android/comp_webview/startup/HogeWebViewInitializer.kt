@@ -71,6 +71,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
     private fun getWebUserAgent(context: Context) {
         val webView = WebView(context)
         val ua = webView.settings.userAgentString
+        webView.destroy()
         WebViewConfig.setUserAgent(ua)
     }
 
@@ -104,7 +105,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
 
                         renderBeans.forEach {
                             if ("image" == it.type) {
-                                val imageJson = jsonObject1.getString(it.name)
+                                val imageJson = jsonObject1.optString(it.name, "{}")
                                 val imageRender = JsonUtils.fromJson(imageJson, ImageRenderModel::class.java)
                                 imageRenderModels.add(imageRender)
                             }
@@ -502,7 +503,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                         val index = jo.getInt("index")
                         if (imgs.length() > 0) {
                             SchemeOpener.open(
-                                "hmas://tuji/f_photo_browser?index=$index&images=$imgs",
+                                "hmas://tuji/f_photo_browser?index=$index&images=${Uri.encode(imgs.toString())}",
                                 context
                             )
                         }
@@ -735,7 +736,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
         if (needLogin) {
             if (AppBridge.getAccessToken().isEmpty()) {
                 AppBridge.goLogin()
-                LaunchConfigManager.getLoginStatus().observeForever(object : Observer<Boolean?> {
+                LaunchConfigManager.getLoginStatus().observe(webView?.context as LifecycleOwner, object : Observer<Boolean?> {
                     override fun onChanged(t: Boolean?) {
                         if (t == null) return
                         if (t) {

@@ -192,7 +192,8 @@ public class JmEditText extends androidx.appcompat.widget.AppCompatEditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            Drawable endDrawable = deleteIcon;
+            // The delete icon counts only while it is shown (the right compound drawable).
+            Drawable endDrawable = getCompoundDrawables()[2];
             if (endDrawable != null) {
                 float x = event.getX();
                 // The hit area is the icon's horizontal span at the right edge inside the padding,

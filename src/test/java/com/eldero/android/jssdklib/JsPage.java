@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.FutureTask;
+
 import app.ApiConfig;
 import start.AppRun;
 import ta.SdkInitializer;
@@ -43,6 +45,13 @@ public final class JsPage {
     /** cordova.exec(ok, fail, service, action, args): the messages answered at once. */
     public String exec(String service, String action, String jsonArgs) throws Exception {
         return api.exec(secret, service, action, service + (++callbackId), jsonArgs);
+    }
+
+    /** {@link #exec} from a thread of its own, as the web view's bridge thread calls it (not the main thread). */
+    public String execOffMain(String service, String action, String jsonArgs) throws Exception {
+        FutureTask<String> call = new FutureTask<>(() -> exec(service, action, jsonArgs));
+        new Thread(call).start();
+        return call.get();
     }
 
     /** initJSSDK against the stand-in server, once its refusal of the app has landed (tests set ApiConfig.isvalid after it). */

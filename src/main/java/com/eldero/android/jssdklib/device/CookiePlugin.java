@@ -50,6 +50,7 @@ public class CookiePlugin extends BaseCordovaPlugin {
 		CookieSyncManager.createInstance(cordova.getActivity());
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.removeAllCookie();
+		mCallbackContext.success("true");
 	}
 
 	/**
@@ -59,9 +60,15 @@ public class CookiePlugin extends BaseCordovaPlugin {
 		/**把cookie同步到WebView*/
 		CookieSyncManager.createInstance(cordova.getActivity());
 		CookieManager cookieManager = CookieManager.getInstance();
-		String value = null;
-		cookieManager.setCookie(baseurl, value+"");
+		// each cookie of the domain is set again as expired (Max-Age=0), which removes it
+		String cookies = cookieManager.getCookie(baseurl);
+		if (cookies != null) {
+			for (String cookie : cookies.split(";")) {
+				cookieManager.setCookie(baseurl, cookie.split("=")[0].trim() + "=; Max-Age=0");
+			}
+		}
 		String ss= cookieManager.getCookie(baseurl);
+		mCallbackContext.success("true");
 		return ss;
 	}
 

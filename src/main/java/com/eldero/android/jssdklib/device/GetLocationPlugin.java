@@ -41,6 +41,13 @@ public class GetLocationPlugin extends BaseCordovaPlugin {
 			ToastUtils.show("\u8bbe\u5907\u80fd\u529b\u7ec4\u4ef6\u672a\u88ab\u5f00\u542f");
 			return true;
 		}
+		// a new call ends the previous one's location updates and timeout
+		if (getLocationUtil != null) {
+			getLocationUtil.destroy();
+		}
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		getLocationUtil = new LocationHelper(handler);
 		mTimer = new Timer();
 		if("getLocation".equals(action)){
@@ -114,6 +121,11 @@ public class GetLocationPlugin extends BaseCordovaPlugin {
 					{
 
 					}
+					catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
+					{
+						// getDistance's point is not "lat,lon"
+						mCallbackContext.error("\u5750\u6807\u683c\u5f0f\u9519\u8bef");
+					}
 
 					break;
 				case 123:// 定位超时
@@ -143,16 +155,19 @@ public class GetLocationPlugin extends BaseCordovaPlugin {
 	@Override
 	public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
 		super.onRequestPermissionResult(requestCode, permissions, grantResults);
-		if(requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+		if(requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+			setTimerTask();
 			getLocationUtil.startLocation();
 		}else{
 			ToastUtils.show("\u65e0\u6cd5\u83b7\u53d6\u6743\u9650");
+			mCallbackContext.error("\u65e0\u6cd5\u83b7\u53d6\u6743\u9650");
 		}
 	}
 
 	/** 进行权限检测并获得授权 */
 	private void getLocation() {
 		if(cordova.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+			setTimerTask();
 			getLocationUtil.startLocation();
 		}else{
 			cordova.requestPermission(this, 1, Manifest.permission.ACCESS_COARSE_LOCATION);

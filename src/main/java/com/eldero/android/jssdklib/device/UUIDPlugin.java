@@ -49,7 +49,7 @@ public class UUIDPlugin extends BaseCordovaPlugin {
 	@Override
 	public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
 		super.onRequestPermissionResult(requestCode, permissions, grantResults);
-		if(requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if(requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			mCallbackContext.success(ProviderUtil.getDeviceId());
 		}else {
 			mCallbackContext.success("defaultIMEI");

@@ -113,7 +113,7 @@ public class LoginPlugin extends CordovaPlugin {
                 ApplicationInfo appInfo = cordova.getActivity().getPackageManager().getApplicationInfo(cordova.getActivity().getPackageName(), PackageManager.GET_META_DATA);
                 // The login activity's class name comes from the manifest meta-data key
                 // HANWEBJSSDK_LOGINCLASSMAME.
-                loginAct = appInfo.metaData.getString("HANWEBJSSDK_LOGINCLASSMAME");
+                loginAct = appInfo.metaData == null ? null : appInfo.metaData.getString("HANWEBJSSDK_LOGINCLASSMAME");
             } catch (PackageManager.NameNotFoundException ignore){
             }
             // If no class is configured, there is nothing to start, so the caller is told "未登录".
@@ -158,6 +158,9 @@ public class LoginPlugin extends CordovaPlugin {
                 getUserTicket(mCallbackContext);
             }
 
+        } else if (requestCode == 1122) {
+            // Login cancelled: the page's login call is answered as not logged in.
+            mCallbackContext.success("未登录");
         }
     }
 
@@ -188,6 +191,11 @@ public class LoginPlugin extends CordovaPlugin {
             public void onResponse(Call<String> call, Response<String> response) {
                 //返回票据结果
                 String ticket = response.body();
+                if (ticket == null) {
+                    // an error status has no body: a failure too
+                    onFailure(call, null);
+                    return;
+                }
                 callbackContext.success(ticket);
             }
 
@@ -195,6 +203,7 @@ public class LoginPlugin extends CordovaPlugin {
             public void onFailure(Call<String> call, Throwable ex) {
                 //网络请求失败
                 ToastUtils.show("请求票据接口失败");
+                callbackContext.error("请求票据接口失败");
             }
         });
     }
@@ -207,7 +216,8 @@ public class LoginPlugin extends CordovaPlugin {
         // Consent is stored per uuid. The flag key is the saved uuid followed by "authUser", so a
         // different uuid asks again.
         if (!SPUtils.getInstance().getBoolean(SPUtils.getInstance().getString("uuid", "") + "authUser", false)) {
-            new EditDialog.EditDialogBuilder(cordova.getActivity())
+            // Built on the UI thread: execute runs on the bridge thread.
+            cordova.getActivity().runOnUiThread(() -> new EditDialog.EditDialogBuilder(cordova.getActivity())
                     .setTitle("授权提示")
                     .setMessage("应用需要获取您的账号信息")
                     .setNegativeButton("拒绝授权",(index, text, value)-> cordova.getActivity().finish())
@@ -215,7 +225,7 @@ public class LoginPlugin extends CordovaPlugin {
                         // The flag is saved before continuing, so later calls skip the dialog.
                         SPUtils.getInstance().put(SPUtils.getInstance().getString("uuid", "") + "authUser", true);
                         handleNext(params, action);
-                    }).create().show();
+                    }).create().show());
 
 
 

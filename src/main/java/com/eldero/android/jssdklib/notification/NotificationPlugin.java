@@ -32,27 +32,31 @@ public class NotificationPlugin extends CordovaPlugin {
             ToastUtils.show("页面控件组件未被开启");
             return true;
         }
+        // execute runs on the bridge thread: the dialogs are built and shown on the UI thread.
         if ("alert".equals(action)) {//alert弹窗
-            alert(args, callbackContext);
+            cordova.getActivity().runOnUiThread(() -> alert(args, callbackContext));
             return true;
         } else if ("confirm".equals(action)) {//comfirm弹窗
-            confirm(args, callbackContext);
+            cordova.getActivity().runOnUiThread(() -> confirm(args, callbackContext));
             return true;
         } else if ("prompt".equals(action)) {//输入框
-            prompt(args, callbackContext);
+            cordova.getActivity().runOnUiThread(() -> prompt(args, callbackContext));
             return true;
         } else if ("actionSheet".equals(action)) {//选择
-            actionSheet(args, callbackContext);
+            cordova.getActivity().runOnUiThread(() -> actionSheet(args, callbackContext));
             return true;
         }else if ("showPreloader".equals(action)){
-            showPreloader(args,callbackContext);
+            cordova.getActivity().runOnUiThread(() -> showPreloader(args,callbackContext));
             return true;
         }else if ("hidePreloader".equals(action)){
-            // A reply is sent only if a loading dialog has been shown at least once.
-            if (mTipDialog!=null){
-                mTipDialog.dismiss();
-                callbackContext.success("success");
-            }
+            // A reply is sent only if a loading dialog has been shown at least once. On the UI
+            // thread too, so it comes after a showPreloader called before it.
+            cordova.getActivity().runOnUiThread(() -> {
+                if (mTipDialog!=null){
+                    mTipDialog.dismiss();
+                    callbackContext.success("success");
+                }
+            });
             return true;
         }else if ("toast".equals(action)){
             // A missing argument shows an empty toast.

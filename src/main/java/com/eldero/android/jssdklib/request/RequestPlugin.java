@@ -60,7 +60,10 @@ public class RequestPlugin extends CordovaPlugin {
                 JSONObject headerJSON = new JSONObject(header);
                 headers = jsonObject2Map(headerJSON);
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            callbackContext.error("获取数据失败" + e);
+            return;
+        }
         RequestService requestService = HttpManager.intance.getService(RequestService.class);
         Call<String> call;
         if(headers != null && headers.size() > 0){
@@ -74,7 +77,7 @@ public class RequestPlugin extends CordovaPlugin {
                 try{
                     String body = response.body();
                     if (body == null){
-                        callbackContext.success("获取数据失败");
+                        callbackContext.error("获取数据失败");
                     } else {
                         if (body.trim().startsWith("[")){
                             JSONArray jsonArray = new JSONArray(body);
@@ -86,12 +89,14 @@ public class RequestPlugin extends CordovaPlugin {
                             callbackContext.success(body);
                         }
                     }
-                } catch (Exception e){}
+                } catch (Exception e){
+                    callbackContext.error("获取数据失败" + e);
+                }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                callbackContext.success("获取数据失败" +  t);
+                callbackContext.error("获取数据失败" +  t);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.eldero.android.jssdklib.device;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,12 +77,35 @@ public class DevicePluginsTest {
     }
 
     @Test
+    public void locationRefusedBadPointOrNoFixAnswersAnError() throws Exception {
+        shadowOf(page.host).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertNull(page.exec("GetLocationPlugin", "getLocation", "[]"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(page.host).getLastRequestedPermission();
+        page.host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        assertTrue(page.messages().contains(" F09 GetLocationPlugin1 s"));
+
+        shadowOf(page.host).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) page.host.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        page.exec("GetLocationPlugin", "getDistance", "[\"nowhere\"]");
+        shadowOf(lm).simulateLocation(new Location("network"));
+        assertTrue(page.awaitMessages().contains(" F09 GetLocationPlugin2 s"));
+
+        // no fix comes: the 5 s timeout answers
+        page.exec("GetLocationPlugin", "getLocation", "[]");
+        Thread.sleep(4000);
+        assertTrue(page.awaitMessages().contains(" F09 GetLocationPlugin3 s"));
+    }
+
+    @Test
     public void cookies() throws Exception {
         String site = "[\"https://pages.example/\"";
         assertTrue(page.exec("CookiePlugin", "setCookie", site + ",\"sid=42\"]").endsWith("strue"));
         assertTrue(page.exec("CookiePlugin", "setCookie", site + ",\"\"]").endsWith("sfalse"));
         assertTrue(page.exec("CookiePlugin", "getCookie", site + "]").contains(" ssid=42"));
-        assertNull(page.exec("CookiePlugin", "removeallCookie", "[]"));
+        assertTrue(page.exec("CookiePlugin", "removeCookie", site + "]").endsWith("strue"));
+        assertFalse(page.exec("CookiePlugin", "getCookie", site + "]").contains("sid=42"));
+        assertTrue(page.exec("CookiePlugin", "removeallCookie", "[]").endsWith("strue"));
         assertTrue(page.exec("CookiePlugin", "getCookie", site + "]").endsWith(" N"));
     }
 }

@@ -74,4 +74,20 @@ public class LoginPluginTest {
         assertTrue(exec("getTicket").endsWith("s未登录"));
         assertTrue(exec("logout").endsWith("s暂无用户登录信息"));
     }
+
+    @Test
+    public void cancelledLoginAndFailedTicketAnswerThePage() throws Exception {
+        assertNull(exec("loginApp"));
+        ShadowActivity.IntentForResult started = shadowOf(page.host).getNextStartedActivityForResult();
+        shadowOf(page.host).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(page.messages().endsWith("s未登录"));
+
+        SPUtils.getInstance("user_info").put("userinfo", "{\"token\":\"t1\"}");
+        assertNull(page.execOffMain("LoginPlugin", "getTicket", "[]"));
+        // the consent dialog, then the ticket server is gone
+        shadowOf(Looper.getMainLooper()).idle();
+        server.shutdown();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        assertTrue(page.awaitMessages().contains(" F09 LoginPlugin"));
+    }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,6 +52,11 @@ public class NotificationPluginTest {
         ApiConfig.notificationEnabled = true;
     }
 
+    /** The call as the page's bridge thread makes it. */
+    private String exec(String action, String args) throws Exception {
+        return page.execOffMain("NotificationPlugin", action, args);
+    }
+
     private static Dialog shown() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -65,21 +71,37 @@ public class NotificationPluginTest {
 
     @Test
     public void alertConfirmAndPromptAnswerWithTheButtonPressed() throws Exception {
-        assertNull(page.exec("NotificationPlugin", "alert", "[\"t\",\"m\",\"OK\"]"));
+        assertNull(exec("alert", "[\"t\",\"m\",\"OK\"]"));
         Dialog alert = shown();
         assertEquals("m", ((TextView) alert.findViewById(R.id.dialog_msg_tv)).getText().toString());
         alert.findViewById(R.id.dialog_positive_btn).performClick();
         assertTrue(page.messages().endsWith("{\"buttonIndex\":0}"));
 
-        page.exec("NotificationPlugin", "confirm", "[\"t\",\"m\",[\"Yes\",\"No\"]]");
+        exec("confirm", "[\"t\",\"m\",[\"Yes\",\"No\"]]");
         shown().findViewById(R.id.dialog_negative_btn).performClick();
         assertTrue(page.messages().endsWith("{\"buttonIndex\":1}"));
 
-        page.exec("NotificationPlugin", "prompt", "[\"t\",\"m\",[\"OK\"]]");
+        exec("prompt", "[\"t\",\"m\",[\"OK\"]]");
         Dialog prompt = shown();
         ((EditText) prompt.findViewById(R.id.dialog_et)).setText("typed");
         prompt.findViewById(R.id.dialog_positive_btn).performClick();
         assertTrue(page.messages().endsWith("{\"buttonIndex\":0,\"value\":\"typed\"}"));
+    }
+
+    @Test
+    public void promptFieldIsClearedOnlyWhereItsDeleteIconShows() throws Exception {
+        exec("prompt", "[\"t\",\"m\",[\"OK\"]]");
+        Dialog prompt = shown();
+        EditText field = prompt.findViewById(R.id.dialog_et);
+        field.setText("typed");
+        // focus on the button: the field shows no delete icon
+        prompt.findViewById(R.id.dialog_positive_btn).requestFocus();
+        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getWidth() - field.getPaddingRight() - 1, 5, 0);
+        field.onTouchEvent(tap);
+        assertEquals("typed", field.getText().toString());
+        field.requestFocus();
+        field.onTouchEvent(tap);
+        assertEquals("", field.getText().toString());
     }
 
     @Test
@@ -90,7 +112,7 @@ public class NotificationPluginTest {
 
     @Test
     public void actionSheetAnswersWithTheItemTapped() throws Exception {
-        page.exec("NotificationPlugin", "actionSheet", "[\"Pick\",\"\",[\"a\",\"b\",\"c\"]]");
+        exec("actionSheet", "[\"Pick\",\"\",[\"a\",\"b\",\"c\"]]");
         RecyclerView list = shown().findViewById(R.id.dialog_list_rv);
         assertEquals(3, list.getChildCount());
         list.getChildAt(1).performClick();
@@ -99,7 +121,7 @@ public class NotificationPluginTest {
 
     @Test
     public void preloaderAndToast() throws Exception {
-        assertTrue(page.exec("NotificationPlugin", "showPreloader", "[\"Loading\"]").endsWith("success"));
+        exec("showPreloader", "[\"Loading\"]");
         Dialog loader = shown();
         assertTrue(loader instanceof TipDialog);
         assertTrue(page.exec("NotificationPlugin", "hidePreloader", "[]").endsWith("success"));

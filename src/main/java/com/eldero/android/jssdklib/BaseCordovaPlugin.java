@@ -4,6 +4,9 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.ToastUtils;
 
 public abstract class BaseCordovaPlugin extends CordovaPlugin {
 
@@ -18,5 +21,17 @@ public abstract class BaseCordovaPlugin extends CordovaPlugin {
     }
 
     public abstract boolean execute(String action, JSONArray args) throws JSONException;
+
+    /** Shows the message and answers the page with it as result "false", in the form of the cancel answer. */
+    protected void fail(String message) {
+        ToastUtils.show(message);
+        JSONObject result = new JSONObject();
+        try {
+            result.put("result", "false");
+            result.put("message", message);
+        } catch (JSONException e) {
+        }
+        mCallbackContext.success(result);
+    }
 
 }

@@ -88,7 +88,7 @@ public class MediaPluginsTest {
     public void chooseImageFromTheAlbumUploadsThePicturesAndAnswersWithTheirAddresses() throws Exception {
         File a = mediaFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", jpeg());
         File b = mediaFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.jpg", jpeg());
-        execOnBridge("ChooseImagePlugin", "chooseImage", "[\"1\",\"\"]"); // over 1 KB: compressed again
+        page.execOffMain("ChooseImagePlugin", "chooseImage", "[\"1\",\"\"]"); // over 1 KB: compressed again
         tapSheetItem(1);
         grantRequested(true);
         Intent pick = startedForResult().intent;
@@ -142,7 +142,7 @@ public class MediaPluginsTest {
         assertTrue(page.messages().endsWith("{\"result\":\"cancel\",\"message\":\"用户已取消\"}"));
 
         server.shutdown(); // a video shot, its upload failing
-        execOnBridge("ChooseImagePlugin", "chooseVideoAndPic", "[]");
+        page.execOffMain("ChooseImagePlugin", "chooseVideoAndPic", "[]");
         tapSheetItem(0);
         video = startedForResult().intent;
         Uri shot = mediaUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "shot.mp4", new byte[]{0, 0, 0, 24});
@@ -155,7 +155,7 @@ public class MediaPluginsTest {
     public void chooseVideoUploadsThePickedVideo() throws Exception {
         byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
         Uri clip = mediaUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", mp4);
-        execOnBridge("VideoPlugin", "chooseVideo", "[]");
+        page.execOffMain("VideoPlugin", "chooseVideo", "[]");
         tapSheetItem(1);
         Intent chooser = startedForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -225,19 +225,6 @@ public class MediaPluginsTest {
         Result text = new Result("https://pages.example/pay?id=7", null, null, BarcodeFormat.QR_CODE);
         shadowOf(host).receiveResult(scan, Activity.RESULT_OK, CaptureManager.resultIntent(new BarcodeResult(text, null), null));
         assertTrue(page.messages().endsWith("https://pages.example/pay?id=7"));
-    }
-
-    /** cordova.exec as a device runs it: on the bridge's own thread, not the UI thread. */
-    private void execOnBridge(String service, String action, String args) throws Exception {
-        Thread bridge = new Thread(() -> {
-            try {
-                page.exec(service, action, args);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        bridge.start();
-        bridge.join();
     }
 
     private ShadowActivity.IntentForResult startedForResult() {

@@ -432,20 +432,6 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
         });
     }
 
-    /**
-     * Shows the message and answers the page with it as result "false", in the form of the cancel
-     * answer.
-     */
-    private void fail(String message) {
-        ToastUtils.showToast(message);
-        JSONObject object = new JSONObject();
-        try {
-            object.put("result", "false");
-            object.put("message", message);
-        } catch (JSONException e) {
-        }
-        mCallbackContext.success(object);
-    }
 
     /**
      * 删除图片目录下的文件

@@ -160,15 +160,4 @@ public class UploadPlugin extends  BaseCordovaPlugin {
             fail("您已拒绝权限，无法使用拍摄组件");
         }
     }
-
-    // Shows the message and answers the page with it as result "false", in the form of the server's refusals.
-    private void fail(String message){
-        ToastUtils.show(message);
-        JSONObject result = new JSONObject();
-        try{
-            result.put("result", "false");
-            result.put("message", message);
-        }catch (JSONException e){}
-        mCallbackContext.success(result);
-    }
 }

@@ -191,15 +191,4 @@ public class VideoPlugin extends BaseCordovaPlugin {
             fail("您已拒绝权限，无法使用拍摄组件");
         }
     }
-
-    // Shows the message and answers the page with it as result "false", in the form of the cancel answer.
-    private void fail(String message){
-        ToastUtils.show(message);
-        JSONObject result = new JSONObject();
-        try{
-            result.put("result", "false");
-            result.put("message", message);
-        }catch (JSONException e){}
-        mCallbackContext.success(result);
-    }
 }

@@ -90,7 +90,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     public <T extends View> T findView(int viewId) {
         // Returns null when the id is not found; a wrong target type fails at the caller's
         // assignment.
-        return (T) contentView.findViewById(viewId);
+        return contentView.findViewById(viewId);
     }
 
     public abstract void onViewClick(View view,int viewId);
@@ -145,9 +145,9 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
         super.onAttachedToWindow();
         // Size is applied only on attach, so set ratios before showing. Ratio 0 wraps content;
         // width 0.8 on 1080 px gives 864 px.
-        int  width = widthRatio == 0.0f ? (int) ViewGroup.LayoutParams.WRAP_CONTENT :(int) (displayMetrics.widthPixels * widthRatio);
+        int  width = widthRatio == 0.0f ? ViewGroup.LayoutParams.WRAP_CONTENT :(int) (displayMetrics.widthPixels * widthRatio);
         // Height ratio 0 wraps and 1 fills the parent; 0.5 of 1920 px gives 960 px.
-        int height = heightRatio == 0f?(int) ViewGroup.LayoutParams.WRAP_CONTENT:(heightRatio==1?(int) ViewGroup.LayoutParams.MATCH_PARENT:(int) (screenHeight * heightRatio));
+        int height = heightRatio == 0f?ViewGroup.LayoutParams.WRAP_CONTENT:(heightRatio==1?ViewGroup.LayoutParams.MATCH_PARENT:(int) (screenHeight * heightRatio));
         contentView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
     }
 

@@ -87,17 +87,17 @@ public class WebviewActivity extends CordovaActivity {
 
 
         }
-        errorRl = (RelativeLayout) findViewById(R.id.error_rl);
+        errorRl = findViewById(R.id.error_rl);
         View webviewErrorView = LayoutInflater.from(this).inflate(R.layout.jssdk_webview_errorview, errorRl, false);
         errorRl.addView(webviewErrorView);
         loadUrl(url);
-        RelativeLayout topRl = (RelativeLayout) findViewById(R.id.top_rl);
+        RelativeLayout topRl = findViewById(R.id.top_rl);
         topRl.setVisibility("1".equals(topType) ? View.GONE : View.VISIBLE);
-        close_r1 = (ImageView) findViewById(R.id.top_close_iv);
-        title_txt = (TextView) findViewById(R.id.webview_title);
+        close_r1 = findViewById(R.id.top_close_iv);
+        title_txt = findViewById(R.id.webview_title);
         title_txt.setText(title);
 
-        ImageView shareIv = (ImageView) findViewById(R.id.top_share_iv);
+        ImageView shareIv = findViewById(R.id.top_share_iv);
         shareIv.setVisibility(hasShare?View.VISIBLE:View.INVISIBLE);
 
         close_r1.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class WebviewActivity extends CordovaActivity {
 
     @Override
     public CordovaWebView makeWebView() {
-        webView = (SystemWebView) findViewById(R.id.cordova_webview);
+        webView = findViewById(R.id.cordova_webview);
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");

@@ -461,22 +461,22 @@ public class WebviewCountActivity extends CordovaActivity {
         providersnet = ProviderUtil.getProvidersName();
 
         //点击刷新的视图
-        errorRl = (RelativeLayout) findViewById(R.id.error_rl);
+        errorRl = findViewById(R.id.error_rl);
         //这里添加自己的错误视图
         View errorMsgView = LayoutInflater.from(this).inflate(R.layout.jssdk_webview_errorview, errorRl, false);
         errorRl.addView(errorMsgView);
         //自己的相关控件布局
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.top_rl);
+        RelativeLayout rl = findViewById(R.id.top_rl);
         // Only "1" hides the top bar. A null or missing TOP_TYOE extra keeps it visible.
         if ("1".equals(topType)) {//全屏的
             rl.setVisibility(View.GONE);
         }else {
             rl.setVisibility(View.VISIBLE);
         }
-        close_r1 = (ImageView) findViewById(R.id.top_close_iv);
-        ImageView share_iv = (ImageView) findViewById(R.id.top_share_iv);
+        close_r1 = findViewById(R.id.top_close_iv);
+        ImageView share_iv = findViewById(R.id.top_share_iv);
         share_iv.setVisibility(hasShare ? View.VISIBLE : View.INVISIBLE);
-        title_txt = (TextView) findViewById(R.id.webview_title);
+        title_txt = findViewById(R.id.webview_title);
         title_txt.setText(title);
 
         close_r1.setOnClickListener(v -> finish());

@@ -303,7 +303,7 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.js_fourth_auth);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.white));
-        mTopToolBar = (JmTopBar) findViewById(R.id.top_toolbar);
+        mTopToolBar = findViewById(R.id.top_toolbar);
         img_user_header = findViewById(R.id.img_user_header);
         realstatus = findViewById(R.id.realstatus);
         reallevel = findViewById(R.id.reallevel);

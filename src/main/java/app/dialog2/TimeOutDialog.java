@@ -29,8 +29,6 @@ public class TimeOutDialog extends BaseDialog {
 
     @Override
     public void onViewClick(View view, int viewId) {
-        // A local copy keeps the null check and the call on the same reference.
-        DialogCallback callback = this.callback;
         if(callback!=null){
             callback.onDialogClick(this,viewId);
         }

@@ -79,8 +79,7 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
             Map<String, String> paramsWithoutEncryptmap = new HashMap<>();
             paramsWithoutEncryptmap.put("token", token);
             String paramsWithoutEncryptString = JSON.toJSONString(paramsWithoutEncryptmap);
-            String url = ApiConfig.govUserUrl;
-            RequestBuilder.create(url)
+            RequestBuilder.create(ApiConfig.govUserUrl)
                     .addParam("appmark", ApiConfig.appMark)
                     .addParam("time", time)
                     .addParam("sign", sign)

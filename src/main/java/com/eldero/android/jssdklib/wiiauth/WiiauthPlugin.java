@@ -15,7 +15,6 @@ import com.eldero.android.jssdklib.R;
 import app.LivenessVerifier;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +84,6 @@ public class WiiauthPlugin extends CordovaPlugin {
      * 检查相机和存储权限后启动活体检测
      */
     private void getSilentLiveness() {
-        CordovaInterface cordova = this.cordova;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (cordova.hasPermission(Manifest.permission.CAMERA) && cordova.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 LivenessVerifier.getInstance().start(cordova.getActivity(), token, userType, "wiiauth");
@@ -148,7 +146,6 @@ public class WiiauthPlugin extends CordovaPlugin {
                         jsonObject.put("result", "false");
                     }
                     mCallbackContext.success(jsonObject.toString());
-                    String s = "给应用传递的参数：" + jsonObject.toString();
                 } catch (JSONException ignored) {
 
                 }

@@ -22,6 +22,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -748,10 +749,9 @@ public class WebviewCountActivity extends CordovaActivity {
             if (errorAddress != null && !failingUrl.equals(errorAddress) && appView != null) { //界面出错后指定加载的页面
                 runOnUiThread(() -> appView.showWebPage(errorAddress, false, true, null));
             } else {
-                // -2 is WebViewClient.ERROR_HOST_LOOKUP. For that error no dialog appears and the
-                // WebView stays visible; the error view is shown by onPageFinished through
-                // isError.
-                boolean exit = !(errorCode == -2);
+                // For ERROR_HOST_LOOKUP no dialog appears and the WebView stays visible; the error
+                // view is shown by onPageFinished through isError.
+                boolean exit = !(errorCode == WebViewClient.ERROR_HOST_LOOKUP);
                 runOnUiThread(() -> {
                     if (exit) {
                         appView.getView().setVisibility(View.GONE);

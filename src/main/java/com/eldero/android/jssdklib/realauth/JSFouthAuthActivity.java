@@ -90,7 +90,7 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
                         public void onFail(int errorCode, String errorMessage) {
                             pDialog.dismiss();
                             ToastUtils.show("获取用户等级失败");
-                            setResult(0, new Intent().putExtra("result", "false"));
+                            setResult(RESULT_CANCELED, new Intent().putExtra("result", "false"));
                             finish();
                         }
 
@@ -130,7 +130,7 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
                         pDialog.dismiss();
                         Intent intent = new Intent();
                         intent.putExtra("result", "false");
-                        setResult(0, intent);
+                        setResult(RESULT_CANCELED, intent);
                         finish();
                     }
 
@@ -142,7 +142,7 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
                                 if (decrypt == null || "".equals(decrypt) || decrypt.contains("errorCode")) {
                                     Intent intent = new Intent();
                                     intent.putExtra("result", "false");
-                                    setResult(0, intent);
+                                    setResult(RESULT_CANCELED, intent);
                                     finish();
                                 } else {
                                     JSONObject jobData = new JSONObject(decrypt);
@@ -150,12 +150,12 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
                                     if ("true".equals(isSuccess)) {
                                         Intent intent = new Intent();
                                         intent.putExtra("result", "true");
-                                        setResult(0, intent);
+                                        setResult(RESULT_CANCELED, intent);
                                         finish();
                                     } else {
                                         Intent intent = new Intent();
                                         intent.putExtra("result", "false");
-                                        setResult(0, intent);
+                                        setResult(RESULT_CANCELED, intent);
                                         finish();
                                     }
                                 }
@@ -170,7 +170,7 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("result", "cancel");
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 
@@ -392,7 +392,7 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
                     ToastUtils.show("认证失败");
                     Intent intent3 = new Intent();
                     intent3.putExtra("result", "false");
-                    JSFouthAuthActivity.this.setResult(0, intent3);
+                    JSFouthAuthActivity.this.setResult(RESULT_CANCELED, intent3);
                     finish();
                 }
             }

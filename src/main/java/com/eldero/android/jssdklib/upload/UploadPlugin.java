@@ -3,6 +3,7 @@ package com.eldero.android.jssdklib.upload;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -48,11 +49,11 @@ public class UploadPlugin extends  BaseCordovaPlugin {
      */
     private void chooseFile(){
         // android6.0 申请存储权限
-        if(Build.VERSION.SDK_INT >= 23){
-            if(cordova.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            if(cordova.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 intentSelectFile();
             } else {
-                cordova.requestPermission(this,1,"android.permission.WRITE_EXTERNAL_STORAGE");
+                cordova.requestPermission(this,1,Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } else {
             intentSelectFile();

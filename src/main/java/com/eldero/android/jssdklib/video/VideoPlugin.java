@@ -5,6 +5,7 @@ import app.dialog.BottomSheetDialog;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -76,11 +77,11 @@ public class VideoPlugin extends BaseCordovaPlugin {
 
     private void takeVideo() {
         // android6.0 申请相机权限
-        if(Build.VERSION.SDK_INT >= 23){
-            if(cordova.hasPermission("android.permission.CAMERA")){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            if(cordova.hasPermission(Manifest.permission.CAMERA)){
                 intentVideo();
             } else {
-                cordova.requestPermission(this,1,"android.permission.CAMERA");
+                cordova.requestPermission(this,1,Manifest.permission.CAMERA);
             }
         } else {
             intentVideo();

@@ -48,7 +48,7 @@ public class WebviewActivity extends CordovaActivity {
     private String topType = "";
     private RelativeLayout errorRl;
     private String reloadUrl;
-    private ImageView close_r1;
+    private ImageView closeIv;
     private SystemWebView webView;
     private TextView title_txt;
 
@@ -93,14 +93,14 @@ public class WebviewActivity extends CordovaActivity {
         loadUrl(url);
         RelativeLayout topRl = findViewById(R.id.top_rl);
         topRl.setVisibility("1".equals(topType) ? View.GONE : View.VISIBLE);
-        close_r1 = findViewById(R.id.top_close_iv);
+        closeIv = findViewById(R.id.top_close_iv);
         title_txt = findViewById(R.id.webview_title);
         title_txt.setText(title);
 
         ImageView shareIv = findViewById(R.id.top_share_iv);
         shareIv.setVisibility(hasShare?View.VISIBLE:View.INVISIBLE);
 
-        close_r1.setOnClickListener(new View.OnClickListener() {
+        closeIv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -192,36 +192,36 @@ public class WebviewActivity extends CordovaActivity {
         }
 
         @Override
-        public void onPageFinished(WebView mWebBase, String url) {
-            super.onPageFinished(mWebBase, url);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             if(isError){
                 errorRl.setVisibility(View.VISIBLE);
             }else{
                 errorRl.setVisibility(View.GONE);
             }
-            if(mWebBase == null){
+            if(view == null){
                 return;
             }
-            if(mWebBase.canGoBack()){
-                close_r1.setVisibility(View.VISIBLE);
+            if(view.canGoBack()){
+                closeIv.setVisibility(View.VISIBLE);
             }else{
-                close_r1.setVisibility(View.INVISIBLE);
+                closeIv.setVisibility(View.INVISIBLE);
             }
 
             if(TextUtils.isEmpty(title)){
-                title_txt.setText(mWebBase.getTitle());
+                title_txt.setText(view.getTitle());
             }
         }
 
         @Override
-        public void onReceivedError(WebView mWebBase, int errorCode, String description, String failingUrl) {
-            super.onReceivedError(mWebBase, errorCode, description, failingUrl);
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
             reloadUrl = failingUrl;
             isError=true;
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView mWebBase, String url) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.contains("alipays:")) {
                 try {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -256,7 +256,7 @@ public class WebviewActivity extends CordovaActivity {
                 WebviewActivity.this.finish();
                 return true;
             } else {
-                return super.shouldOverrideUrlLoading(mWebBase, url);
+                return super.shouldOverrideUrlLoading(view, url);
             }
         }
     }

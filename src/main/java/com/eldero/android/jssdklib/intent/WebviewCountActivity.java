@@ -107,17 +107,17 @@ public class WebviewCountActivity extends CordovaActivity {
     private String userAgent = "";
     private String reloadUrl;//错误时候点击刷新按钮展示的界面
     private boolean isError = false;//标记是否加载错误 ，显示刷新控件及错误按钮点击不可用字段
-    private LocationHelper getLocationUtil;
+    private LocationHelper locationHelper;
     private PermissionListener mPermissionListener;//权限管理
     private CountModel mCountModel;
     private String jssdkkey;
-    private String jssdksercret;
+    private String jssdksecret;
     private String loginname = "";
     private String net ;
     private String providersnet ;
     private long startthetimes;
     private SystemWebView webView;
-    private ImageView close_r1;
+    private ImageView closeIv;
     private TextView title_txt;
     private RelativeLayout errorRl;
     private LocationHandler mHandler;
@@ -132,8 +132,8 @@ public class WebviewCountActivity extends CordovaActivity {
     public static class LocationHandler extends Handler {
         private WeakReference<WebviewCountActivity> mWeakReference;
 
-        private LocationHandler(WebviewCountActivity grantActivity) {
-            this.mWeakReference = new WeakReference<>(grantActivity);
+        private LocationHandler(WebviewCountActivity activity) {
+            this.mWeakReference = new WeakReference<>(activity);
         }
 
         @Override
@@ -143,14 +143,14 @@ public class WebviewCountActivity extends CordovaActivity {
             switch (msg.what) {
                 case 123:
                      //错误信息
-                    if (activity.getLocationUtil != null) {
-                        activity.getLocationUtil.stopLocation();
+                    if (activity.locationHelper != null) {
+                        activity.locationHelper.stopLocation();
                     }
                     break;
                 case 456:
                     //定位成功
-                    if (activity.getLocationUtil != null) {
-                        activity.getLocationUtil.stopLocation();
+                    if (activity.locationHelper != null) {
+                        activity.locationHelper.stopLocation();
                     }
                     // The city is reported without the 市 character: "南京市" becomes "南京". Every
                     // occurrence is removed, not only a trailing one.
@@ -158,10 +158,10 @@ public class WebviewCountActivity extends CordovaActivity {
                     if(city.contains("市")){
                         city = city.replace("市","");
                     }
-                    if (!TextUtils.isEmpty(activity.jssdkkey) && !TextUtils.isEmpty(activity.jssdksercret)){
+                    if (!TextUtils.isEmpty(activity.jssdkkey) && !TextUtils.isEmpty(activity.jssdksecret)){
                         // This is the usage report with a city. getAppSecret() and a denied
                         // location permission send the same report with an empty city.
-                        activity.mCountModel.countUseInfo(activity.jssdkkey,activity.jssdksercret,activity.loginname,city,activity.net, activity.providersnet,"0",activity.startthetimes);
+                        activity.mCountModel.countUseInfo(activity.jssdkkey,activity.jssdksecret,activity.loginname,city,activity.net, activity.providersnet,"0",activity.startthetimes);
                     }
                     break;
             }
@@ -184,7 +184,7 @@ public class WebviewCountActivity extends CordovaActivity {
                         JSONObject jsonObject = new JSONObject(result);
                         //返回的key与密钥信息
                         jssdkkey = jsonObject.optString("key", "");
-                        jssdksercret = jsonObject.optString("secret", "");
+                        jssdksecret = jsonObject.optString("secret", "");
                         JSONArray jsonArray = jsonObject.optJSONArray("modules");
                         JSONObject array;
                         // The loop guard allows a missing "modules" array. Entries without
@@ -193,7 +193,7 @@ public class WebviewCountActivity extends CordovaActivity {
                             array = jsonArray.getJSONObject(i);
                             String unicodeId = array.optString("unicodeId", "");
                             int isOpen = array.optInt("isopen", 0);
-                            setPluginPremission(unicodeId, isOpen);
+                            setPluginPermission(unicodeId, isOpen);
                         }
                         JSONArray jsonArray2 = jsonObject.optJSONArray("appModules");
                         // "appModules" is applied after "modules", so a name that appears in both
@@ -202,15 +202,15 @@ public class WebviewCountActivity extends CordovaActivity {
                             array = jsonArray2.getJSONObject(i);
                             String unicodeId = array.optString("unicodeId", "");
                             int isOpen = array.optInt("isopen", 0);
-                            setPluginPremission(unicodeId, isOpen);
+                            setPluginPermission(unicodeId, isOpen);
                         }
                         // The page loads only after both module lists are applied, so the plugin
                         // switches in ApiConfig are set before the first page can call them. An
                         // empty reply, a reply that is not JSON or a failed request still loads the
                         // page, with the switches left as they were (or as far as they were read).
                         loadUrl(url);
-                        if (!TextUtils.isEmpty(jssdkkey) && !TextUtils.isEmpty(jssdksercret)){
-                            mCountModel.countUseInfo(jssdkkey,jssdksercret,loginname,"",net, providersnet,"0",startthetimes);
+                        if (!TextUtils.isEmpty(jssdkkey) && !TextUtils.isEmpty(jssdksecret)){
+                            mCountModel.countUseInfo(jssdkkey,jssdksecret,loginname,"",net, providersnet,"0",startthetimes);
                         }
                     } catch (JSONException e) {
                         loadUrl(url);
@@ -259,7 +259,7 @@ public class WebviewCountActivity extends CordovaActivity {
      * Only a flag of exactly 1 enables a plugin; every other value disables it. Unknown names are
      * ignored and leave every switch unchanged.
      */
-    private void setPluginPremission(String pluginName, int flag){
+    private void setPluginPermission(String pluginName, int flag){
         switch (pluginName){
             case "equipment":
                 //设备
@@ -474,13 +474,13 @@ public class WebviewCountActivity extends CordovaActivity {
         }else {
             rl.setVisibility(View.VISIBLE);
         }
-        close_r1 = findViewById(R.id.top_close_iv);
+        closeIv = findViewById(R.id.top_close_iv);
         ImageView share_iv = findViewById(R.id.top_share_iv);
         share_iv.setVisibility(hasShare ? View.VISIBLE : View.INVISIBLE);
         title_txt = findViewById(R.id.webview_title);
         title_txt.setText(title);
 
-        close_r1.setOnClickListener(v -> finish());
+        closeIv.setOnClickListener(v -> finish());
         findViewById(R.id.top_refresh_iv).setOnClickListener(v -> {
             //刷新当前页面
             isError = false;
@@ -568,10 +568,10 @@ public class WebviewCountActivity extends CordovaActivity {
 
             }
         }
-        if (getLocationUtil != null){
-            getLocationUtil.destroy();
+        if (locationHelper != null){
+            locationHelper.destroy();
         }
-        if (!TextUtils.isEmpty(jssdkkey) && !TextUtils.isEmpty(jssdksercret)){
+        if (!TextUtils.isEmpty(jssdkkey) && !TextUtils.isEmpty(jssdksecret)){
             //sp存储部分用户基本信息
             SPUtils ps = SPUtils.getInstance("user_info");
             String info = ps.getString("userinfo", "");
@@ -594,8 +594,8 @@ public class WebviewCountActivity extends CordovaActivity {
                 }catch (JSONException e){
                 }
                 // This is the current day as eight digits in year, month, day order.
-                SimpleDateFormat formattert = new SimpleDateFormat("yyyyMMdd");
-                String currentTime = formattert.format(new Date(System.currentTimeMillis()));
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
+                String currentTime = formatter.format(new Date(System.currentTimeMillis()));
                 Date begin = new Date(startthetimes);
                 Date end = new Date(System.currentTimeMillis());
                 //相差毫秒数
@@ -663,15 +663,15 @@ public class WebviewCountActivity extends CordovaActivity {
         requestRuntimePermission(Manifest.permission.ACCESS_COARSE_LOCATION, new PermissionListener() {
             @Override
             public void onGranted() {
-                getLocationUtil = new LocationHelper(mHandler);
-                getLocationUtil.startLocation();
+                locationHelper = new LocationHelper(mHandler);
+                locationHelper.startLocation();
             }
 
             @Override
             public void onDenied(List<String> list) {
                 // When location is refused, usage is still counted, with an empty city.
-                if (!TextUtils.isEmpty(jssdkkey) && !TextUtils.isEmpty(jssdksercret)){
-                    mCountModel.countUseInfo(jssdkkey,jssdksercret,loginname,"",net, providersnet,"0",startthetimes);
+                if (!TextUtils.isEmpty(jssdkkey) && !TextUtils.isEmpty(jssdksecret)){
+                    mCountModel.countUseInfo(jssdkkey,jssdksecret,loginname,"",net, providersnet,"0",startthetimes);
                 }
             }
         });
@@ -726,10 +726,10 @@ public class WebviewCountActivity extends CordovaActivity {
             // The close button only appears when there is history to go back through; otherwise
             // back already closes the activity.
             if (view.canGoBack()){
-                close_r1.setVisibility(View.VISIBLE);
+                closeIv.setVisibility(View.VISIBLE);
             }
             else{
-                close_r1.setVisibility(View.INVISIBLE);
+                closeIv.setVisibility(View.INVISIBLE);
             }
             //title获取
             if (TextUtils.isEmpty(title)){
@@ -765,16 +765,16 @@ public class WebviewCountActivity extends CordovaActivity {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            int statucode = errorResponse.getStatusCode();
+            int statusCode = errorResponse.getStatusCode();
             // This callback also fires for subresources. Each flag makes a 404 or a 500 get
             // reported at most once per activity, with type 1 for 404 and 2 for 500. Nothing is
             // sent until the key has arrived.
-            if(!is404Request && jssdkkey != null && !"".equals(jssdkkey) && statucode == 404){
-                mCountModel.countErrorInfo(jssdkkey,jssdksercret,"","0",1,System.currentTimeMillis(),"url报错404");
+            if(!is404Request && jssdkkey != null && !"".equals(jssdkkey) && statusCode == 404){
+                mCountModel.countErrorInfo(jssdkkey,jssdksecret,"","0",1,System.currentTimeMillis(),"url报错404");
                 is404Request = true;
             }
-            if(!is500Request && jssdkkey != null && !"".equals(jssdkkey) && statucode == 500){
-                mCountModel.countErrorInfo(jssdkkey,jssdksercret,"","0",2,System.currentTimeMillis(),"url报错500");
+            if(!is500Request && jssdkkey != null && !"".equals(jssdkkey) && statusCode == 500){
+                mCountModel.countErrorInfo(jssdkkey,jssdksecret,"","0",2,System.currentTimeMillis(),"url报错500");
                 is500Request = true;
             }
         }
@@ -847,14 +847,14 @@ public class WebviewCountActivity extends CordovaActivity {
                 if(!is404Request && jssdkkey != null && !"".equals(jssdkkey) &&
                         (title.contains("404") || title.toLowerCase().contains("error"))){
 
-                    mCountModel.countErrorInfo(jssdkkey,jssdksercret,"","0",1,
+                    mCountModel.countErrorInfo(jssdkkey,jssdksecret,"","0",1,
                             System.currentTimeMillis(),"url报错404");
                     is404Request = true;
                 }
                 if (!is500Request && jssdkkey != null && !"".equals(jssdkkey)
                         && title.contains("500") ){
 
-                    mCountModel.countErrorInfo(jssdkkey,jssdksercret,"","0",2,System.currentTimeMillis(),
+                    mCountModel.countErrorInfo(jssdkkey,jssdksecret,"","0",2,System.currentTimeMillis(),
                             "url报错500");
                     is500Request = true;
                 }

@@ -47,16 +47,16 @@ public class CountModel {
         });
     }
 
-    public void countErrorInfo(String appId,String uNiD,String pageId,String userName,int errorKind,long time, String errorInfo){
-        requestCount( appId,  uNiD, 3, pageId,  "",  "",  "",  userName,  0,  0,0,  errorKind, time,  errorInfo);
+    public void countErrorInfo(String appId,String userId,String pageId,String userName,int errorKind,long time, String errorInfo){
+        requestCount( appId,  userId, 3, pageId,  "",  "",  "",  userName,  0,  0,0,  errorKind, time,  errorInfo);
 
     }
-    public void countExitInfo(String appId,String uNiD,String pageId, String userName,int stayTime,long startTime,long endTime){
-        requestCount( appId,  uNiD, 2, pageId,  "",  "",  "",  userName,  stayTime,  startTime,endTime,  0, 0,  "");
+    public void countExitInfo(String appId,String userId,String pageId, String userName,int stayTime,long startTime,long endTime){
+        requestCount( appId,  userId, 2, pageId,  "",  "",  "",  userName,  stayTime,  startTime,endTime,  0, 0,  "");
 
     }
-    public void countUseInfo(String appId,String userId,String pageId,String pageName, String mObjectId, String mObjectName,String mRemarks, long startTime){
-        requestCount( appId,  userId, 1, pageId,  pageName,  mObjectId,  mObjectName,  mRemarks,  0,  startTime,0,  0, 0,  "");
+    public void countUseInfo(String appId,String userId,String pageId,String pageName, String objectId, String objectName,String remarks, long startTime){
+        requestCount( appId,  userId, 1, pageId,  pageName,  objectId,  objectName,  remarks,  0,  startTime,0,  0, 0,  "");
     }
 
 }

@@ -70,12 +70,12 @@ public class UploadPlugin extends  BaseCordovaPlugin {
 
     // 上传文件
     private void uploadFile(){
-        long uploadId = System.currentTimeMillis();
-        String signature = CryptoUtil.sign(uploadId + "UPLOAD_SECRET_PLACEHOLDER");
+        long timestamp = System.currentTimeMillis();
+        String signature = CryptoUtil.sign(timestamp + "UPLOAD_SECRET_PLACEHOLDER");
         UploadService uploadService = HttpManager.intance.getService(UploadService.class);
         Map<String, RequestBody> partMap = new HashMap<>();
         if(file != null && file.exists()){
-            RequestBody requsetBody = RequestBody.create(MediaType.get("multipart/form-data"), file);
+            RequestBody requestBody = RequestBody.create(MediaType.get("multipart/form-data"), file);
             String name = file.getName().toLowerCase();
             // 文件格式不合法，不在定义之中
             if(!(name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".gif") || name.endsWith(".mp3")
@@ -84,10 +84,10 @@ public class UploadPlugin extends  BaseCordovaPlugin {
                 ToastUtils.show("不支持该类型文件上传");
                 return;
             }
-            partMap.put("file\"; filename=\"" + file.getName(), requsetBody);
+            partMap.put("file\"; filename=\"" + file.getName(), requestBody);
         }
 
-        Call<String> call = uploadService.upload(ApiConfig.newUploadUrl,"UPLOAD_APP_ID_PLACEHOLDER",String.valueOf(uploadId),signature, partMap);
+        Call<String> call = uploadService.upload(ApiConfig.newUploadUrl,"UPLOAD_APP_ID_PLACEHOLDER",String.valueOf(timestamp),signature, partMap);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -89,15 +89,15 @@ public class VideoPlugin extends BaseCordovaPlugin {
     }
 
     private void upload(){
-        long uploadId = System.currentTimeMillis();
-        String signature = CryptoUtil.sign(uploadId + "UPLOAD_SECRET_PLACEHOLDER");
+        long timestamp = System.currentTimeMillis();
+        String signature = CryptoUtil.sign(timestamp + "UPLOAD_SECRET_PLACEHOLDER");
         UploadService uploadService = HttpManager.intance.getService(UploadService.class);
         Map<String, RequestBody> partMap = new HashMap<>();
         if(file != null && file.exists()){
-            RequestBody requsetBody = RequestBody.create(MediaType.get("multipart/form-data"), file);
-            partMap.put("videofile\"; filename=\"" + file.getName(), requsetBody);
+            RequestBody requestBody = RequestBody.create(MediaType.get("multipart/form-data"), file);
+            partMap.put("videofile\"; filename=\"" + file.getName(), requestBody);
         }
-        Call<String> call = uploadService.upload(ApiConfig.uploadUrl,"UPLOAD_APP_ID_PLACEHOLDER",String.valueOf(uploadId),signature, partMap);
+        Call<String> call = uploadService.upload(ApiConfig.uploadUrl,"UPLOAD_APP_ID_PLACEHOLDER",String.valueOf(timestamp),signature, partMap);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -107,13 +107,13 @@ public class VideoPlugin extends BaseCordovaPlugin {
                 } else {
                     try{
                         JSONObject returnObj = new JSONObject(body);
-                        String reuslt = returnObj.optString("result","false");
-                        String videJson = returnObj.optString("videojson","");
-                        if("true".equals(reuslt)){
+                        String result = returnObj.optString("result","false");
+                        String videoJson = returnObj.optString("videojson","");
+                        if("true".equals(result)){
                             JSONObject returnData = new JSONObject();
                             returnData.put("result","true");
                             returnData.put("picPath","");
-                            returnData.put("videoPath",videJson);
+                            returnData.put("videoPath",videoJson);
                             returnData.put("audioPath","");
                             mCallbackContext.success(returnData);
                         } else {

@@ -62,7 +62,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     /**
      * 设置窗口的Gravity
      */
-    public BaseDialog setGravity2(int gravity) {
+    public BaseDialog setGravity(int gravity) {
         this.gravity = gravity;
         getWindow().setGravity(gravity);
         return this;
@@ -122,19 +122,19 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     public void showWithAnimation(int animType) {
         Window dialogWindow = getWindow();
         if (2==animType){
-            setGravity2(Gravity.BOTTOM);
+            setGravity(Gravity.BOTTOM);
             dialogWindow.setWindowAnimations(R.style.dialog_anim_bottom2top);
         }
         else if (3==animType){
-            setGravity2(Gravity.TOP);
+            setGravity(Gravity.TOP);
             dialogWindow.setWindowAnimations(R.style.dialog_anim_top2bottom);
         }
         else if (1==animType){
-            setGravity2(Gravity.CENTER);
+            setGravity(Gravity.CENTER);
             dialogWindow.setWindowAnimations(R.style.dialog_anim_scale);
         }
         else if (0==animType){
-            setGravity2(Gravity.CENTER);
+            setGravity(Gravity.CENTER);
             dialogWindow.setWindowAnimations(R.style.dialog_anim_alpha);
         }
         super.show();

@@ -101,13 +101,13 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
                                 String retcode = jsonObject.optString("retcode", "");
                                 if (retcode.equals("000000")) {
                                     String data = jsonObject.optString("data", "");
-                                    String date = AesCrypto.decrypt(ApiConfig.appSecret, data);
-                                    JSONObject jsonObject1 = new JSONObject(date);
-                                    realName = jsonObject1.optString("name", "");
-                                    cardId = jsonObject1.optString("cardid", "");
-                                    uuid = jsonObject1.optString("uuid", "");
-                                    authLevel = jsonObject1.optString("authlevel", "");
-                                    phone = jsonObject1.optString("mobile", "");
+                                    String decrypted = AesCrypto.decrypt(ApiConfig.appSecret, data);
+                                    JSONObject userJson = new JSONObject(decrypted);
+                                    realName = userJson.optString("name", "");
+                                    cardId = userJson.optString("cardid", "");
+                                    uuid = userJson.optString("uuid", "");
+                                    authLevel = userJson.optString("authlevel", "");
+                                    phone = userJson.optString("mobile", "");
                                     pDialog.dismiss();
                                     initUserInfo();
                                 } else {
@@ -381,8 +381,8 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            SPUtils mPreferenceStoreStore = SPUtils.getInstance("lansaTec");
-            String faceFrom = mPreferenceStoreStore.getString("faceFrom");
+            SPUtils preferenceStore = SPUtils.getInstance("lansaTec");
+            String faceFrom = preferenceStore.getString("faceFrom");
             if (faceFrom.equals("auth")) {
                 int done = intent.getIntExtra("result", 0);
                 if (done == 10) {
@@ -390,9 +390,9 @@ public class JSFouthAuthActivity extends AppCompatActivity implements View.OnCli
                     requestLevel();
                 } else {
                     ToastUtils.show("认证失败");
-                    Intent intent3 = new Intent();
-                    intent3.putExtra("result", "false");
-                    JSFouthAuthActivity.this.setResult(RESULT_CANCELED, intent3);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("result", "false");
+                    JSFouthAuthActivity.this.setResult(RESULT_CANCELED, resultIntent);
                     finish();
                 }
             }

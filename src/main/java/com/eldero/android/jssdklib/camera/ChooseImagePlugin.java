@@ -205,11 +205,9 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
         // 设置视频画面清晰度
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         // 设置视频文件大小 单位B
-        int SizeLimit = 1048576011;
-        intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, SizeLimit);
+        intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 1048576011);
         // 设置视频拍摄时长 单位秒
-        int DurationLimit = 15;
-        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, DurationLimit);
+        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 15);
         cordova.startActivityForResult(this,intent,TAKE_VIDEO_CODE);
     }
 

@@ -293,17 +293,17 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
                     filelist = new ArrayList<>();
                     mBitmaps = new ArrayList<>();
                     try {
-                        Bitmap mBitmap = BitmapUtils.decodeSampledBitmap(mTmpFile.getAbsolutePath(), 480, 800);
-                        mBitmaps.add(mBitmap);
+                        Bitmap bitmap = BitmapUtils.decodeSampledBitmap(mTmpFile.getAbsolutePath(), 480, 800);
+                        mBitmaps.add(bitmap);
                         // Opening the stream truncates the captured photo, so the recompressed
                         // bitmap replaces it in place.
                         FileOutputStream fos = new FileOutputStream(mTmpFile);
-                        mBitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
                         fos.close();
                         long size = FileUtil.getFileSize(mTmpFile) / 1024;
                         if (size > filesize) {
                             fos = new FileOutputStream(mTmpFile);
-                            mBitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
                             fos.close();
                         }
                     } catch (Exception e) {
@@ -398,12 +398,12 @@ public class ChooseImagePlugin extends BaseCordovaPlugin {
                 } else {
                     try {
                         JSONObject json = new JSONObject(res);
-                        String res1 = json.optString("result", "false");
+                        String result = json.optString("result", "false");
                         String picjsonArray = json.optString("picjsonArray", ""); // 图片地址
                         String videoJson = json.optString("videojson", ""); // 视频地址
                         // Only "true" answers with the addresses; any other value or a JSON error
                         // answers result "false".
-                        if ("true".equals(res1)) {
+                        if ("true".equals(result)) {
                             JSONArray pictures = JsonParser.parseArray(picjsonArray);
                             // This clears every file in picturesDir, not only the ones just
                             // uploaded, and only after a successful upload.

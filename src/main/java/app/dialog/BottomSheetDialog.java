@@ -40,8 +40,8 @@ public class BottomSheetDialog extends Dialog {
         this(context, R.style.BottomSheet);
     }
 
-    public BottomSheetDialog(Context context, int i) {
-        super(context, i);
+    public BottomSheetDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     @Override
@@ -171,8 +171,8 @@ public class BottomSheetDialog extends Dialog {
         public OnItemClickListener listener;
 
 
-        public BottomSheetBuilder(Context mContext) {
-            this.context = mContext;
+        public BottomSheetBuilder(Context context) {
+            this.context = context;
 
         }
 

@@ -33,8 +33,8 @@ public class EditDialog extends Dialog {
         this(context, R.style.BottomSheet);
     }
 
-    public EditDialog(Context context, int i) {
-        super(context, i);
+    public EditDialog(Context context, int themeResId) {
+        super(context, themeResId);
 
     }
 
@@ -73,8 +73,8 @@ public class EditDialog extends Dialog {
 
     public static class EditDialogBuilder {
 
-        public EditDialogBuilder(Context mContext) {
-            this.context = mContext;
+        public EditDialogBuilder(Context context) {
+            this.context = context;
 
             buttonTexts = new ArrayList<>();
         }
@@ -139,14 +139,14 @@ public class EditDialog extends Dialog {
             horizontalDivider = dialog.findViewById(R.id.dialog_horizontal_divier_view);
             verticalDivider = dialog.findViewById(R.id.dialog_vertical_divier_view);
 
-            JmEditText etWrap = dialog.findViewById(R.id.dialog_et);
+            JmEditText etInput = dialog.findViewById(R.id.dialog_et);
 
             tvTitle.setVisibility(StringUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
             tvTitle.setText(title);
             tvContent.setVisibility(StringUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
             tvContent.setText(message);
-            etWrap.setVisibility(hasInput ? View.VISIBLE : View.GONE);
-            etWrap.setHint(hint);
+            etInput.setVisibility(hasInput ? View.VISIBLE : View.GONE);
+            etInput.setHint(hint);
 
             positiveButton.setText(positiveText);
             negativeButton.setText(negativeText);
@@ -158,13 +158,13 @@ public class EditDialog extends Dialog {
             positiveButton.setOnClickListener((v) -> {
                 if (positiveListener != null) {
                     // The input text is read and passed even when the input field is hidden.
-                    positiveListener.onButtonClick(0, positiveText.toString(), etWrap.getText().toString());
+                    positiveListener.onButtonClick(0, positiveText.toString(), etInput.getText().toString());
                 }
                 dialog.dismiss();
             });
             negativeButton.setOnClickListener((v) -> {
                 if (negativeListener != null) {
-                    negativeListener.onButtonClick(1, negativeText.toString(), etWrap.getText().toString());
+                    negativeListener.onButtonClick(1, negativeText.toString(), etInput.getText().toString());
                 }
                 dialog.dismiss();
             });

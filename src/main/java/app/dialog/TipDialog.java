@@ -72,10 +72,10 @@ public class TipDialog extends Dialog {
             return createDialog(true);
         }
 
-        public TipDialog createDialog(boolean isCanceledOnTouchOutside) {
+        public TipDialog createDialog(boolean cancelable) {
             TipDialog dialog = new TipDialog(context);
             // The flag is passed to setCancelable.
-            dialog.setCancelable(isCanceledOnTouchOutside);
+            dialog.setCancelable(cancelable);
             dialog.setContentView(R.layout.jm_tip_dialog_layout);
 
             ViewGroup wrapper = dialog.findViewById(R.id.contentWrap);

@@ -67,9 +67,9 @@ public class CookiePlugin extends BaseCordovaPlugin {
 				cookieManager.setCookie(baseurl, cookie.split("=")[0].trim() + "=; Max-Age=0");
 			}
 		}
-		String ss= cookieManager.getCookie(baseurl);
+		String remaining= cookieManager.getCookie(baseurl);
 		mCallbackContext.success("true");
-		return ss;
+		return remaining;
 	}
 
 	@Override

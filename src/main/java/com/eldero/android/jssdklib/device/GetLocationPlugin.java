@@ -30,7 +30,7 @@ import utils.ToastUtils;
 public class GetLocationPlugin extends BaseCordovaPlugin {
 
 	private DecimalFormat df = new DecimalFormat("######0.00");
-	private LocationHelper getLocationUtil;
+	private LocationHelper locationHelper;
 	private Timer mTimer;
 	private String poi;
 	private String type;
@@ -42,13 +42,13 @@ public class GetLocationPlugin extends BaseCordovaPlugin {
 			return true;
 		}
 		// a new call ends the previous one's location updates and timeout
-		if (getLocationUtil != null) {
-			getLocationUtil.destroy();
+		if (locationHelper != null) {
+			locationHelper.destroy();
 		}
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
-		getLocationUtil = new LocationHelper(handler);
+		locationHelper = new LocationHelper(handler);
 		mTimer = new Timer();
 		if("getLocation".equals(action)){
 			type="0";
@@ -73,7 +73,7 @@ public class GetLocationPlugin extends BaseCordovaPlugin {
 
 			switch (msg.what) {
 				case 456:
-					getLocationUtil.stopLocation();
+					locationHelper.stopLocation();
 					if (mTimer != null) {
 						mTimer.cancel();
 					}
@@ -110,10 +110,10 @@ public class GetLocationPlugin extends BaseCordovaPlugin {
 						}else{
 							double nowLat = bundle.getDouble("latitude",0);
 							double nowLon= bundle.getDouble("longitude",0);
-							String[] local = poi.split(",");
-							double lat= Double.parseDouble(local[0]);
-							double lon= Double.parseDouble(local[1]);
-							double dis = getLocationUtil.getDistance(lat,lon,nowLat,nowLon);
+							String[] poiLatLon = poi.split(",");
+							double lat= Double.parseDouble(poiLatLon[0]);
+							double lon= Double.parseDouble(poiLatLon[1]);
+							double dis = locationHelper.getDistance(lat,lon,nowLat,nowLon);
 							mCallbackContext.success(df.format(dis) + "km");
 						}
 					}
@@ -129,7 +129,7 @@ public class GetLocationPlugin extends BaseCordovaPlugin {
 
 					break;
 				case 123:// 定位超时
-					getLocationUtil.stopLocation();
+					locationHelper.stopLocation();
 					if (mTimer != null) {
 						mTimer.cancel();
 					}
@@ -144,8 +144,8 @@ public class GetLocationPlugin extends BaseCordovaPlugin {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (getLocationUtil != null) {
-			getLocationUtil.destroy();
+		if (locationHelper != null) {
+			locationHelper.destroy();
 		}
 		if(mTimer != null) {
 			mTimer.cancel();
@@ -157,7 +157,7 @@ public class GetLocationPlugin extends BaseCordovaPlugin {
 		super.onRequestPermissionResult(requestCode, permissions, grantResults);
 		if(requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 			setTimerTask();
-			getLocationUtil.startLocation();
+			locationHelper.startLocation();
 		}else{
 			ToastUtils.show("\u65e0\u6cd5\u83b7\u53d6\u6743\u9650");
 			mCallbackContext.error("\u65e0\u6cd5\u83b7\u53d6\u6743\u9650");
@@ -168,7 +168,7 @@ public class GetLocationPlugin extends BaseCordovaPlugin {
 	private void getLocation() {
 		if(cordova.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			setTimerTask();
-			getLocationUtil.startLocation();
+			locationHelper.startLocation();
 		}else{
 			cordova.requestPermission(this, 1, Manifest.permission.ACCESS_COARSE_LOCATION);
 		}

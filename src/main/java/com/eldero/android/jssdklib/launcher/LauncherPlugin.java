@@ -37,10 +37,10 @@ public class LauncherPlugin extends BaseCordovaPlugin {
         }
         else if ("launchApp".equals(action)) {
             try {
-                String appName = args.optString(0);//包名
+                String packageName = args.optString(0);//包名
                 JSONObject result = new JSONObject();
-                if (AppUtils.isAppInstalled(appName)) {
-                    AppUtils.launchApp(appName);
+                if (AppUtils.isAppInstalled(packageName)) {
+                    AppUtils.launchApp(packageName);
                     result.put("result", true);
                 } else {
                     result.put("result", false);

@@ -211,7 +211,7 @@ public class LoginPlugin extends CordovaPlugin {
     /**
      * 获取授权用户权限
      */
-    private void getAppAuthorization(String action, String params) {
+    private void getAppAuthorization(String action, String userInfo) {
 
         // Consent is stored per uuid. The flag key is the saved uuid followed by "authUser", so a
         // different uuid asks again.
@@ -224,25 +224,25 @@ public class LoginPlugin extends CordovaPlugin {
                     .setPositiveButton("确定授权",(index, text, value)->{
                         // The flag is saved before continuing, so later calls skip the dialog.
                         SPUtils.getInstance().put(SPUtils.getInstance().getString("uuid", "") + "authUser", true);
-                        handleNext(params, action);
+                        handleNext(userInfo, action);
                     }).create().show());
 
 
 
 
         } else {
-            handleNext(params, action);
+            handleNext(userInfo, action);
         }
     }
 
     /**
      * 处理授权结果
      */
-    private void handleNext(String params, String action) {
+    private void handleNext(String userInfo, String action) {
         // getUserInfo replies with the raw stored JSON string. getTicket fetches a fresh ticket
         // over the network.
         if (action.equals("getUserInfo")){//获取登录信息
-            mCallbackContext.success(params);
+            mCallbackContext.success(userInfo);
         }else if (action.equals("getTicket")){//获取票据
             getTicket(mCallbackContext);
         }

@@ -48,7 +48,7 @@ public class RequestPlugin extends CordovaPlugin {
         return result;
     }
 
-    private void postRequest(final CallbackContext callbackContext) {
+    private void sendRequest(final CallbackContext callbackContext) {
         Map<String,String> param = new HashMap<>();
         Map<String,String> headers = new HashMap<>();
         try{
@@ -111,7 +111,7 @@ public class RequestPlugin extends CordovaPlugin {
             url = args.getString(0).trim();
             data = args.getString(1).trim();
             header = args.getString(2).trim();
-            postRequest(callbackContext);
+            sendRequest(callbackContext);
             return true;
         }
         return false;

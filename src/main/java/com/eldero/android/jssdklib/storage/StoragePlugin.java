@@ -58,8 +58,8 @@ public class StoragePlugin extends CordovaPlugin {
 
     // 获取值
     private void getItem(String key, CallbackContext callbackContext) {
-        SharedPreferences share =  cordova.getActivity().getSharedPreferences(FILE_NAME,Activity.MODE_PRIVATE);
-        String data = share.getString(key,"");
+        SharedPreferences preferences =  cordova.getActivity().getSharedPreferences(FILE_NAME,Activity.MODE_PRIVATE);
+        String data = preferences.getString(key,"");
         callbackContext.success(data);
     }
 

@@ -99,15 +99,15 @@ public class JmEditText extends androidx.appcompat.widget.AppCompatEditText {
         // The bottom layer is filled with the stroke colour. The top layer, filled with the
         // background colour, is inset by the stroke widths, so the uncovered ring shows as the
         // border. For example, strokeWidth 2px leaves a 2px border on every side.
-        GradientDrawable customBackground = new GradientDrawable();
-        customBackground.setCornerRadius(cornerRadius);
-        customBackground.setColor(strokeColor);
+        GradientDrawable strokeDrawable = new GradientDrawable();
+        strokeDrawable.setCornerRadius(cornerRadius);
+        strokeDrawable.setColor(strokeColor);
 
         GradientDrawable backgroundDrawable = new GradientDrawable();
         backgroundDrawable.setCornerRadius(cornerRadius);
         backgroundDrawable.setColor(backgroundColor);
 
-        Drawable[] drawables = {customBackground, backgroundDrawable};
+        Drawable[] drawables = {strokeDrawable, backgroundDrawable};
         LayerDrawable layerDrawable = new LayerDrawable(drawables);
 
         //设置描边

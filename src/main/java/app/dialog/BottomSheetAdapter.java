@@ -70,8 +70,7 @@ public class BottomSheetAdapter extends ListAdapter<String> {
     
     @Override
     public ViewHolder<String> createViewHolder(View view, int viewType) {
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     public class ItemViewHolder extends ViewHolder<String> {

@@ -79,7 +79,7 @@ public class BottomSheetDialog extends Dialog {
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
             window.setAttributes(layoutParams);
         }
-        setCanceledOnTouchOutside(Boolean.TRUE);
+        setCanceledOnTouchOutside(true);
     }
     
     @Override
@@ -218,7 +218,7 @@ public class BottomSheetDialog extends Dialog {
             // is set.
             adapter.setOnItemClickListener((item, index) -> {
                 if (listener != null) {
-                    listener.onItemClick((String) item, index);
+                    listener.onItemClick(item, index);
                 }
                 dialog.dismiss();
             });

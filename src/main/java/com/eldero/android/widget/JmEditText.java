@@ -19,7 +19,7 @@ import com.eldero.android.jssdklib.R;
 /**
  * description：一个带有圆角、描边、背景色，左、右带图标的EditText
  */
-public class JmEditText extends androidx.appcompat.widget.AppCompatEditText {
+public class JmEditText extends AppCompatEditText {
     public Drawable leftIcon = null; //左图标
     public int leftIconId;
     public int leftIconWidth;

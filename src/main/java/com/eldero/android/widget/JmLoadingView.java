@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -42,7 +43,7 @@ public class JmLoadingView extends View {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.JmLoadingView);
         // Defaults to 32dp. The view is always measured as size by size.
         size = ta.getDimensionPixelSize(R.styleable.JmLoadingView_loading_view_size, SizeUtils.dp2px(32.0F));
-        color = ta.getInt(R.styleable.JmLoadingView_android_color, 0xFFFFFFFF);
+        color = ta.getInt(R.styleable.JmLoadingView_android_color, Color.WHITE);
         ta.recycle();
 
         //初始化画笔

@@ -35,7 +35,7 @@ public class UUIDPlugin extends BaseCordovaPlugin {
 
 	/** 进行权限检测并获得授权 */
 	private void getPhoneIMEI() {
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if(cordova.hasPermission(Manifest.permission.READ_PHONE_STATE)){
 				mCallbackContext.success(ProviderUtil.getDeviceId());
 			}else{

@@ -40,8 +40,8 @@ public class BottomSheetDialog extends Dialog {
         this(context, R.style.BottomSheet);
     }
 
-    public BottomSheetDialog(Context context, int i) {
-        super(context, i);
+    public BottomSheetDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class BottomSheetDialog extends Dialog {
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
             window.setAttributes(layoutParams);
         }
-        setCanceledOnTouchOutside(Boolean.TRUE);
+        setCanceledOnTouchOutside(true);
     }
     
     @Override
@@ -171,8 +171,8 @@ public class BottomSheetDialog extends Dialog {
         public OnItemClickListener listener;
 
 
-        public BottomSheetBuilder(Context mContext) {
-            this.context = mContext;
+        public BottomSheetBuilder(Context context) {
+            this.context = context;
 
         }
 
@@ -218,7 +218,7 @@ public class BottomSheetDialog extends Dialog {
             // is set.
             adapter.setOnItemClickListener((item, index) -> {
                 if (listener != null) {
-                    listener.onItemClick((String) item, index);
+                    listener.onItemClick(item, index);
                 }
                 dialog.dismiss();
             });

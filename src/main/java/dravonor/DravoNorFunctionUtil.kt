@@ -42,7 +42,7 @@ import io.reactivex.rxjava3.disposables.Disposable
  */
 object DravoNorFunctionUtil : IHooExpandMethod {
     /**
-     * Starts true. Only bindService2 sets it to false, and nothing shown sets it back, so once a
+     * Starts true. Only bindHostService sets it to false, and nothing shown sets it back, so once a
      * bind starts, every later call is forwarded.
      */
     var canCallDirectly = true
@@ -71,17 +71,17 @@ object DravoNorFunctionUtil : IHooExpandMethod {
     // Binds to the host service first when no interface is available yet
     private fun runWithService(block: () -> Unit) {
         if (aidlInterface == null) {
-            bindService2(block)
+            bindHostService(block)
         } else {
             block()
         }
     }
 
     /**
-     * Emits a single Unit on Schedulers.io() so that check runs off the calling thread. onError is
+     * Emits a single Unit on Schedulers.io() so that task runs off the calling thread. onError is
      * empty.
      */
-    private fun runOnIoThread(check: () -> Unit) {
+    private fun runOnIoThread(task: () -> Unit) {
         Observable.create { emitter: ObservableEmitter<Unit> ->
             emitter.onNext(Unit)
             emitter.onComplete()
@@ -91,7 +91,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
                 override fun onSubscribe(d: Disposable) {
                 }
                 override fun onNext(t: Unit) {
-                   check()
+                   task()
                 }
                 override fun onError(e: Throwable) {
                 }
@@ -113,8 +113,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
                 val jsonObject = org.json.JSONObject(jsonStr!!)
                 val iconUrl = if (jsonObject.has("iconUrl")) jsonObject.getString("iconUrl") else ""
                 val labelName = if (jsonObject.has("name")) jsonObject.getString("name") else ""
-                var linkUrl = ""
-                linkUrl = if (jsonObject.has("outLink_android")) jsonObject.getString("outLink_android") else ""
+                val linkUrl = if (jsonObject.has("outLink_android")) jsonObject.getString("outLink_android") else ""
                 val context = BaseApplication.getInstance()
                 val shortcutIntent = Intent(context, ShortcutRouteActivity::class.java)
                 shortcutIntent.action = "android.intent.action.VIEW"
@@ -255,10 +254,10 @@ object DravoNorFunctionUtil : IHooExpandMethod {
             val needLogin = if (jsonObject.containsKey("needlogin")) jsonObject["needlogin"] else null
             var userInfo: String? = AppBridge.getUserInfo()
             if (!userInfo.isNullOrEmpty()) {
-                val jsonObject1 = org.json.JSONObject(userInfo)
+                val userJson = org.json.JSONObject(userInfo)
                 // Stored user info counts as logged in only when it has a non-empty "id".
                 // Otherwise it is treated as absent.
-                if (jsonObject1.has("id") && jsonObject1.optString("id")?.isNotEmpty() == true) {
+                if (userJson.has("id") && userJson.optString("id")?.isNotEmpty() == true) {
                     callback.callback(userInfo)
                     return
                 }
@@ -360,7 +359,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
      * Sets canCallDirectly to false before binding, so calls made while the bind is pending also
      * go through runWithService.
      */
-    private fun bindService2(callback: () -> Unit) {
+    private fun bindHostService(callback: () -> Unit) {
         pendingCalls.add(callback)
         if (serviceConnection != null) return
         AidlManager.setBinding(false)

@@ -68,7 +68,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
         var onShareSuccess: JsCallback? = null
     }
 
-    private fun getWebUserAgent(context: Context) {
+    private fun initWebUserAgent(context: Context) {
         val webView = WebView(context)
         val ua = webView.settings.userAgentString
         webView.destroy()
@@ -78,7 +78,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
     @SuppressLint("CheckResult")
     override fun create(context: Context): WebViewComponent {
         Log.d(TAG, "create")
-        getWebUserAgent(context)
+        initWebUserAgent(context)
         val webViewComponent = WebViewComponent.getInstance()
         webViewComponent.init(
             context as Application,
@@ -93,10 +93,8 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                     //解析模型数据
                     val renderBeans = JsonUtils.fromJson(param?:"", RenderBean::class.java)
                     webView?.let { webView ->
-                        val customArguments =
-                            webView.customArguments
-                        val json = customArguments?:"{}"
-                        val jsonObject1 = JSONObject(json)
+                        val json = webView.customArguments?:"{}"
+                        val materials = JSONObject(json)
                         val context = webView.context
                         var currentIndex = -1
                         //获取后台返回的素材资源数据
@@ -105,7 +103,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
 
                         renderBeans.forEach {
                             if ("image" == it.type) {
-                                val imageJson = jsonObject1.optString(it.name, "{}")
+                                val imageJson = materials.optString(it.name, "{}")
                                 val imageRender = JsonUtils.fromJson(imageJson, ImageRenderModel::class.java)
                                 imageRenderModels.add(imageRender)
                             }
@@ -129,16 +127,16 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                                     return@forEach
                                 }
                                 //将素材与视图绑定
-                                val beanWithView = RenderViewFactory.createView(
+                                val overlayView = RenderViewFactory.createView(
                                     webView,
                                     ideaModel,
-                                    jsonObject1,
+                                    materials,
                                     currentIndex,
                                     JsonUtils.toJson(imageRenderModels),
                                     width,
                                     height
                                 )
-                                beanWithView?.let { view ->
+                                overlayView?.let { view ->
                                     webView.post {
                                         height = if (height == Int.MAX_VALUE) 1 else height
                                         Log.d(TAG, "添加视图:   view=$view left=$left, top=$top, width=$width, height=$height")
@@ -165,7 +163,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                 },
                 "getHMASUserInfo" to JsHandler { webView, arguments, callback ->
                     Log.d(TAG, "JSBridgeKey: GetHMASUserInfo")
-                    to(webView, arguments, callback)
+                    getHMASUserInfo(webView, arguments, callback)
                 },
                 "getUserInfo" to JsHandler { webView, arguments, callback ->
                     Log.d(TAG, "JSBridgeKey: GetUserInfo")
@@ -271,10 +269,10 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                 ,
                 "requestApi" to JsHandler { webView, param, callback ->
                     Log.d(TAG, "JSBridgeKey: RequestApi")
-                    val param = JSONObject(param)
-                    val uri = if (param.has("url")) param.getString("url") else ""
-                    val method = if (param.has("method")) param.getString("method") else "GET"
-                    val params = if (param.has("params")) { param.getJSONObject("params") } else { JSONObject() }
+                    val request = JSONObject(param)
+                    val uri = if (request.has("url")) request.getString("url") else ""
+                    val method = if (request.has("method")) request.getString("method") else "GET"
+                    val params = if (request.has("params")) { request.getJSONObject("params") } else { JSONObject() }
                     AppBridge.requestApi(uri, method, params, {
                         callback.onResult(it)
                     }, {
@@ -443,21 +441,21 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                     Log.d(TAG, "JSBridgeKey: JS_ChooseVideo")
                     if (webView != null) {
                         GlobalScope.launch {
-                            val photoPath = AppBridge.chooseVideo()
-                            if (photoPath.isNotEmpty()) {
+                            val videoPath = AppBridge.chooseVideo()
+                            if (videoPath.isNotEmpty()) {
                                 withContext(Dispatchers.Main) {
-                                    callback.onResult(photoPath)
+                                    callback.onResult(videoPath)
                                 }
                             }
                         }
 
                     }
                 },
-                "startRecord" to JsHandler {wv,p,cb ->
+                "startRecord" to JsHandler {webView,params,callback ->
                     Log.d(TAG, "JSBridgeKey: StartRecord")
                     ActivityTracker.currentActivity?.apply {
                         AppBridge.startRecord(this){
-                            cb.onResult(it)
+                            callback.onResult(it)
                         }
                     }
                 },
@@ -542,8 +540,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                         ActivityTracker.currentActivity?.apply {
                             LiveDataBus.get(time, JSONObject::class.java, false).observe(this as LifecycleOwner){
                                 it?.apply {
-                                    val s=it.toString()
-                                    Log.d(TAG, s)
+                                    Log.d(TAG, it.toString())
                                     callback.onResult(it.toString())
                                 }
                             }
@@ -603,11 +600,10 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                 },
                 "saveImage" to JsHandler { _, params, callback ->
                     Log.d(TAG, "JSBridgeKey: JS_SaveImage")
-                    val permission = PermissionHelper
                     val activity = ActivityTracker.currentActivity
-                    if (!permission.hasPermissions(activity, permission.storagePermissions())) {
+                    if (!PermissionHelper.hasPermissions(activity, PermissionHelper.storagePermissions())) {
                         PermissionRequester.request(
-                            ActivityTracker.currentActivity, permission.storagePermissions(),
+                            ActivityTracker.currentActivity, PermissionHelper.storagePermissions(),
                             object : PermissionRequester.Listener {
                                 override fun onGranted() {
                                     GlobalScope.launch {
@@ -640,10 +636,10 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                     Log.d(TAG, "JSBridgeKey: JS_realNameAction----->$params")
                     try {
                         val jo = JSONObject(params)
-                        var cur = AppBridge.getUserInfo()
+                        var userInfo = AppBridge.getUserInfo()
                         var newUserInfo = JSONObject()
-                        if (cur.isNullOrEmpty().not()) {
-                            newUserInfo = JSONObject(cur!!)
+                        if (userInfo.isNullOrEmpty().not()) {
+                            newUserInfo = JSONObject(userInfo!!)
                             val token = jo.optString("token")
                             if(!token.isNullOrEmpty()){
                                 newUserInfo.put("dh_access_token",token)
@@ -662,14 +658,14 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                             try {
                                 val activity = ActivityTracker.currentActivity
                                 if (activity is LifecycleOwner) {
-                                    var builder: Dialog? = null
+                                    var dialog: Dialog? = null
                                     var bitmap: Bitmap? = null
                                     val items = mutableListOf(
                                         DialogOption(
                                             activity.getString(com.zenbefen.android.lib_base.R.string.hmas_save_to_album),
                                             {
                                                 Log.d(TAG, "保存到相册")
-                                                builder?.dismiss()
+                                                dialog?.dismiss()
                                                 activity.lifecycleScope.launch(Dispatchers.IO) {
                                                     val b = bitmap ?: decodeBase64Bitmap(imageStr)
                                                     b?.apply { ImageUtils.saveToAlbum(context, b, false) {} }
@@ -677,13 +673,13 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
                                             }
                                         )
                                     )
-                                    builder = OptionsDialog(
+                                    dialog = OptionsDialog(
                                         activity,
                                         items,
                                         activity.getString(com.zenbefen.android.lib_base.R.string.hmas_cancel)
                                     )
-                                    builder.show()
-                                    builder.window?.setGravity(Gravity.BOTTOM)
+                                    dialog.show()
+                                    dialog.window?.setGravity(Gravity.BOTTOM)
                                     activity.lifecycleScope.launch(Dispatchers.IO) {
                                         bitmap = decodeBase64Bitmap(imageStr)
                                         bitmap?.apply { AppBridge.processBitmap(this) {} }
@@ -721,7 +717,7 @@ class HogeWebViewInitializer: Initializer<WebViewComponent> {
         }
     }
 
-    private fun to(webView: HogeWebView?, arguments: String?, callback: JsCallback) {
+    private fun getHMASUserInfo(webView: HogeWebView?, arguments: String?, callback: JsCallback) {
         //去登陆
         var needLogin = false
         val params = try {

@@ -378,7 +378,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                Delayer().runDelayed(ReloadCallback(this@WebActivity), 100L)
+                Delayer().runDelayed(UpdateCloseButtonCallback(this@WebActivity), 100L)
             }
 
             override fun shouldOverrideUrlLoading(

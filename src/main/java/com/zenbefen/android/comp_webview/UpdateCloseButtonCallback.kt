@@ -1,6 +1,6 @@
 package com.zenbefen.android.comp_webview
 
-class ReloadCallback(
+class UpdateCloseButtonCallback(
     private val activity: WebActivity,
 ) : () -> Unit {
 

@@ -152,7 +152,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
 
     private var fullHeight: Int = 0
 
-    private var statusBarHeight: Int = 0
+    private var savedStatusBarMode: Int = 0
 
     private lateinit var innerWebView: DefaultWebView
 
@@ -242,7 +242,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
             progressTintList = ColorStateList.valueOf(Color.parseColor(progressColor))
         }
 
-        statusBarHeight = SystemUtils.getStatusBarMode(this)
+        savedStatusBarMode = SystemUtils.getStatusBarMode(this)
         SystemUtils.setStatusBarMode(this, StatusBarMode.WHITE.value)
         if (pageTransition != PageTransition.presentFloat.name) {
             binding.root.setBackgroundColor(Color.parseColor("#FFFFFF"))
@@ -288,7 +288,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                 updateCloseButton()
                 if (this@WebActivity.title != null) return
                 if (title != null && webView?.url?.contains(title) == false) {
-                    this@WebActivity.pageTitle = title.split(*charArrayOf('|'))[0]
+                    this@WebActivity.pageTitle = title.split('|')[0]
                     binding.actionBar.title = this@WebActivity.pageTitle
                 }
             }
@@ -320,9 +320,9 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                         val resources = request.resources
                         // 僅本頁開啟的網址同源時，依設定直接授權
                         val page = Uri.parse(url)
-                        val b: Boolean = request.origin?.let { it.scheme == page.scheme && it.authority == page.authority } == true &&
+                        val grantedByConfig: Boolean = request.origin?.let { it.scheme == page.scheme && it.authority == page.authority } == true &&
                             resources.all { LaunchConfigManager.getConfig(it, Boolean::class.java, false) }
-                        if (b) {
+                        if (grantedByConfig) {
                             request.grant(resources)
                             return
                         }
@@ -477,8 +477,8 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
     }
 
     private fun initActionBar() {
-        var closeIconV = closeIcon
-        if (isCustomSize().not()) closeIconV = null
+        var leftIcon = closeIcon
+        if (isCustomSize().not()) leftIcon = null
         val actionBar = binding.actionBar
         if (hideTopView == 1) {
             actionBar.visibility = View.GONE
@@ -495,8 +495,8 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
             if (showShareButton != 0 || showOutlinkMenu != 0) View.VISIBLE else View.INVISIBLE
         )
         actionBar.setLeftSecondVisibility(if (isCustomSize()) View.VISIBLE else View.GONE)
-        if (closeIconV != null) {
-            actionBar.setBtnLeftDrawable(closeIconV)
+        if (leftIcon != null) {
+            actionBar.setBtnLeftDrawable(leftIcon)
         }
         actionBar.setTitleTextVisibility(if (hiddenTitle == 0) View.VISIBLE else View.GONE)
         actionBar.setTitle(this@WebActivity.title ?: "")
@@ -546,20 +546,20 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
     /**
      * 依權限請求類型處理授權結果：0 相機、3 麥克風、4 相機與麥克風
      */
-    fun onPermissionResult(requestCode: Int, permission: Boolean) {
+    fun onPermissionResult(requestCode: Int, granted: Boolean) {
         when (requestCode) {
             0 -> {
-                if (permission && pendingPermissionRequest == null) takePhoto()
-                applyPermissionResult(permission)
+                if (granted && pendingPermissionRequest == null) takePhoto()
+                applyPermissionResult(granted)
             }
 
             3 -> {
-                applyPermissionResult(permission)
+                applyPermissionResult(granted)
             }
 
             4 -> {
-                if (permission && pendingPermissionRequest == null) recordVideo()
-                applyPermissionResult(permission)
+                if (granted && pendingPermissionRequest == null) recordVideo()
+                applyPermissionResult(granted)
             }
         }
     }
@@ -714,7 +714,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         if (customSize) {
             binding.root.setBackgroundColor(Color.parseColor("#00000000"))
         }
-        SystemUtils.setStatusBarMode(this, statusBarHeight)
+        SystemUtils.setStatusBarMode(this, savedStatusBarMode)
         val anims = PageTransition.getTransitionAnims(pageTransition, false)
         overridePendingTransition(anims["enterAnim"]!!, anims["exitAnim"]!!)
     }
@@ -799,13 +799,13 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
      * 返回折疊的版位:顯示
      */
     private fun expandContainer() {
-        val webview = binding.container
-        val action_bar = binding.actionBar
-        action_bar.setLeftSecondSelected(true)
-        val status_bar_height =
+        val container = binding.container
+        val actionBar = binding.actionBar
+        actionBar.setLeftSecondSelected(true)
+        val statusBarHeight =
             if (SystemUtils.isStatusBarVisible(this)) SystemUtils.getStatusBarHeight() else 0
-        val view_height = window.decorView.measuredHeight - status_bar_height
-        webview.animateSize(screenWidth, view_height)
+        val viewHeight = window.decorView.measuredHeight - statusBarHeight
+        container.animateSize(screenWidth, viewHeight)
         // 延遲更換背景顏色
         window.decorView.postDelayed(
             { resetBackground() },
@@ -818,10 +818,10 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
      * 折疊的版位:隱藏
      */
     private fun collapseContainer(){
-        val webview = binding.container
-        val action_bar = binding.actionBar
-        action_bar.setLeftSecondSelected(false)
-        webview.animateSize(fullWidth, fullHeight)
+        val container = binding.container
+        val actionBar = binding.actionBar
+        actionBar.setLeftSecondSelected(false)
+        container.animateSize(fullWidth, fullHeight)
         binding.root.setBackgroundColor(Color.parseColor("#00000000"))
         topBarVisible = false
     }
@@ -914,17 +914,17 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
     }
 
     // 方法：处理视频选择
-    private fun showVideoOptions(msgAccept: String?) {
-        val msg1 = StringUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_take_video)
-        val msg2 = StringUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_select_video)
+    private fun showVideoOptions(acceptType: String?) {
+        val captureText = StringUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_take_video)
+        val pickText = StringUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_select_video)
 
-        val dialog = TwoOptionDialog(msg1, msg2, { code ->
+        val dialog = TwoOptionDialog(captureText, pickText, { code ->
             when (code) {
                 "option1" -> {
                     recordVideo()
                 }
                 "option2" -> {
-                    openFileChooser(msgAccept)
+                    openFileChooser(acceptType)
                 }
 
                 "cancel" -> {
@@ -943,18 +943,18 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
     }
 
     // 方法：處理照片選擇
-    private fun showPhotoOptions(msgAccept: String?){
+    private fun showPhotoOptions(acceptType: String?){
 
-        val msg1 = StringUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_photo_shoot)
-        val msg2 = StringUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_select_picture)
+        val captureText = StringUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_photo_shoot)
+        val pickText = StringUtils.getString(com.zenbefen.android.lib_base.R.string.hmas_select_picture)
 
-        val dialog = TwoOptionDialog(msg1, msg2, { code ->
+        val dialog = TwoOptionDialog(captureText, pickText, { code ->
             when (code) {
                 "option1" -> {
                     takePhoto()
                 }
                 "option2" -> {
-                    openFileChooser(msgAccept)
+                    openFileChooser(acceptType)
                 }
 
                 "cancel" -> {
@@ -1034,12 +1034,12 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
 
     // 移除本頁自用的設定參數
     private fun removeInnerParams(oriUrl: String): String {
-        val urlParts = oriUrl.split(*charArrayOf('?'), limit = 2)
+        val urlParts = oriUrl.split('?', limit = 2)
         if (urlParts.size == 1) return oriUrl
-        val params = urlParts[1].split(*charArrayOf('&'))
+        val params = urlParts[1].split('&')
         val processedParams = params.mapNotNull { param ->
-            val code = param.split(*charArrayOf('='), limit = 2)[0]
-            when (code) {
+            val key = param.split('=', limit = 2)[0]
+            when (key) {
                 "hgWebShareBrief" -> null
                 "hgWebShareTitle" -> null
                 "showProgress" -> null
@@ -1066,9 +1066,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                 value
             }
         }.joinToString("&")
-        val result =
-            if (processedParams.isNotEmpty()) "${urlParts[0]}?$processedParams" else urlParts[0]
-        return result
+        return if (processedParams.isNotEmpty()) "${urlParts[0]}?$processedParams" else urlParts[0]
     }
 
     private fun onShareRequestUpdated(bus: MutableLiveData<MXUShareRequest?>, request: MXUShareRequest?) {

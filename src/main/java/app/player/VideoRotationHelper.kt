@@ -27,13 +27,12 @@ object VideoRotationHelper {
             val matrix = Matrix()
             // When vertical, width and height are swapped so the rotated content is measured
             // against the view's size after a quarter turn.
-            val containerSize = if (isVertical) {
+            val (w, h) = if (isVertical) {
                 textureView.height to textureView.width
             } else {
                 textureView.width to textureView.height
             }
 
-            val (w, h) = containerSize
             val cx = w.toFloat() / 2
             val cy = h.toFloat() / 2
             val aspectRatio = w.toFloat() / h
@@ -97,14 +96,14 @@ object VideoRotationHelper {
     /**
      * 计算缩放后的尺寸，保持宽高比。
      *
-     * @param scale 缩放模式，0 表示保持原尺寸，其他值按宽高比缩放
+     * @param scaleMode 缩放模式，0 表示保持原尺寸，其他值按宽高比缩放
      * @param videoRatio 视频宽高比
      * @param w 宽度
      * @param h 高度
      * @return 缩放后的 (width, height) 二元组
      */
-    fun computeScaledSize(scale: Int, videoRatio: Float, w: Float, h: Float): Pair<Float, Float> {
-        return if (scale == 0) {
+    fun computeScaledSize(scaleMode: Int, videoRatio: Float, w: Float, h: Float): Pair<Float, Float> {
+        return if (scaleMode == 0) {
             Pair(w, h)
         } else if (videoRatio > w / h) {
             Pair(w, w / videoRatio)

@@ -9,11 +9,11 @@ class ZenroDorInitCallback : PushCallback {
 
     private val tag = "ZenroDor"
 
-    // Called once the push SDK is initialised; result is the client id, if any.
-    override fun onSuccess(result: String?) {
+    // Called once the push SDK is initialised, with the client id, if any.
+    override fun onSuccess(cid: String?) {
         Log.logger.info(tag, "灵犀推送SDK初始化成功")
-        // A null result skips storing, so a previously saved client id is kept.
-        result?.let {
+        // A null cid skips storing, so a previously saved client id is kept.
+        cid?.let {
             PrefsStorage.instance.put("flutter.hmas_geTuiClientId", it)
             Log.logger.info(tag, "灵犀推送CID保存成功,result====>$it")
         }

@@ -3,10 +3,10 @@ package app.push.client;
 import model.InitError;
 
 /**
- * onSuccess receives the result string; onFailure receives an InitError with the error code and
+ * onSuccess receives the client id; onFailure receives an InitError with the error code and
  * message.
  */
 public interface PushCallback {
-    void onSuccess(String pushToken);
+    void onSuccess(String cid);
     void onFailure(InitError initError);
 }

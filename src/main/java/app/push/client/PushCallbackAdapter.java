@@ -21,10 +21,10 @@ public class PushCallbackAdapter extends PushResultHandler {
     }
 
     @Override
-    public void onResult(String ret) {
+    public void onResult(String result) {
         // With a null listener, both outcomes are dropped.
         if (listener != null) {
-            listener.onSuccess(ret);
+            listener.onSuccess(result);
         }
     }
 }

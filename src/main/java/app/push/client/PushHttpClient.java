@@ -48,14 +48,14 @@ public class PushHttpClient {
         return SingletonHolder.getInstance();
     }
 
-    public static HttpClient getHttpClient(PushHttpClient httpClient1) {
-        return httpClient1.httpClient;
+    public static HttpClient getHttpClient(PushHttpClient client) {
+        return client.httpClient;
     }
 
-    public void request(RequestMethod method, final String url, final Map<String, String> params, final HttpCallback<LxPushResult> o) {
+    public void request(RequestMethod method, final String url, final Map<String, String> params, final HttpCallback<LxPushResult> callback) {
         // 添加Headers
         this.addCommonHeaders();
-        final HttpCallback<LxPushResult> wrapped = this.wrapCallback(o);
+        final HttpCallback<LxPushResult> wrapped = this.wrapCallback(callback);
         this.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -82,11 +82,11 @@ public class PushHttpClient {
     public final HttpCallback<LxPushResult> wrapCallback(final HttpCallback<LxPushResult> delegate) {
         return new HttpCallback<LxPushResult>() {
             @Override
-            public void onFailure(final ApiException ioException) {
+            public void onFailure(final ApiException exception) {
                 CallbackExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        delegate.onFailure(ioException);
+                        delegate.onFailure(exception);
                     }
                 });
             }
@@ -114,14 +114,13 @@ public class PushHttpClient {
         if (config != null && !TextUtils.isEmpty(baseUrl)) config.setBaseUrl(baseUrl);
     }
 
-    public void setPushToken(String push_token) {
+    public void setPushToken(String pushToken) {
         // Does nothing when config is null.
-        if (config != null) config.setPushToken(push_token);
+        if (config != null) config.setPushToken(pushToken);
     }
 
     public final Map<String, String> createExtraHeaders() {
-        Map<String, String> extraHeaderParamsWhenInit = new HashMap<>();
-        return extraHeaderParamsWhenInit;
+        return new HashMap<>();
     }
 
     public final void addCommonHeaders() {

@@ -47,7 +47,7 @@ public abstract class PushResultHandler implements HttpCallback<LxPushResult> {
         }
     }
 
-    public abstract void onResult(String ret);
+    public abstract void onResult(String result);
 
     @Override
     public Mapper<String, LxPushResult> getMapper() {

@@ -63,15 +63,15 @@ public final class CidRegistrar {
         };
     }
 
-    public void registerDevice(String appID, String token, PushResultHandler handler) {
-        HashMap<String, String> holder = new HashMap<>();
-        holder.put("app_id", appID);
-        holder.put("device_token", token);
-        holder.put("phone_type", "1");
+    public void registerDevice(String appId, String token, PushResultHandler handler) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("app_id", appId);
+        params.put("device_token", token);
+        params.put("phone_type", "1");
         // brand is the folded vendor name, so a realme device is sent as "oppo".
-        holder.put("brand", PushConfig.getVendor());
-        holder.put("channel", PushConfig.getPushChannel());
-        PushHttpClient.getShared().request(RequestMethod.POST, "/cid", holder, createCallback(handler));
+        params.put("brand", PushConfig.getVendor());
+        params.put("channel", PushConfig.getPushChannel());
+        PushHttpClient.getShared().request(RequestMethod.POST, "/cid", params, createCallback(handler));
     }
 
     /**

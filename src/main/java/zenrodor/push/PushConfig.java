@@ -13,7 +13,7 @@ import ta.NetworkTypeUtil;
 public class PushConfig {
 
     /**
-     * Keys the setters use in KeyValueStore. Renaming one leaves values already stored under the
+     * Keys the setters use in PrefsStorage. Renaming one leaves values already stored under the
      * old key unread.
      */
     public static class ConfigKeys {
@@ -26,7 +26,7 @@ public class PushConfig {
     }
 
     /**
-     * These hold the last value set in this process. The getters pass them to KeyValueStore.get as
+     * These hold the last value set in this process. The getters pass them to PrefsStorage.get as
      * the default value.
      */
     public static String appId;
@@ -41,13 +41,13 @@ public class PushConfig {
 
     public static final String systemVersion = Build.VERSION.RELEASE;
 
-    public static void setAppId(String AppId) {
-        appId = AppId;
+    public static void setAppId(String appId) {
+        PushConfig.appId = appId;
         PrefsStorage.INSTANCE.put(ConfigKeys.appIdKey, appId);
     }
 
-    public static void setAppSecret(String AppSecret) {
-        appSecret = AppSecret;
+    public static void setAppSecret(String appSecret) {
+        PushConfig.appSecret = appSecret;
         PrefsStorage.INSTANCE.put(ConfigKeys.appSecretKey, appSecret);
     }
 
@@ -68,8 +68,8 @@ public class PushConfig {
         return PrefsStorage.INSTANCE.get(ConfigKeys.appSecretKey, appSecret);
     }
 
-    public static void setCid(String mid) {
-        cid = mid;
+    public static void setCid(String cid) {
+        PushConfig.cid = cid;
         PrefsStorage.INSTANCE.put(ConfigKeys.cidKey, cid);
     }
 

@@ -55,12 +55,12 @@ public final class PushServiceImpl implements PushService {
         return true;
     }
 
-    public void init(Context context, String appID, String appSecret, String baseUrl) {
+    public void init(Context context, String appId, String appSecret, String baseUrl) {
         // Keeps the application context so the caller's context, such as an activity, is not
         // retained.
         this.context = context.getApplicationContext();
 
-        PushConfig.setAppId(appID);
+        PushConfig.setAppId(appId);
         PushConfig.setAppSecret(appSecret);
         PushConfig.setBaseUrl(baseUrl);
         // The HTTP client receives the base URL directly, while PushConfig only stores it.

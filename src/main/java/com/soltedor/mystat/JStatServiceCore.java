@@ -48,7 +48,7 @@ public class JStatServiceCore {
      */
     private static String heartbeatStatus = "-1";
 
-    private static String kviValue;
+    private static String baseUrl;
     private static String sessionId;
 
     private static String lastBehaviorId;
@@ -107,7 +107,7 @@ public class JStatServiceCore {
      * uploadUserInfo and startHeartbeat read them, and the callback gets 200 only when every step
      * before it succeeded.
      */
-    private static void loadRemoteConfig(final Context context, final Callback fas, final boolean postUserModel) {
+    private static void loadRemoteConfig(final Context context, final Callback callback, final boolean postUserModel) {
 
         new Thread() {
             @Override
@@ -189,8 +189,8 @@ public class JStatServiceCore {
                     startHeartbeat();
 
                     // Only reached when nothing above threw.
-                    if (fas != null)
-                        fas.apply(200);
+                    if (callback != null)
+                        callback.apply(200);
                 } catch (Exception e) {
                 }
             }
@@ -198,8 +198,8 @@ public class JStatServiceCore {
     }
 
 
-    public static void initRemoteConfig(final Context context, final Callback fas, boolean postUserModel) {
-        loadRemoteConfig(context,fas, postUserModel);
+    public static void initRemoteConfig(final Context context, final Callback callback, boolean postUserModel) {
+        loadRemoteConfig(context,callback, postUserModel);
     }
 
     /**
@@ -230,8 +230,8 @@ public class JStatServiceCore {
             params.put("ugd", userModel.userGender);
             params.put("uvi", visitorId);
 
-            String aes = StatUtils.buildUrl(StatConst.UPLOADUSERINFO, kviValue);
-            httpUtils.post(StatAntiTheftUtils.signUrl(aes, params, 0), params, true);
+            String url = StatUtils.buildUrl(StatConst.UPLOADUSERINFO, baseUrl);
+            httpUtils.post(StatAntiTheftUtils.signUrl(url, params, 0), params, true);
 
             JStatHttpUtils.log("用户信息上报 " + params.toString());
         } catch (Exception e) {
@@ -271,10 +271,10 @@ public class JStatServiceCore {
             JStatHttpUtils.log("WEB预上报 " + resObject.toString());
 
             // score behaviors are sent right away when key and iv are set, everything else is stored locally
-            final boolean needEncrypt = StatConst.k != null && StatConst.iv != null;
+            final boolean hasKeys = StatConst.k != null && StatConst.iv != null;
             // The behavior is stored unless key and iv are set, the config has listed score
             // behaviors, and this behavior's type is present, not -1 and in that list.
-            if (!needEncrypt || scoreBehaviours == null || behaviorInfo.userBehavior == null || -1 == behaviorInfo.userBehavior.getValue() || !scoreBehaviours.contains(String.valueOf(behaviorInfo.userBehavior.getValue()))) {
+            if (!hasKeys || scoreBehaviours == null || behaviorInfo.userBehavior == null || -1 == behaviorInfo.userBehavior.getValue() || !scoreBehaviours.contains(String.valueOf(behaviorInfo.userBehavior.getValue()))) {
                 saveToLocalDb(resObject);
             } else {
                 uploadBehaviorInBackground(resObject);
@@ -323,22 +323,22 @@ public class JStatServiceCore {
 
             // Walks the whole class chain up to Object, so fields declared in superclasses are
             // reported too.
-            Class<?> Clx = behaviorInfo.getClass();
-            while (Clx != null) {
-                Field[] fields = Clx.getDeclaredFields();
+            Class<?> clazz = behaviorInfo.getClass();
+            while (clazz != null) {
+                Field[] fields = clazz.getDeclaredFields();
                 for (Field f : fields) {
                     // uploadKeys must already be loaded by initSdk. Otherwise the lookup throws
                     // and the catch drops the behavior.
                     f.setAccessible(true);
                     String fieldName = f.getName();
-                    Object fo = f.get(behaviorInfo);
+                    Object value = f.get(behaviorInfo);
                     // "recommend" goes to the top-level "r" entry, not into "d".
-                    if (fieldName.equals("recommend") && fo != null) {
-                        resObject.put("r", fo);
+                    if (fieldName.equals("recommend") && value != null) {
+                        resObject.put("r", value);
                     } else {
 
                         // null 值不上报
-                        if (fo == null || fieldName.contains("shadow$")) {
+                        if (value == null || fieldName.contains("shadow$")) {
                             // shadow$ fields are the runtime's own fields on Object under Android.
                             continue;
                         }
@@ -348,22 +348,22 @@ public class JStatServiceCore {
                             JStatHttpUtils.log("saveBehaviors Name: " + fieldName);
                         }
                         // Behavior enums are sent as their numeric value.
-                        if (fo instanceof JSBCUserBehavior) {
-                            params.put(uploadKeys.optString(fieldName.toLowerCase()), ((JSBCUserBehavior) fo).getValue());
+                        if (value instanceof JSBCUserBehavior) {
+                            params.put(uploadKeys.optString(fieldName.toLowerCase()), ((JSBCUserBehavior) value).getValue());
                         } else {
-                            params.put(uploadKeys.optString(fieldName.toLowerCase()), fo);
+                            params.put(uploadKeys.optString(fieldName.toLowerCase()), value);
                         }
                     }
                 }
-                Clx = Clx.getSuperclass();
+                clazz = clazz.getSuperclass();
             }
 
             resObject.put("d", params);
             JStatHttpUtils.log("预上报 " + resObject.toString());
 
             // score behaviors are sent right away when key and iv are set, the rest only when forced
-            final boolean needEncrypt = StatConst.k != null && StatConst.iv != null;
-            if (!needEncrypt || scoreBehaviours == null || behaviorInfo.userBehavior == null || -1 == behaviorInfo.userBehavior.getValue() || !scoreBehaviours.contains(String.valueOf(behaviorInfo.userBehavior.getValue()))) {
+            final boolean hasKeys = StatConst.k != null && StatConst.iv != null;
+            if (!hasKeys || scoreBehaviours == null || behaviorInfo.userBehavior == null || -1 == behaviorInfo.userBehavior.getValue() || !scoreBehaviours.contains(String.valueOf(behaviorInfo.userBehavior.getValue()))) {
                 if(force) {
                     uploadBehaviorInBackground(resObject);
                 } else {
@@ -382,15 +382,15 @@ public class JStatServiceCore {
      * database and loads the config. Later calls only refresh appContext and, if still missing,
      * uploadKeys.
      */
-    public static void initSdk(final Context context, String aid, String aSecret, String kvi, Callback<Integer, Void> fas) {
+    public static void initSdk(final Context context, String appId, String appSecret, String baseUrl, Callback<Integer, Void> callback) {
         if (!StatConst.canInit) {
             return;
         }
 
         // Set before the app-id check so saveToLocalDb and refreshLocation have a context even
-        // when aid is empty.
+        // when appId is empty.
         appContext = context;
-        if (TextUtils.isEmpty(aid)) {
+        if (TextUtils.isEmpty(appId)) {
             return;
         }
 
@@ -406,9 +406,9 @@ public class JStatServiceCore {
 
         // only the first call with a valid app id initializes the SDK
         if (TextUtils.isEmpty(StatAntiTheftUtils.appId)) {
-            kviValue = kvi;
-            StatAntiTheftUtils.appId = aid;
-            StatAntiTheftUtils.appSecret = aSecret;
+            JStatServiceCore.baseUrl = baseUrl;
+            StatAntiTheftUtils.appId = appId;
+            StatAntiTheftUtils.appSecret = appSecret;
 
             Application baseContext = (Application) context.getApplicationContext();
             baseContext.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksAdapter() {
@@ -424,10 +424,10 @@ public class JStatServiceCore {
                     setResumeTime(System.currentTimeMillis());
                     // Seconds spent paused. pauseTime is 0 before the first pause, so the first
                     // resume always counts as a long absence and reloads the config.
-                    int start_time = (int) ((getResumeTime() - getPauseTime()) / 1000);
+                    int pausedSeconds = (int) ((getResumeTime() - getPauseTime()) / 1000);
                     // More than 120 s, for example 180 s, reloads the config, which also restarts
                     // the heartbeat and the flush chain.
-                    if (start_time > 60 * 2) {
+                    if (pausedSeconds > 60 * 2) {
                         initRemoteConfig(context, null, false);
                     } else {
                         startHeartbeat();
@@ -490,7 +490,7 @@ public class JStatServiceCore {
                     .build();
             StrictMode.setThreadPolicy(policy);
 
-            loadRemoteConfig(context, fas, true);
+            loadRemoteConfig(context, callback, true);
         }
     }
 
@@ -557,12 +557,12 @@ public class JStatServiceCore {
 
 
             // score behaviors are sent right away, everything else is stored locally
-            final boolean needEncrypt = scoreBehaviours != null && -1 != userBehaviorType && scoreBehaviours.contains(String.valueOf(userBehaviorType));
+            final boolean isScoreBehavior = scoreBehaviours != null && -1 != userBehaviorType && scoreBehaviours.contains(String.valueOf(userBehaviorType));
             // Unlike the other paths, this decision does not check key and iv.
-            if (!needEncrypt) {
+            if (!isScoreBehavior) {
                 saveToLocalDb(resObject);
             } else {
-                Thread report = new Thread() {
+                new Thread() {
                     @Override
                     public void run() {
                         try {
@@ -570,18 +570,17 @@ public class JStatServiceCore {
                             details.put(resObject);
                             StringBuilder builder = new StringBuilder();
                             builder.append("articleType：").append(resObject.getJSONObject("d").get("dat"));
-                            final JSONObject appInfo = new JSONObject();
-                            appInfo.put("d", details);
-                            JSONObject aes = StatAntiTheftUtils.encrypt(null, appInfo, 0);
+                            final JSONObject body = new JSONObject();
+                            body.put("d", details);
+                            JSONObject encrypted = StatAntiTheftUtils.encrypt(null, body, 0);
                             // Sent with the app id as a query parameter instead of through
                             // signUrl.
-                            getHttpUtils().post(StatUtils.buildUrl(StatConst.UPLOADBEHAVIOR, getKviValue()) + "?AppID=" + StatAntiTheftUtils.appId, aes, false);
+                            getHttpUtils().post(StatUtils.buildUrl(StatConst.UPLOADBEHAVIOR, getBaseUrl()) + "?AppID=" + StatAntiTheftUtils.appId, encrypted, false);
                         } catch (Exception e) {
 
                         }
                     }
-                };
-                report.start();
+                }.start();
             }
 
         } catch (Exception e) {
@@ -642,8 +641,8 @@ public class JStatServiceCore {
             postObject.put("dd", params);
             postObject.put("d", array);
 
-            String aes = StatUtils.buildUrl(StatConst.UPLOADCOMPETITORINSTALL, kviValue);
-            httpUtils.post(StatAntiTheftUtils.signUrl(aes, postObject, 0), postObject, true);
+            String url = StatUtils.buildUrl(StatConst.UPLOADCOMPETITORINSTALL, baseUrl);
+            httpUtils.post(StatAntiTheftUtils.signUrl(url, postObject, 0), postObject, true);
         } catch (Exception e) {
         }
     }
@@ -678,7 +677,7 @@ public class JStatServiceCore {
     private static void saveToLocalDb(JSONObject json) {
         // Needs appContext from initSdk when the database has not been opened yet.
         if (statDb == null) {
-            Application baseContext = (Application) appContext.getApplicationContext();
+            Context baseContext = appContext.getApplicationContext();
             statDb = new StatDB(baseContext);
             statDb.onCreate(baseContext.openOrCreateDatabase("stat_db", Context.MODE_PRIVATE, null));
         }
@@ -692,15 +691,15 @@ public class JStatServiceCore {
      */
     private static void refreshLocation() {
         // Reloads when there are no coordinates yet or more than an hour has passed.
-        long mis = System.currentTimeMillis();
-        if (locationCoords == null || (mis - lastLocationTime) > locationRefreshInterval) {
-            String v = StatConst.obtainData(appContext, "local_lat", "0");
-            String v1 = StatConst.obtainData(appContext, "local_lng", "0");
+        long now = System.currentTimeMillis();
+        if (locationCoords == null || (now - lastLocationTime) > locationRefreshInterval) {
+            String latText = StatConst.obtainData(appContext, "local_lat", "0");
+            String lngText = StatConst.obtainData(appContext, "local_lng", "0");
             double lat = 0;
             double lng = 0;
             try {
-                lat = Double.parseDouble(v);
-                lng = Double.parseDouble(v1);
+                lat = Double.parseDouble(latText);
+                lng = Double.parseDouble(lngText);
             } catch (Exception e) {
             }
 
@@ -709,7 +708,7 @@ public class JStatServiceCore {
                 locationCoords = new double[]{lng, lat};
             }
             // Set even when parsing failed, so the next attempt waits a full hour.
-            lastLocationTime = mis;
+            lastLocationTime = now;
 
             refreshDeviceInfo();
             JStatHttpUtils.log("上报获取位置");
@@ -784,11 +783,11 @@ public class JStatServiceCore {
      */
     private static void sendHeartbeat() {
         JStatHttpUtils.log("sendHeartbeat =====" + uploadKeys);
-        JSBCHeartBitBean heartBitBean = new JSBCHeartBitBean();
-        heartBitBean.curChannel = behaviorInfo.curChannel;
-        heartBitBean.curTab = behaviorInfo.curTab;
-        heartBitBean.pageName = behaviorInfo.pageName;
-        preReportBehavior(appContext, heartBitBean, true);
+        JSBCHeartBitBean heartbeat = new JSBCHeartBitBean();
+        heartbeat.curChannel = behaviorInfo.curChannel;
+        heartbeat.curTab = behaviorInfo.curTab;
+        heartbeat.pageName = behaviorInfo.pageName;
+        preReportBehavior(appContext, heartbeat, true);
     }
 
     /**
@@ -821,8 +820,8 @@ public class JStatServiceCore {
      */
     public static boolean isNumeric(String str) {
         Pattern pattern = Pattern.compile("[0-9]+");
-        Matcher isNum = pattern.matcher(str + "");
-        return isNum.matches();
+        Matcher matcher = pattern.matcher(str + "");
+        return matcher.matches();
     }
 
     /**
@@ -864,16 +863,16 @@ public class JStatServiceCore {
                     for (int i = 0; i < length; i++) {
                         JSONObject json = contents.optJSONObject(i);
                         JSONObject dd = json.getJSONObject("dd");
-                        String aValue;
+                        String rowSessionId;
                         // Rows saved before a session existed get the common fields now and count
                         // as the current session.
                         if (dd.has("dcs")) {
-                            aValue = dd.getString("dcs");
+                            rowSessionId = dd.getString("dcs");
                         } else {
-                            aValue = sessionId;
+                            rowSessionId = sessionId;
                             fillCommonFields(dd);
                         }
-                        if (aValue.equals(sessionId)) {
+                        if (rowSessionId.equals(sessionId)) {
                             newArray.put(json);
                             newIds.put(ids.get(i));
                             JStatHttpUtils.log("上报分流NEW " + json.toString());
@@ -885,14 +884,14 @@ public class JStatServiceCore {
                 }
 
                 if (oldArray.length() > 0) {
-                    final JSONObject finalArray = new JSONObject();
-                    finalArray.put("d", oldArray);
+                    final JSONObject batch = new JSONObject();
+                    batch.put("d", oldArray);
                     new Thread() {
                         @Override
                         public void run() {
-                            JSONObject json = StatAntiTheftUtils.encrypt(null, finalArray, 0);
+                            JSONObject json = StatAntiTheftUtils.encrypt(null, batch, 0);
                             JStatHttpUtils.log("批量上报OLD 上报！AES" + String.valueOf(oldArray));
-                            String status = getHttpUtils().post(StatUtils.buildUrl(StatConst.UPLOADOLDBEHAVIOR, getKviValue()) + "?AppID=" + StatAntiTheftUtils.appId, json, false);
+                            String status = getHttpUtils().post(StatUtils.buildUrl(StatConst.UPLOADOLDBEHAVIOR, getBaseUrl()) + "?AppID=" + StatAntiTheftUtils.appId, json, false);
                             // Deletes the rows it sent once the server took them; otherwise they
                             // stay for the next flush.
                             if ("200".equals(status)) statDb.deleteBehaviors(oldIds);
@@ -902,14 +901,14 @@ public class JStatServiceCore {
                 }
 
                 if (newArray.length() > 0) {
-                    final JSONObject finalArray = new JSONObject();
-                    finalArray.put("d", newArray);
+                    final JSONObject batch = new JSONObject();
+                    batch.put("d", newArray);
                     new Thread() {
                         @Override
                         public void run() {
-                            JSONObject json = StatAntiTheftUtils.encrypt(null, finalArray, 0);
+                            JSONObject json = StatAntiTheftUtils.encrypt(null, batch, 0);
                             JStatHttpUtils.log("批量上报 上报！AES" + String.valueOf(newArray));
-                            String status = getHttpUtils().post(StatUtils.buildUrl(StatConst.UPLOADBEHAVIOR, getKviValue()) + "?AppID=" + StatAntiTheftUtils.appId, json, false);
+                            String status = getHttpUtils().post(StatUtils.buildUrl(StatConst.UPLOADBEHAVIOR, getBaseUrl()) + "?AppID=" + StatAntiTheftUtils.appId, json, false);
                             // Only this session's rows, and only once the server took them.
                             if ("200".equals(status)) statDb.deleteBehaviors(newIds);
                         }
@@ -928,7 +927,7 @@ public class JStatServiceCore {
      * the next flush instead.
      */
     private static void uploadBehaviorInBackground(final JSONObject json) {
-        Thread report = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 try {
@@ -941,11 +940,11 @@ public class JStatServiceCore {
                         saveToLocalDb(json);
                         return;
                     }
-                    String param = StatUtils.buildUrl(StatConst.UPLOADBEHAVIOR, getKviValue());
-                    param += "?AppID=" + StatAntiTheftUtils.appId;
+                    String url = StatUtils.buildUrl(StatConst.UPLOADBEHAVIOR, getBaseUrl());
+                    url += "?AppID=" + StatAntiTheftUtils.appId;
                     // The status is stored as heartbeatStatus. Anything but "200" holds cached
                     // uploads.
-                    String status = getHttpUtils().post(param, encrypted, false);
+                    String status = getHttpUtils().post(url, encrypted, false);
                     // keep the behavior and reload the config when the server rejects the request
                     setHeartbeatStatus(status);
                     // Only 404 keeps the behavior. Other statuses only update heartbeatStatus.
@@ -959,8 +958,7 @@ public class JStatServiceCore {
                 } catch (Exception e) {
                 }
             }
-        };
-        report.start();
+        }.start();
     }
 
 
@@ -971,9 +969,9 @@ public class JStatServiceCore {
     private static String fetchInitConfigWithRetry(Context context) {
 
         JSONObject object = StatUtils.buildInitParams(context, StatAntiTheftUtils.appId);
-        String aes = StatUtils.buildUrl(StatConst.INIT_CONFIG, kviValue);
-        String aString = StatAntiTheftUtils.signUrl(aes, object, 0);
-        String result = httpUtils.post(aString, object, true);
+        String url = StatUtils.buildUrl(StatConst.INIT_CONFIG, baseUrl);
+        String signedUrl = StatAntiTheftUtils.signUrl(url, object, 0);
+        String result = httpUtils.post(signedUrl, object, true);
         if ("-1".equals(result) && retryCount < 3) {
             retryCount++;
             return fetchInitConfigWithRetry(context);
@@ -1215,12 +1213,12 @@ public class JStatServiceCore {
     }
 
     /**
-     * Gets kvi value.
+     * Gets the base URL.
      *
-     * @return the kvi value
+     * @return the base URL
      */
-    public static String getKviValue() {
-        return kviValue;
+    public static String getBaseUrl() {
+        return baseUrl;
     }
 
     /**

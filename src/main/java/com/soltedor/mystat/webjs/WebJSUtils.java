@@ -65,8 +65,8 @@ public class WebJSUtils {
         }
     }
 
-    public static void registerJsBridge(WebView vj_webview, WebJsBase vj_bridge) {
-        vj_webview.addJavascriptInterface(vj_bridge, "jstv_android");
+    public static void registerJsBridge(WebView webView, WebJsBase bridge) {
+        webView.addJavascriptInterface(bridge, "jstv_android");
     }
 
     public static void loadUrlOnMainThread(WebView webView, String url) {
@@ -80,17 +80,17 @@ public class WebJSUtils {
         }
     }
 
-    public static void callJsCallback(WebView webView, JSONObject jSONObject, String str) {
-        loadUrlOnMainThread(webView, "javascript:" + str + "(''," + jSONObject.toString() + ")");
+    public static void callJsCallback(WebView webView, JSONObject result, String callbackName) {
+        loadUrlOnMainThread(webView, "javascript:" + callbackName + "(''," + result.toString() + ")");
     }
 
-    public static void callJsCallbackReflect(Object webView, final String sysy, JSONObject jSONObject, final String str) {
-        final String script = "javascript:" + str + "(''," + jSONObject.toString() + ")";
+    public static void callJsCallbackReflect(Object webView, final String webViewClassName, JSONObject result, final String callbackName) {
+        final String script = "javascript:" + callbackName + "(''," + result.toString() + ")";
         try {
-            Class cl = Class.forName(sysy);
-            final Method post = cl.getMethod("post", Runnable.class);
+            Class webViewClass = Class.forName(webViewClassName);
+            final Method post = webViewClass.getMethod("post", Runnable.class);
             post.setAccessible(true);
-            final Method loadUrl = cl.getMethod("loadUrl", String.class);
+            final Method loadUrl = webViewClass.getMethod("loadUrl", String.class);
             loadUrl.setAccessible(true);
             post.invoke(webView, new Runnable() {
                 @Override
@@ -128,11 +128,11 @@ public class WebJSUtils {
         StatConst.selectKey = key;
         if (TextUtils.isEmpty(key)) {
             if ("*".equals(domain)) return;
-            String newdomain = "";
+            String parentDomain = "";
             String[] domainArr = domain.replace("*.","").split("\\.", 2);
-            if(domainArr!=null && domainArr.length > 1) newdomain = "*."+domainArr[1];
-            else if(domainArr.length==1) newdomain = "*";
-            findDomainKey(newdomain); //递归
+            if(domainArr!=null && domainArr.length > 1) parentDomain = "*."+domainArr[1];
+            else if(domainArr.length==1) parentDomain = "*";
+            findDomainKey(parentDomain); //递归
         }
     }
 
@@ -151,10 +151,10 @@ public class WebJSUtils {
                     retryCount=0;
                     JSONObject json = new JSONObject(res);
                     JSONObject data = json.optJSONObject("data");
-                    JSONArray keyarr = data.optJSONArray("aesKey");
-                    JSONArray ivarr = data.optJSONArray("aesIV");
+                    JSONArray keyParts = data.optJSONArray("aesKey");
+                    JSONArray ivParts = data.optJSONArray("aesIV");
                     String domain = data.optString("domain");
-                    if(json.optInt("code") == 200 && (keyarr == null || ivarr == null)){
+                    if(json.optInt("code") == 200 && (keyParts == null || ivParts == null)){
                         if(domainLevels.size() == 0) {
                             domainLevels.put("*.tvstation.example", 10);
                             domainList.add("*.tvstation.example");
@@ -162,28 +162,28 @@ public class WebJSUtils {
                         if (listener!=null)listener.onkv("2", "2");
                         return;
                     }
-                    List<String> keylist = new ArrayList<>();
-                    List<String> ivlist = new ArrayList<>();
-                    for (int i = 0; i < keyarr.length(); i++) {
-                        if (i % 2 != 0) keylist.add(keyarr.getString(i));
+                    List<String> keyList = new ArrayList<>();
+                    List<String> ivList = new ArrayList<>();
+                    for (int i = 0; i < keyParts.length(); i++) {
+                        if (i % 2 != 0) keyList.add(keyParts.getString(i));
                     }
-                    for (int i = 0; i < ivarr.length(); i++) {
-                        if (i % 2 != 0) ivlist.add(ivarr.getString(i));
+                    for (int i = 0; i < ivParts.length(); i++) {
+                        if (i % 2 != 0) ivList.add(ivParts.getString(i));
                     }
-                    Collections.reverse(keylist);
-                    Collections.reverse(ivlist);
-                    StringBuffer kb = new StringBuffer();
+                    Collections.reverse(keyList);
+                    Collections.reverse(ivList);
+                    StringBuffer key = new StringBuffer();
                     StringBuffer iv = new StringBuffer();
-                    for (String k : keylist) kb.append(k);
-                    for (String v : ivlist) iv.append(v);
-                    String decredata = WebJSUtils.decryptAes(domain, kb.toString(), iv.toString());
-                    JSONObject jsondomain = new JSONObject(decredata);
+                    for (String k : keyList) key.append(k);
+                    for (String v : ivList) iv.append(v);
+                    String decrypted = WebJSUtils.decryptAes(domain, key.toString(), iv.toString());
+                    JSONObject domains = new JSONObject(decrypted);
 
-                    for (Iterator<String> iterator = jsondomain.keys(); iterator.hasNext(); ) {
-                        String key = iterator.next();
-                        int lev = jsondomain.getInt(key);
-                        domainLevels.put(key, lev);
-                        if(!domainList.contains(key)) domainList.add(key);
+                    for (Iterator<String> iterator = domains.keys(); iterator.hasNext(); ) {
+                        String domainKey = iterator.next();
+                        int level = domains.getInt(domainKey);
+                        domainLevels.put(domainKey, level);
+                        if(!domainList.contains(domainKey)) domainList.add(domainKey);
                     }
                     if(domainLevels.size() == 0) {
                         domainLevels.put("*.tvstation.example", 10);
@@ -225,16 +225,16 @@ public class WebJSUtils {
             String methodName = callerFrame.getMethodName();
             int lineNumber = callerFrame.getLineNumber();
             StatConst.defaultLevel = 0;
-            HashMap hashMap = null;
+            HashMap methodConfig = null;
             try{
-                hashMap = (MyMap) JSsdkConfig.methodConfigs.get(methodName);
+                methodConfig = JSsdkConfig.methodConfigs.get(methodName);
             }catch (Exception ex){
 
             }
-            if (hashMap != null){
+            if (methodConfig != null){
                 try{
-                    if (hashMap.containsKey("level")) {
-                        StatConst.defaultLevel = (Integer) hashMap.get("level");
+                    if (methodConfig.containsKey("level")) {
+                        StatConst.defaultLevel = (Integer) methodConfig.get("level");
                     } else {
                         StatConst.defaultLevel = 0;
                     }

@@ -6,7 +6,7 @@ import platform.LogSink
 class PushLogSink : LogSink {
 
     override fun log(tag: String, content: String) {
-        Log.logger.log(tag, "$content")
+        Log.logger.log(tag, content)
     }
 
     override fun log(tag: String, content: String, t: Throwable?) {

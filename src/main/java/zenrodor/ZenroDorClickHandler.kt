@@ -42,8 +42,8 @@ class ZenroDorClickHandler : NotifyListener() {
                 // The route is module_id?id=<id> only when outlink is empty and module_id is set;
                 // module news with id 7 gives news?id=7, and a null id gives the text null.
                 val fromRoute = if (TextUtils.isEmpty(outlink) && !TextUtils.isEmpty(moduleId)) {
-                    val parmsMap = HashMap<String, Any>()
-                    parmsMap["id"] = id ?: ""
+                    val paramsMap = HashMap<String, Any>()
+                    paramsMap["id"] = id ?: ""
                     "${moduleId}?id=$id"
                 } else {
                     // Requires outlink when module_id is missing; a null outlink throws here.

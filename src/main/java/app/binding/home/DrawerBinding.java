@@ -17,7 +17,7 @@ public class DrawerBinding extends AbstractDrawerBinding {
     }
     public DrawerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Three local fields: 0 is right mode, 1 is adapter and 2 is left mode. These are the
-        // indices that n() registers and onFieldChange dispatches on.
+        // indices that executeBindings() registers and onFieldChange dispatches on.
         super(bindingComponent, root, 3
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
             , (com.zenbefen.android.lib_hogeview.view.HogeDrawerPager) bindings[1]
@@ -32,7 +32,7 @@ public class DrawerBinding extends AbstractDrawerBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-            // Bit 4 is the full-rebind bit. It is part of every mask in n(), so the first pass
+            // Bit 4 is the full-rebind bit. It is part of every mask in executeBindings(), so the first pass
             // reads all three values.
             dirtyFlags = 0x10L;
         }
@@ -179,7 +179,7 @@ public class DrawerBinding extends AbstractDrawerBinding {
         this.viewModel = viewModel;
         synchronized(this) {
             // Bit 3 alone selects all three reads, because every mask contains it. Source
-            // registration happens in the next pass of n(), not here.
+            // registration happens in the next pass of executeBindings(), not here.
             dirtyFlags |= 0x8L;
         }
         notifyPropertyChanged(home.TabBindingIds.drawerViewModel);

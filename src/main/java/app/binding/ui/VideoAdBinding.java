@@ -45,7 +45,7 @@ public class VideoAdBinding extends AbstractVideoAdBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-            // Sets only bit 2, the full-rebind bit. Both masks in n() include it, so the first
+            // Sets only bit 2, the full-rebind bit. Both masks in executeBindings() include it, so the first
             // pass binds both labels.
             dirtyFlags = 0x4L;
         }

@@ -63,7 +63,7 @@ public class BottomTabBinding extends AbstractBottomTabBinding {
         }
         return false;
     }
-    public final boolean onIconChanged(androidx.lifecycle.MutableLiveData<android.graphics.drawable.Drawable> Icon, int fieldId) {
+    public final boolean onIconChanged(androidx.lifecycle.MutableLiveData<android.graphics.drawable.Drawable> iconSource, int fieldId) {
         if (fieldId == home.TabBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x1L;
@@ -72,7 +72,7 @@ public class BottomTabBinding extends AbstractBottomTabBinding {
         }
         return false;
     }
-    public final boolean onAdapterChanged(androidx.lifecycle.MutableLiveData<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>> Adapter, int fieldId) {
+    public final boolean onAdapterChanged(androidx.lifecycle.MutableLiveData<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>> adapterSource, int fieldId) {
         if (fieldId == home.TabBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x2L;
@@ -92,47 +92,47 @@ public class BottomTabBinding extends AbstractBottomTabBinding {
             this.dirtyFlags = 0;
         }
         viewmodel.BottomTabViewModel viewModel = this.viewModel;
-        androidx.lifecycle.LiveData<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>> Adapter = null;
-        tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar> AdapterGet = null;
-        androidx.lifecycle.LiveData<android.graphics.drawable.Drawable> Icon = null;
-        android.graphics.drawable.Drawable IconGet = null;
+        androidx.lifecycle.LiveData<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>> adapterSource = null;
+        tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar> adapter = null;
+        androidx.lifecycle.LiveData<android.graphics.drawable.Drawable> iconSource = null;
+        android.graphics.drawable.Drawable icon = null;
 
         if ((dirtyFlags & 0xfL) != 0) {
             // 0xd is bit 0 (icon), bit 2 (viewModel) and bit 3 (full rebind).
             if ((dirtyFlags & 0xdL) != 0) {
                 if (viewModel != null) {
                     // read viewModel.getIcon()
-                    Icon = viewModel.getIcon();
+                    iconSource = viewModel.getIcon();
                 }
                 // Registered even when null, so slot 0 always follows the current viewModel's icon
                 // source.
-                updateLiveDataRegistration(0, Icon);
+                updateLiveDataRegistration(0, iconSource);
 
-                if (Icon != null) {
+                if (iconSource != null) {
                     // read viewModel.getIcon().getValue()
-                    IconGet = Icon.getValue();
+                    icon = iconSource.getValue();
                 }
             }
             // 0xe is bit 1 (adapter), bit 2 (viewModel) and bit 3 (full rebind).
             if ((dirtyFlags & 0xeL) != 0) {
                 if (viewModel != null) {
                     // read viewModel.getTabAdapter()
-                    Adapter = viewModel.getTabAdapter();
+                    adapterSource = viewModel.getTabAdapter();
                 }
-                updateLiveDataRegistration(1, Adapter);
+                updateLiveDataRegistration(1, adapterSource);
 
-                if (Adapter != null) {
+                if (adapterSource != null) {
                     // read viewModel.getTabAdapter().getValue()
-                    AdapterGet = Adapter.getValue();
+                    adapter = adapterSource.getValue();
                 }
             }
         }
         if ((dirtyFlags & 0xeL) != 0) {
             // When there is no viewModel or the adapter holds no value, this passes null.
-            this.tabView.setAdapter(AdapterGet);
+            this.tabView.setAdapter(adapter);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            adapters.TabBindingAdapter.bindDrawable(this.tabView, IconGet);
+            adapters.TabBindingAdapter.bindDrawable(this.tabView, icon);
         }
     }
 

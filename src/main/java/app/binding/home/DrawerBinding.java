@@ -61,7 +61,7 @@ public class DrawerBinding extends AbstractDrawerBinding {
         }
         return false;
     }
-    public final boolean onRightModeChanged(androidx.lifecycle.MutableLiveData<Integer> RightMode, int fieldId) {
+    public final boolean onRightModeChanged(androidx.lifecycle.MutableLiveData<Integer> rightModeSource, int fieldId) {
         if (fieldId == home.TabBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x1L;
@@ -70,7 +70,7 @@ public class DrawerBinding extends AbstractDrawerBinding {
         }
         return false;
     }
-    public final boolean onAdapterChanged(androidx.lifecycle.MutableLiveData<drawer.DrawerAdapterItem> Adapter, int fieldId) {
+    public final boolean onAdapterChanged(androidx.lifecycle.MutableLiveData<drawer.DrawerAdapterItem> adapterSource, int fieldId) {
         if (fieldId == home.TabBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x2L;
@@ -79,7 +79,7 @@ public class DrawerBinding extends AbstractDrawerBinding {
         }
         return false;
     }
-    public final boolean onLeftModeChanged(androidx.lifecycle.MutableLiveData<Integer> LeftMode, int fieldId) {
+    public final boolean onLeftModeChanged(androidx.lifecycle.MutableLiveData<Integer> leftModeSource, int fieldId) {
         if (fieldId == home.TabBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x4L;
@@ -99,12 +99,12 @@ public class DrawerBinding extends AbstractDrawerBinding {
             this.dirtyFlags = 0;
         }
         viewmodel.DrawerViewModel viewModel = this.viewModel;
-        androidx.lifecycle.LiveData<Integer> RightMode = null;
-        int RightModeViewModelIntValue = 0;
-        androidx.lifecycle.LiveData<drawer.DrawerAdapterItem> Adapter = null;
-        drawer.DrawerAdapterItem AdapterGet = null;
-        androidx.lifecycle.LiveData<Integer> LeftMode = null;
-        int LeftModeViewModelIntValue = 0;
+        androidx.lifecycle.LiveData<Integer> rightModeSource = null;
+        int rightMode = 0;
+        androidx.lifecycle.LiveData<drawer.DrawerAdapterItem> adapterSource = null;
+        drawer.DrawerAdapterItem adapter = null;
+        androidx.lifecycle.LiveData<Integer> leftModeSource = null;
+        int leftMode = 0;
 
         // 0x1f covers all five bits, so nothing is read when no flag is set.
         if ((dirtyFlags & 0x1fL) != 0) {
@@ -113,53 +113,53 @@ public class DrawerBinding extends AbstractDrawerBinding {
             if ((dirtyFlags & 0x19L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.getRightDrawerMode()
-                    RightMode = viewModel.getRightDrawerMode();
+                    rightModeSource = viewModel.getRightDrawerMode();
                 }
-                // Runs even when RightMode is null, so slot 0 always follows the current
+                // Runs even when rightModeSource is null, so slot 0 always follows the current
                 // viewModel's source.
-                updateLiveDataRegistration(0, RightMode);
+                updateLiveDataRegistration(0, rightModeSource);
 
-                if (RightMode != null) {
+                if (rightModeSource != null) {
                     // read viewModel.getRightDrawerMode().getValue()
-                    RightModeViewModelIntValue = safeUnbox(RightMode.getValue());
+                    rightMode = safeUnbox(rightModeSource.getValue());
                 }
             }
             // 0x1a is bit 1 (adapter), bit 3 (viewModel) and bit 4 (full rebind).
             if ((dirtyFlags & 0x1aL) != 0) {
                 if (viewModel != null) {
                     // read viewModel.getDrawerAdapter()
-                    Adapter = viewModel.getDrawerAdapter();
+                    adapterSource = viewModel.getDrawerAdapter();
                 }
-                updateLiveDataRegistration(1, Adapter);
+                updateLiveDataRegistration(1, adapterSource);
 
-                if (Adapter != null) {
+                if (adapterSource != null) {
                     // read viewModel.getDrawerAdapter().getValue()
-                    AdapterGet = Adapter.getValue();
+                    adapter = adapterSource.getValue();
                 }
             }
             // 0x1c is bit 2 (left mode), bit 3 (viewModel) and bit 4 (full rebind).
             if ((dirtyFlags & 0x1cL) != 0) {
                 if (viewModel != null) {
                     // read viewModel.getLeftDrawerMode()
-                    LeftMode = viewModel.getLeftDrawerMode();
+                    leftModeSource = viewModel.getLeftDrawerMode();
                 }
-                updateLiveDataRegistration(2, LeftMode);
+                updateLiveDataRegistration(2, leftModeSource);
 
-                if (LeftMode != null) {
+                if (leftModeSource != null) {
                     // read viewModel.getLeftDrawerMode().getValue()
-                    LeftModeViewModelIntValue = safeUnbox(LeftMode.getValue());
+                    leftMode = safeUnbox(leftModeSource.getValue());
                 }
             }
         }
         if ((dirtyFlags & 0x1cL) != 0) {
-            this.drawerPager.setLeftDrawerMode(LeftModeViewModelIntValue);
+            this.drawerPager.setLeftDrawerMode(leftMode);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            this.drawerPager.setRightDrawerMode(RightModeViewModelIntValue);
+            this.drawerPager.setRightDrawerMode(rightMode);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
             // When there is no viewModel or the adapter holds no value, the pager receives null.
-            this.drawerPager.setDrawerAdapter(AdapterGet);
+            this.drawerPager.setDrawerAdapter(adapter);
         }
     }
 

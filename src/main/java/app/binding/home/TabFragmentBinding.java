@@ -63,7 +63,7 @@ public class TabFragmentBinding extends AbstractTabFragmentBinding {
         }
         return false;
     }
-    public final boolean onIconChanged(androidx.lifecycle.MutableLiveData<android.graphics.drawable.Drawable> Icon, int fieldId) {
+    public final boolean onIconChanged(androidx.lifecycle.MutableLiveData<android.graphics.drawable.Drawable> iconSource, int fieldId) {
         if (fieldId == home.TabBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x1L;
@@ -72,7 +72,7 @@ public class TabFragmentBinding extends AbstractTabFragmentBinding {
         }
         return false;
     }
-    public final boolean onAdapterChanged(androidx.lifecycle.MutableLiveData<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>> Adapter, int fieldId) {
+    public final boolean onAdapterChanged(androidx.lifecycle.MutableLiveData<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>> adapterSource, int fieldId) {
         if (fieldId == home.TabBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x2L;
@@ -93,37 +93,37 @@ public class TabFragmentBinding extends AbstractTabFragmentBinding {
         }
         viewmodel.BottomTabViewModel viewModel = this.viewModel;
         android.graphics.drawable.Drawable icon = null;
-        androidx.lifecycle.LiveData<android.graphics.drawable.Drawable> Icon = null;
-        androidx.lifecycle.LiveData<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>> Adapter = null;
-        tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar> AdapterGet = null;
+        androidx.lifecycle.LiveData<android.graphics.drawable.Drawable> iconSource = null;
+        androidx.lifecycle.LiveData<tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar>> adapterSource = null;
+        tab.TabAdapter<com.zenbefen.android.lib_architecture.model.Tabbar> adapter = null;
 
         if ((dirtyFlags & 0xfL) != 0) {
             // 0xd is bit 0 (icon), bit 2 (viewModel) and bit 3 (full rebind).
             if ((dirtyFlags & 0xdL) != 0) {
                 if (viewModel != null) {
                     // read viewModel.getIcon()
-                    Icon = viewModel.getIcon();
+                    iconSource = viewModel.getIcon();
                 }
-                // Runs even when Icon is null, so slot 0 always tracks the current viewModel's
+                // Runs even when iconSource is null, so slot 0 always tracks the current viewModel's
                 // source.
-                updateLiveDataRegistration(0, Icon);
+                updateLiveDataRegistration(0, iconSource);
 
-                if (Icon != null) {
+                if (iconSource != null) {
                     // read viewModel.getIcon().getValue()
-                    icon = Icon.getValue();
+                    icon = iconSource.getValue();
                 }
             }
             // 0xe is bit 1 (adapter), bit 2 (viewModel) and bit 3 (full rebind).
             if ((dirtyFlags & 0xeL) != 0) {
                 if (viewModel != null) {
                     // read viewModel.getTabAdapter()
-                    Adapter = viewModel.getTabAdapter();
+                    adapterSource = viewModel.getTabAdapter();
                 }
-                updateLiveDataRegistration(1, Adapter);
+                updateLiveDataRegistration(1, adapterSource);
 
-                if (Adapter != null) {
+                if (adapterSource != null) {
                     // read viewModel.getTabAdapter().getValue()
-                    AdapterGet = Adapter.getValue();
+                    adapter = adapterSource.getValue();
                 }
             }
         }
@@ -133,7 +133,7 @@ public class TabFragmentBinding extends AbstractTabFragmentBinding {
             adapters.TabBindingAdapter.bindDrawable(this.tabView, icon);
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            this.tabView.setAdapter(AdapterGet);
+            this.tabView.setAdapter(adapter);
         }
     }
 

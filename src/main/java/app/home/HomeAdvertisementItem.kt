@@ -177,7 +177,7 @@ class HomeAdvertisementItem(
             // 视频模式：提取首帧展示，准备播放
             val bitmap = extractVideoFrame(fullUrl)
             if (bitmap != null) binding.adImage.setImageBitmap(bitmap)
-            PagBindingAdapter.setGone(binding.videoFrame, false)
+            PagBindingAdapter.setGone(binding.videoContainer, false)
 
             val playBean = AdVideoPlayer(context)
             val adVideo = VideoPlayBean(fullUrl).apply {
@@ -186,13 +186,13 @@ class HomeAdvertisementItem(
                 isMute = true
             }
             playBean.playBean = adVideo
-            binding.videoFrame.addView(playBean, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            binding.videoContainer.addView(playBean, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             // Keyed by the raw bean.url, not fullUrl. startVideoPlayback and
             // loadAdvertisementImage must be given the same raw url.
             videoPlayers[bean.url] = playBean
         } else {
             // 图片模式：直接显示
-            PagBindingAdapter.setGone(binding.videoFrame, true)
+            PagBindingAdapter.setGone(binding.videoContainer, true)
             ImageLoader.load(binding.adImage.context, fullUrl, binding.adImage, null)
         }
         // Registered in both modes so that in video mode the first frame can later hide this
@@ -201,23 +201,23 @@ class HomeAdvertisementItem(
 
         // 根据有无跳转链接决定是否显示进入按钮
         PagBindingAdapter.setGone(binding.clEnter, bean.link.isEmpty())
-        binding.secondaryText.text =
+        binding.enterText.text =
             bean.link_text.ifEmpty { "点击跳转详情页" }
 
         // 初始化跳过提示文字
         val startTime = bean.param?.time?.toInt() ?: 5
         skipText.setValue(context.resources.getString(R.string.hmas_skip_time_out).format(startTime))
-        binding.setEnterLabel(skipText)
-        binding.setAdLabel(enterAnimationPath)
+        binding.setSkipLabel(skipText)
+        binding.setEnterAnimationPath(enterAnimationPath)
         // The context must implement LifecycleOwner, or this cast throws ClassCastException.
         binding.lifecycleOwner = context as LifecycleOwner
         // The skip button is hidden only when is_over is present and not "1". A missing param or
         // is_over leaves it shown.
-        PagBindingAdapter.setGone(binding.enterText, bean.param?.is_over?.let { it != "1" } ?: false)
-        binding.videoView.setRepeatCount(0)
-        binding.videoView.play()
+        PagBindingAdapter.setGone(binding.skip, bean.param?.is_over?.let { it != "1" } ?: false)
+        binding.enterAnimationView.setRepeatCount(0)
+        binding.enterAnimationView.play()
 
-        binding.enterText.setOnClickListener { onSkipClicked(bean, it) }
-        binding.videoView.setOnClickListener { onEnterClicked(bean, it) }
+        binding.skip.setOnClickListener { onSkipClicked(bean, it) }
+        binding.enterAnimationView.setOnClickListener { onEnterClicked(bean, it) }
     }
 }

@@ -9,14 +9,14 @@ import android.view.View;
 public abstract class AbstractVideoAdBinding extends androidx.databinding.ViewDataBinding {
     public final com.zenbefen.android.lib_hogeview.view.HogeImageView adImage;
     public final androidx.constraintlayout.widget.ConstraintLayout clEnter;
-    public final androidx.constraintlayout.widget.ConstraintLayout videoContainer;
-    public final org.libpag.PAGView videoView;
-    public final com.zenbefen.android.lib_hogeview.view.HogeTextView secondaryText;
+    public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
+    public final org.libpag.PAGView enterAnimationView;
     public final com.zenbefen.android.lib_hogeview.view.HogeTextView enterText;
-    public final android.widget.RelativeLayout videoFrame;
+    public final com.zenbefen.android.lib_hogeview.view.HogeTextView skip;
+    public final android.widget.RelativeLayout videoContainer;
     // variables
-    public androidx.lifecycle.MutableLiveData<String> adLabel;
-    public androidx.lifecycle.MutableLiveData<String> enterLabel;
+    public androidx.lifecycle.MutableLiveData<String> enterAnimationPath;
+    public androidx.lifecycle.MutableLiveData<String> skipLabel;
 
 
     /**
@@ -26,26 +26,26 @@ public abstract class AbstractVideoAdBinding extends androidx.databinding.ViewDa
     public AbstractVideoAdBinding(Object _bindingComponent, View _root, int _localFieldCount
         , com.zenbefen.android.lib_hogeview.view.HogeImageView adImage
         , androidx.constraintlayout.widget.ConstraintLayout clEnter
-        , androidx.constraintlayout.widget.ConstraintLayout videoContainer
-        , org.libpag.PAGView videoView
-        , com.zenbefen.android.lib_hogeview.view.HogeTextView secondaryText
+        , androidx.constraintlayout.widget.ConstraintLayout rootLayout
+        , org.libpag.PAGView enterAnimationView
         , com.zenbefen.android.lib_hogeview.view.HogeTextView enterText
-        , android.widget.RelativeLayout videoFrame
+        , com.zenbefen.android.lib_hogeview.view.HogeTextView skip
+        , android.widget.RelativeLayout videoContainer
         ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.adImage = adImage;
         this.clEnter = clEnter;
-        this.videoContainer = videoContainer;
-        this.videoView = videoView;
-        this.secondaryText = secondaryText;
+        this.rootLayout = rootLayout;
+        this.enterAnimationView = enterAnimationView;
         this.enterText = enterText;
-        this.videoFrame = videoFrame;
+        this.skip = skip;
+        this.videoContainer = videoContainer;
     }
     /**
      * Implementations must register the new value in its slot before storing it, so later changes
      * reach onFieldChange.
      */
-    public abstract void setAdLabel(androidx.lifecycle.MutableLiveData<String> adLabel);
-    public abstract void setEnterLabel(androidx.lifecycle.MutableLiveData<String> enterLabel);
+    public abstract void setEnterAnimationPath(androidx.lifecycle.MutableLiveData<String> enterAnimationPath);
+    public abstract void setSkipLabel(androidx.lifecycle.MutableLiveData<String> skipLabel);
 
 }

@@ -15,7 +15,7 @@ public class VideoAdBinding extends AbstractVideoAdBinding {
         viewIdMap.put(R.id.enter_text, 6);
     }
 
-    // bit 0: enterLabel, bit 1: adLabel, bit 2: full rebind
+    // bit 0: skipLabel, bit 1: enterAnimationPath, bit 2: full rebind
     public long dirtyFlags = -1;
 
     public VideoAdBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
@@ -23,7 +23,7 @@ public class VideoAdBinding extends AbstractVideoAdBinding {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, viewIdMap));
     }
     public VideoAdBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Two local fields. Slot 0 observes enterLabel and slot 1 observes adLabel; onFieldChange
+        // Two local fields. Slot 0 observes skipLabel and slot 1 observes enterAnimationPath; onFieldChange
         // dispatches on the same indices.
         super(bindingComponent, root, 2
             , (com.zenbefen.android.lib_hogeview.view.HogeImageView) bindings[4]
@@ -34,9 +34,9 @@ public class VideoAdBinding extends AbstractVideoAdBinding {
             , (com.zenbefen.android.lib_hogeview.view.HogeTextView) bindings[1]
             , (android.widget.RelativeLayout) bindings[3]
             );
-        this.videoContainer.setTag(null);
-        this.videoView.setTag(null);
-        this.enterText.setTag(null);
+        this.rootLayout.setTag(null);
+        this.enterAnimationView.setTag(null);
+        this.skip.setTag(null);
 
         setRootTag(root);
         invalidateAll();
@@ -66,13 +66,13 @@ public class VideoAdBinding extends AbstractVideoAdBinding {
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
-            return onEnterLabelChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
+            return onSkipLabelChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
         case 1 :
-            return onAdLabelChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
+            return onEnterAnimationPathChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
-    public final boolean onEnterLabelChanged(androidx.lifecycle.MutableLiveData<String> EnterLabel, int fieldId) {
+    public final boolean onSkipLabelChanged(androidx.lifecycle.MutableLiveData<String> skipLabel, int fieldId) {
         // Only the catch-all field id marks the label dirty. Any other id returns false and leaves
         // the flags unchanged.
         if (fieldId == architecture.VideoBindingIds.all) {
@@ -83,7 +83,7 @@ public class VideoAdBinding extends AbstractVideoAdBinding {
         }
         return false;
     }
-    public final boolean onAdLabelChanged(androidx.lifecycle.MutableLiveData<String> AdLabel, int fieldId) {
+    public final boolean onEnterAnimationPathChanged(androidx.lifecycle.MutableLiveData<String> enterAnimationPath, int fieldId) {
         if (fieldId == architecture.VideoBindingIds.all) {
             synchronized(this) {
                 dirtyFlags |= 0x2L;
@@ -102,42 +102,42 @@ public class VideoAdBinding extends AbstractVideoAdBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        androidx.lifecycle.MutableLiveData<String> enterLabel = this.enterLabel;
-        java.lang.String enterLabelGet = null;
-        androidx.lifecycle.MutableLiveData<String> adLabel = this.adLabel;
-        java.lang.String adLabelGet = null;
+        androidx.lifecycle.MutableLiveData<String> skipLabel = this.skipLabel;
+        java.lang.String skipLabelValue = null;
+        androidx.lifecycle.MutableLiveData<String> enterAnimationPath = this.enterAnimationPath;
+        java.lang.String enterAnimationPathValue = null;
 
-        // 0x5 is bit 0 (enterLabel) plus bit 2 (full rebind).
+        // 0x5 is bit 0 (skipLabel) plus bit 2 (full rebind).
         if ((dirtyFlags & 0x5L) != 0) {
-            if (enterLabel != null) {
-                // read enterLabel.getValue()
-                enterLabelGet = enterLabel.getValue();
+            if (skipLabel != null) {
+                // read skipLabel.getValue()
+                skipLabelValue = skipLabel.getValue();
             }
         }
-        // 0x6 is bit 1 (adLabel) plus bit 2 (full rebind).
+        // 0x6 is bit 1 (enterAnimationPath) plus bit 2 (full rebind).
         if ((dirtyFlags & 0x6L) != 0) {
-            if (adLabel != null) {
-                // read adLabel.getValue()
-                adLabelGet = adLabel.getValue();
+            if (enterAnimationPath != null) {
+                // read enterAnimationPath.getValue()
+                enterAnimationPathValue = enterAnimationPath.getValue();
             }
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            // A null adLabel, or one holding no value, passes a null source.
-            pag.PagBindingAdapter.bindSource(this.videoView, adLabelGet);
+            // A null enterAnimationPath, or one holding no value, passes a null source.
+            pag.PagBindingAdapter.bindSource(this.enterAnimationView, enterAnimationPathValue);
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            adapters.TextBindingAdapter.bindText(this.enterText, enterLabelGet);
+            adapters.TextBindingAdapter.bindText(this.skip, skipLabelValue);
         }
     }
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        if (architecture.VideoBindingIds.enterLabel == variableId) {
-            setEnterLabel((androidx.lifecycle.MutableLiveData<String>) variable);
+        if (architecture.VideoBindingIds.skipLabel == variableId) {
+            setSkipLabel((androidx.lifecycle.MutableLiveData<String>) variable);
         }
-        else if (architecture.VideoBindingIds.adLabel == variableId) {
-            setAdLabel((androidx.lifecycle.MutableLiveData<String>) variable);
+        else if (architecture.VideoBindingIds.enterAnimationPath == variableId) {
+            setEnterAnimationPath((androidx.lifecycle.MutableLiveData<String>) variable);
         }
         else {
             variableSet = false;
@@ -146,25 +146,25 @@ public class VideoAdBinding extends AbstractVideoAdBinding {
     }
 
     @Override
-    public void setAdLabel(androidx.lifecycle.MutableLiveData<String> AdLabel) {
-        // Slot 1 must match the index that onFieldChange routes to onAdLabelChanged.
-        updateLiveDataRegistration(1, AdLabel);
-        this.adLabel = AdLabel;
+    public void setEnterAnimationPath(androidx.lifecycle.MutableLiveData<String> enterAnimationPath) {
+        // Slot 1 must match the index that onFieldChange routes to onEnterAnimationPathChanged.
+        updateLiveDataRegistration(1, enterAnimationPath);
+        this.enterAnimationPath = enterAnimationPath;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(architecture.VideoBindingIds.adLabel);
+        notifyPropertyChanged(architecture.VideoBindingIds.enterAnimationPath);
         super.requestRebind();
     }
     @Override
-    public void setEnterLabel(androidx.lifecycle.MutableLiveData<String> EnterLabel) {
-        // Slot 0 must match the index that onFieldChange routes to onEnterLabelChanged.
-        updateLiveDataRegistration(0, EnterLabel);
-        this.enterLabel = EnterLabel;
+    public void setSkipLabel(androidx.lifecycle.MutableLiveData<String> skipLabel) {
+        // Slot 0 must match the index that onFieldChange routes to onSkipLabelChanged.
+        updateLiveDataRegistration(0, skipLabel);
+        this.skipLabel = skipLabel;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(architecture.VideoBindingIds.enterLabel);
+        notifyPropertyChanged(architecture.VideoBindingIds.skipLabel);
         super.requestRebind();
     }
 

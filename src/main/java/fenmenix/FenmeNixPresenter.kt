@@ -160,8 +160,8 @@ class FenmeNixPresenter : FenmeNixContract {
             )
             val windowManager = homeFragment.requireActivity().windowManager
             val container = homeFragment.snackBar!!.dragContainer
-            val startContainer = homeFragment.snackBar!!.startContainer
-            val endContainer = homeFragment.snackBar!!.endContainer
+            val sliderContainer = homeFragment.snackBar!!.sliderContainer
+            val tiledContainer = homeFragment.snackBar!!.tiledContainer
             //页面进行布局参数的配置
             val params = WindowManager.LayoutParams()
             // 设置广告显示的宽高（自适应最小化）
@@ -207,9 +207,9 @@ class FenmeNixPresenter : FenmeNixContract {
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
             if (style == FileAdFloatHolder.TILED) {
-                ViewUtils.hide(startContainer)
-                ViewUtils.show(endContainer)
-                endContainer.removeAllViews()
+                ViewUtils.hide(sliderContainer)
+                ViewUtils.show(tiledContainer)
+                tiledContainer.removeAllViews()
                 for (ad in ads) {
                     val adView =
                         View.inflate(
@@ -218,9 +218,9 @@ class FenmeNixPresenter : FenmeNixContract {
                             null
                         )
                     val image = adView.findViewById<ImageView>(com.zenbefen.android.mod_home.R.id.imageView)!!
-                    val icon = adView.findViewById<ImageView>(com.zenbefen.android.mod_home.R.id.close)!!
+                    val closeIcon = adView.findViewById<ImageView>(com.zenbefen.android.mod_home.R.id.close)!!
                     when (FloatPosition.convert(advertisement?.floatPosition)) {
-                        FloatPosition.LeftBottom -> (icon.layoutParams as? LinearLayout.LayoutParams)?.apply {
+                        FloatPosition.LeftBottom -> (closeIcon.layoutParams as? LinearLayout.LayoutParams)?.apply {
                             rightMargin = 0
                         }
 
@@ -230,26 +230,26 @@ class FenmeNixPresenter : FenmeNixContract {
                         ImageLoader.load(homeFragment.requireContext(), it, image)
                     }
                     image.setOnClickListener { openAdLink(ad, homeFragment) }
-                    icon.setOnClickListener {
+                    closeIcon.setOnClickListener {
                         onTiledCloseClick(
-                            endContainer,
+                            tiledContainer,
                             adView
                         )
                     }
                     // At most three tiles are shown. Inserting at index 0 puts later ads above
                     // earlier ones.
-                    if (endContainer.childCount < 3) {
-                        endContainer.addView(adView, 0)
+                    if (tiledContainer.childCount < 3) {
+                        tiledContainer.addView(adView, 0)
                     }
                 }
             } else {
-                ViewUtils.hide(endContainer)
-                ViewUtils.show(startContainer)
-                homeFragment.snackBar!!.coverImage.setOnClickListener {
+                ViewUtils.hide(tiledContainer)
+                ViewUtils.show(sliderContainer)
+                homeFragment.snackBar!!.closeImage.setOnClickListener {
                     this.onDismiss()
                 }
                 when (FloatPosition.convert(advertisement?.floatPosition)) {
-                    FloatPosition.LeftBottom -> (homeFragment.snackBar!!.coverImage.layoutParams as? LinearLayout.LayoutParams)?.apply {
+                    FloatPosition.LeftBottom -> (homeFragment.snackBar!!.closeImage.layoutParams as? LinearLayout.LayoutParams)?.apply {
                         rightMargin = 0
                     }
 
@@ -331,11 +331,11 @@ class FenmeNixPresenter : FenmeNixContract {
     /**
      * Closing the last tile removes the whole float window rather than leaving it empty.
      */
-    private fun onTiledCloseClick(endContainer: LinearLayout, adView: View?) {
-        if (endContainer.childCount == 1) {
+    private fun onTiledCloseClick(tiledContainer: LinearLayout, adView: View?) {
+        if (tiledContainer.childCount == 1) {
             removeFloatView()
         } else {
-            endContainer.removeView(adView)
+            tiledContainer.removeView(adView)
         }
     }
 

@@ -10,9 +10,9 @@ public abstract class AbstractBannerBinding extends androidx.databinding.ViewDat
     public final com.youth.banner.Banner bannerView;
     public final com.zenbefen.android.lib_hogeview.custom.InterceptDragFrameLayout dragContainer;
     public final com.youth.banner.indicator.RectangleIndicator indicator;
-    public final android.widget.LinearLayout startContainer;
-    public final com.zenbefen.android.lib_hogeview.view.HogeImageView coverImage;
-    public final android.widget.LinearLayout endContainer;
+    public final android.widget.LinearLayout sliderContainer;
+    public final com.zenbefen.android.lib_hogeview.view.HogeImageView closeImage;
+    public final android.widget.LinearLayout tiledContainer;
 
     /**
      * BannerStyleBinding passes slot 0, the root, as dragContainer, and the other views from slots
@@ -22,17 +22,17 @@ public abstract class AbstractBannerBinding extends androidx.databinding.ViewDat
         , com.youth.banner.Banner bannerView
         , com.zenbefen.android.lib_hogeview.custom.InterceptDragFrameLayout dragContainer
         , com.youth.banner.indicator.RectangleIndicator indicator
-        , android.widget.LinearLayout startContainer
-        , com.zenbefen.android.lib_hogeview.view.HogeImageView coverImage
-        , android.widget.LinearLayout endContainer
+        , android.widget.LinearLayout sliderContainer
+        , com.zenbefen.android.lib_hogeview.view.HogeImageView closeImage
+        , android.widget.LinearLayout tiledContainer
         ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.bannerView = bannerView;
         this.dragContainer = dragContainer;
         this.indicator = indicator;
-        this.startContainer = startContainer;
-        this.coverImage = coverImage;
-        this.endContainer = endContainer;
+        this.sliderContainer = sliderContainer;
+        this.closeImage = closeImage;
+        this.tiledContainer = tiledContainer;
     }
 
 }

@@ -70,8 +70,8 @@ class FloatAdTest {
         assertEquals(1L, File(dir, "snackBar_0_a.png").length())
         assertEquals(2L, File(dir, "snackBar_1_b.png").length())
         val float = page.snackBar!!
-        assertEquals(View.VISIBLE, float.startContainer.visibility)
-        assertEquals(View.GONE, float.endContainer.visibility)
+        assertEquals(View.VISIBLE, float.sliderContainer.visibility)
+        assertEquals(View.GONE, float.tiledContainer.visibility)
         assertEquals(View.VISIBLE, float.indicator.visibility)
         assertEquals(2, float.bannerView.realCount)
 
@@ -95,7 +95,7 @@ class FloatAdTest {
         LaunchConfigManager.visibilityLiveData().value = false
         assertEquals(View.VISIBLE, float.root.visibility)
 
-        float.coverImage.performClick()
+        float.closeImage.performClick()
         assertNull(page.snackBar)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(float.root.isAttachedToWindow)
@@ -107,8 +107,8 @@ class FloatAdTest {
         server.put("/media/a.png", byteArrayOf(1), "image/png")
         val page = startHome(ad("tiled", "a", "missing"))
         assertTrue(shown(page))
-        val tiles = page.snackBar!!.endContainer
-        assertEquals(View.GONE, page.snackBar!!.startContainer.visibility)
+        val tiles = page.snackBar!!.tiledContainer
+        assertEquals(View.GONE, page.snackBar!!.sliderContainer.visibility)
         assertEquals(2, tiles.childCount)
         assertFalse(File(LaunchConfigManager.cachePath()).list()!!.any { it.contains("missing") })
 

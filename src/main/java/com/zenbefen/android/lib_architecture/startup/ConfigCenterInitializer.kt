@@ -12,8 +12,8 @@ import com.zenbefen.android.lib_architecture.framework.HomeAdErrorHandler
 import com.zenbefen.android.lib_architecture.framework.LaunchAdErrorHandler
 import com.zenbefen.android.lib_architecture.framework.LaunchAdLoadHandler
 import com.zenbefen.android.lib_architecture.framework.LaunchConfigManager
-import com.zenbefen.android.lib_architecture.framework.StringProcessObserver
-import com.zenbefen.android.lib_architecture.framework.TrimFirstCharObserver
+import com.zenbefen.android.lib_architecture.framework.ThemeConfigObserver
+import com.zenbefen.android.lib_architecture.framework.ThemeDirObserver
 import com.zenbefen.android.lib_architecture.model.ThemeConfigModel
 import com.zenbefen.android.lib_base.base.BaseApplication
 import com.zenbefen.android.lib_base.base.BaseInitializer
@@ -57,9 +57,9 @@ class ConfigCenterInitializer : BaseInitializer() {
         fetch(base + "ad", AppAdResultHandler, HomeAdErrorHandler)
         // the theme's file is fetched into the theme's folder, so the folder comes first
         val theme = {
-            fetch(base + "theme", { text -> fetchThemeFile(base, text) { deliver(StringProcessObserver, text) } }, StringProcessObserver::onError)
+            fetch(base + "theme", { text -> fetchThemeFile(base, text) { deliver(ThemeConfigObserver, text) } }, ThemeConfigObserver::onError)
         }
-        fetch(base + "theme/dir", { deliver(TrimFirstCharObserver, it); theme() }) { TrimFirstCharObserver.onError(it); theme() }
+        fetch(base + "theme/dir", { deliver(ThemeDirObserver, it); theme() }) { ThemeDirObserver.onError(it); theme() }
     }
 
     override fun needUserPrivacy(): Boolean = true

@@ -2,7 +2,7 @@ package com.zenbefen.android.lib_architecture.framework
 
 import datasource.ResultObserver
 
-object TrimFirstCharObserver : ResultObserver<String> {
+object ThemeDirObserver : ResultObserver<String> {
 
     override fun onSubscribe() {
     }

@@ -2,7 +2,7 @@ package com.zenbefen.android.lib_architecture.framework
 
 import datasource.ResultObserver
 
-object StringProcessObserver : ResultObserver<String> {
+object ThemeConfigObserver : ResultObserver<String> {
 
     override fun onSubscribe() {
 

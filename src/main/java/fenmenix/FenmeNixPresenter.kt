@@ -478,7 +478,7 @@ class FenmeNixPresenter : FenmeNixContract {
         val path = LaunchConfigManager.cachePath()
         // The index prefix gives ads with the same URL file name separate cache files. For
         // example, index 2 and "a.png" give "snackBar_2_a.png".
-        val suFileName = "snackBar_" + index + "_" + fileName
+        val cacheFileName = "snackBar_" + index + "_" + fileName
         DownloadManager.enqueue(
             RequestModel(url, download = true),
             DownloadTask(
@@ -494,10 +494,10 @@ class FenmeNixPresenter : FenmeNixContract {
                             storeDir.mkdirs()
                         }
                         // A suffix taken from the response is appended only when it is present.
-                        val file = if ((type != null && !suFileName.contains(".")))
-                            File(storeDir, suFileName + "." + type.subtype)
+                        val file = if ((type != null && !cacheFileName.contains(".")))
+                            File(storeDir, cacheFileName + "." + type.subtype)
                         else
-                            File(storeDir, suFileName)
+                            File(storeDir, cacheFileName)
                         Log.d("ConfigCenter", "download: " + file.absoluteFile)
                         // Copies in 1 KB chunks. use closes both streams even when the copy
                         // throws.
@@ -545,7 +545,7 @@ class FenmeNixPresenter : FenmeNixContract {
                     }
                 },
                 savePath = path,
-                fileName = suFileName
+                fileName = cacheFileName
             ),
             DownloadType.Network
         )

@@ -179,17 +179,17 @@ class HomeAdvertisementItem(
             if (bitmap != null) binding.adImage.setImageBitmap(bitmap)
             PagBindingAdapter.setGone(binding.videoContainer, false)
 
-            val playBean = AdVideoPlayer(context)
+            val player = AdVideoPlayer(context)
             val adVideo = VideoPlayBean(fullUrl).apply {
                 isAutoPlay = false
                 isLoop = true
                 isMute = true
             }
-            playBean.playBean = adVideo
-            binding.videoContainer.addView(playBean, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            player.playBean = adVideo
+            binding.videoContainer.addView(player, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             // Keyed by the raw bean.url, not fullUrl. startVideoPlayback and
             // loadAdvertisementImage must be given the same raw url.
-            videoPlayers[bean.url] = playBean
+            videoPlayers[bean.url] = player
         } else {
             // 图片模式：直接显示
             PagBindingAdapter.setGone(binding.videoContainer, true)

@@ -151,10 +151,10 @@ open class HomeActivity : BaseMvvmActivity<AbstractDrawerBinding, DrawerViewMode
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val launchModel = LaunchConfigManager.getThemeConfig()
+        val themeConfig = LaunchConfigManager.getThemeConfig()
         // 灰色配置：非全局置灰且主页置灰时，对当前窗口置灰
-        if (launchModel != null && launchModel.type == "GRAY") {
-            val validRange = launchModel.validRange
+        if (themeConfig != null && themeConfig.type == "GRAY") {
+            val validRange = themeConfig.validRange
             if (validRange != null) {
                 // The window is grayed only when graying is not global and mainTab is 1.
                 if (validRange.global != 1 && validRange.mainTab == 1) {

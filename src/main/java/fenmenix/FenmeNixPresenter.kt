@@ -159,7 +159,6 @@ class FenmeNixPresenter : FenmeNixContract {
                 false
             )
             val windowManager = homeFragment.requireActivity().windowManager
-            val container = homeFragment.snackBar!!.dragContainer
             val sliderContainer = homeFragment.snackBar!!.sliderContainer
             val tiledContainer = homeFragment.snackBar!!.tiledContainer
             //页面进行布局参数的配置

@@ -167,7 +167,6 @@ class HomeAdvertisementItem(
      * @param bean 广告配置数据
      */
     override fun bindData(binding: AbstractVideoAdBinding, bean: Launch) {
-        bean.url
         val fullUrl = UrlHelper.joinPath(
             LaunchConfigManager.baseUrl,
             LaunchConfigManager.formatUrl(bean.url)

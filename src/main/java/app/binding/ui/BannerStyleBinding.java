@@ -72,8 +72,7 @@ public class BannerStyleBinding extends AbstractBannerBinding {
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 
 }

@@ -80,8 +80,7 @@ public class PrivacyDialogBinding extends AbstractPrivacyBinding {
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 
 }

@@ -16,7 +16,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -80,8 +79,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // Only show-message requests of the matching class get here; other request types leave
             // the activity open.
             ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req) baseReq;
-            WXMediaMessage wxMsg = showReq.message;
-            String messageExt = wxMsg.messageExt;
+            String messageExt = showReq.message.messageExt;
             Log.Companion.i("WXEntryActivity", "extInfo: " + messageExt);
             messageExt = extractLink(messageExt);
             if (!TextUtils.isEmpty(messageExt)) {

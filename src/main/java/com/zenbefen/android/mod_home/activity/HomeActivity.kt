@@ -376,9 +376,8 @@ open class HomeActivity : BaseMvvmActivity<AbstractDrawerBinding, DrawerViewMode
 
                         override fun onNext(t: File) {
                             Log.debug("ConfigCenter", "downloadWithUrl -- onNext")
-                            val path: String = t.getPath()
                             // The dialog is shown only after the file has been fully written.
-                            context.showAdvertisementDialog(path)
+                            context.showAdvertisementDialog(t.path)
                         }
 
                         override fun onProgress(progress: Int) {

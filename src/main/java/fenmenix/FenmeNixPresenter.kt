@@ -159,9 +159,8 @@ class FenmeNixPresenter : FenmeNixContract {
                 false
             )
             val windowManager = homeFragment.requireActivity().windowManager
-            val container = homeFragment.snackBar!!.dragContainer
-            val startContainer = homeFragment.snackBar!!.startContainer
-            val endContainer = homeFragment.snackBar!!.endContainer
+            val sliderContainer = homeFragment.snackBar!!.sliderContainer
+            val tiledContainer = homeFragment.snackBar!!.tiledContainer
             //页面进行布局参数的配置
             val params = WindowManager.LayoutParams()
             // 设置广告显示的宽高（自适应最小化）
@@ -207,9 +206,9 @@ class FenmeNixPresenter : FenmeNixContract {
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
             if (style == FileAdFloatHolder.TILED) {
-                ViewUtils.hide(startContainer)
-                ViewUtils.show(endContainer)
-                endContainer.removeAllViews()
+                ViewUtils.hide(sliderContainer)
+                ViewUtils.show(tiledContainer)
+                tiledContainer.removeAllViews()
                 for (ad in ads) {
                     val adView =
                         View.inflate(
@@ -218,9 +217,9 @@ class FenmeNixPresenter : FenmeNixContract {
                             null
                         )
                     val image = adView.findViewById<ImageView>(com.zenbefen.android.mod_home.R.id.imageView)!!
-                    val icon = adView.findViewById<ImageView>(com.zenbefen.android.mod_home.R.id.close)!!
+                    val closeIcon = adView.findViewById<ImageView>(com.zenbefen.android.mod_home.R.id.close)!!
                     when (FloatPosition.convert(advertisement?.floatPosition)) {
-                        FloatPosition.LeftBottom -> (icon.layoutParams as? LinearLayout.LayoutParams)?.apply {
+                        FloatPosition.LeftBottom -> (closeIcon.layoutParams as? LinearLayout.LayoutParams)?.apply {
                             rightMargin = 0
                         }
 
@@ -230,26 +229,26 @@ class FenmeNixPresenter : FenmeNixContract {
                         ImageLoader.load(homeFragment.requireContext(), it, image)
                     }
                     image.setOnClickListener { openAdLink(ad, homeFragment) }
-                    icon.setOnClickListener {
+                    closeIcon.setOnClickListener {
                         onTiledCloseClick(
-                            endContainer,
+                            tiledContainer,
                             adView
                         )
                     }
                     // At most three tiles are shown. Inserting at index 0 puts later ads above
                     // earlier ones.
-                    if (endContainer.childCount < 3) {
-                        endContainer.addView(adView, 0)
+                    if (tiledContainer.childCount < 3) {
+                        tiledContainer.addView(adView, 0)
                     }
                 }
             } else {
-                ViewUtils.hide(endContainer)
-                ViewUtils.show(startContainer)
-                homeFragment.snackBar!!.coverImage.setOnClickListener {
+                ViewUtils.hide(tiledContainer)
+                ViewUtils.show(sliderContainer)
+                homeFragment.snackBar!!.closeImage.setOnClickListener {
                     this.onDismiss()
                 }
                 when (FloatPosition.convert(advertisement?.floatPosition)) {
-                    FloatPosition.LeftBottom -> (homeFragment.snackBar!!.coverImage.layoutParams as? LinearLayout.LayoutParams)?.apply {
+                    FloatPosition.LeftBottom -> (homeFragment.snackBar!!.closeImage.layoutParams as? LinearLayout.LayoutParams)?.apply {
                         rightMargin = 0
                     }
 
@@ -331,11 +330,11 @@ class FenmeNixPresenter : FenmeNixContract {
     /**
      * Closing the last tile removes the whole float window rather than leaving it empty.
      */
-    private fun onTiledCloseClick(endContainer: LinearLayout, adView: View?) {
-        if (endContainer.childCount == 1) {
+    private fun onTiledCloseClick(tiledContainer: LinearLayout, adView: View?) {
+        if (tiledContainer.childCount == 1) {
             removeFloatView()
         } else {
-            endContainer.removeView(adView)
+            tiledContainer.removeView(adView)
         }
     }
 
@@ -478,7 +477,7 @@ class FenmeNixPresenter : FenmeNixContract {
         val path = LaunchConfigManager.cachePath()
         // The index prefix gives ads with the same URL file name separate cache files. For
         // example, index 2 and "a.png" give "snackBar_2_a.png".
-        val suFileName = "snackBar_" + index + "_" + fileName
+        val cacheFileName = "snackBar_" + index + "_" + fileName
         DownloadManager.enqueue(
             RequestModel(url, download = true),
             DownloadTask(
@@ -494,10 +493,10 @@ class FenmeNixPresenter : FenmeNixContract {
                             storeDir.mkdirs()
                         }
                         // A suffix taken from the response is appended only when it is present.
-                        val file = if ((type != null && !suFileName.contains(".")))
-                            File(storeDir, suFileName + "." + type.subtype)
+                        val file = if ((type != null && !cacheFileName.contains(".")))
+                            File(storeDir, cacheFileName + "." + type.subtype)
                         else
-                            File(storeDir, suFileName)
+                            File(storeDir, cacheFileName)
                         Log.d("ConfigCenter", "download: " + file.absoluteFile)
                         // Copies in 1 KB chunks. use closes both streams even when the copy
                         // throws.
@@ -545,7 +544,7 @@ class FenmeNixPresenter : FenmeNixContract {
                     }
                 },
                 savePath = path,
-                fileName = suFileName
+                fileName = cacheFileName
             ),
             DownloadType.Network
         )

@@ -16,14 +16,14 @@ public final class CallbackQueue implements ni.e_2.b_2 {
     public ni.e_2.b_2 delegate;
 
     public static class CompleteSignal {}   // 结束信号
-    public static class KeyedEvent {
-        public String key;
-        public String name;
-        public Object value;
-        public KeyedEvent(String key, String name, Object value) {
-            this.key = key;
-            this.name = name;
-            this.value = value;
+    public static class ErrorEvent {
+        public String code;
+        public String message;
+        public Object details;
+        public ErrorEvent(String code, String message, Object details) {
+            this.code = code;
+            this.message = message;
+            this.details = details;
         }
     }
 
@@ -34,8 +34,8 @@ public final class CallbackQueue implements ni.e_2.b_2 {
     }
 
     @Override
-    public void b(String key, String name, Object params) {
-        enqueue(new KeyedEvent(key, name, params));
+    public void b(String code, String message, Object details) {
+        enqueue(new ErrorEvent(code, message, details));
         flush();
     }
 
@@ -60,9 +60,9 @@ public final class CallbackQueue implements ni.e_2.b_2 {
         for (Object e : pending) {
             if (e instanceof CompleteSignal) {
                 delegate.c();
-            } else if (e instanceof KeyedEvent) {
-                KeyedEvent ke = (KeyedEvent) e;
-                delegate.b(ke.key, ke.name, ke.value);
+            } else if (e instanceof ErrorEvent) {
+                ErrorEvent error = (ErrorEvent) e;
+                delegate.b(error.code, error.message, error.details);
             } else {
                 delegate.a(e);
             }
@@ -71,8 +71,8 @@ public final class CallbackQueue implements ni.e_2.b_2 {
     }
 
     /** set 后立即补发先前事件 */
-    public void setDelegate(ni.e_2.b_2 d) {
-        delegate = d;
+    public void setDelegate(ni.e_2.b_2 delegate) {
+        this.delegate = delegate;
         flush();
     }
 }

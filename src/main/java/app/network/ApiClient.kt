@@ -72,30 +72,30 @@ object ApiClient {
     /**
      * 执行请求（入口）
      */
-    fun <R> request(params: RequestSpec, response: RequestCallback<R>) {
+    fun <R> request(spec: RequestSpec, callback: RequestCallback<R>) {
         // Writes into the caller's params map. The id is plain concatenation: time 1000, id 7
         // gives "100070".
-        params.params["xy_req_id"] = "" + System.currentTimeMillis() + RequestIds.nextId() + "0"
+        spec.params["xy_req_id"] = "" + System.currentTimeMillis() + RequestIds.nextId() + "0"
         // Methods not listed fall through silently, and no callback is invoked.
-        when (params.method) {
+        when (spec.method) {
             RequestMethod.GET -> {
-                getRequest(params, response)
+                getRequest(spec, callback)
             }
 
             RequestMethod.POST -> {
-                postRequest(params, response)
+                postRequest(spec, callback)
             }
 
             RequestMethod.DELETE -> {
-                deleteRequest(params, response)
+                deleteRequest(spec, callback)
             }
 
             RequestMethod.POST_JSON -> {
-                postJsonRequest(params, response)
+                postJsonRequest(spec, callback)
             }
 
             RequestMethod.DOWNLOAD -> {
-                downloadRequest(params, response)
+                downloadRequest(spec, callback)
             }
 
             else -> {
@@ -106,59 +106,59 @@ object ApiClient {
     }
 
     // GET 请求
-    fun <T> getRequest(params: RequestSpec, response: RequestCallback<T>) {
-        val stream = api.get("token", params.url, params.params)
-        stream.subscribeOn(params.headers).retry(params.retry)
-            .map { responseBody -> parseSource(response, params, responseBody) }
-            .subscribe(GetObserver(response))
+    fun <T> getRequest(spec: RequestSpec, callback: RequestCallback<T>) {
+        val stream = api.get("token", spec.url, spec.params)
+        stream.subscribeOn(spec.scheduler).retry(spec.retry)
+            .map { responseBody -> parseSource(callback, spec, responseBody) }
+            .subscribe(GetObserver(callback))
     }
 
     // POST 表单请求
-    fun <T> postRequest(params: RequestSpec, response: RequestCallback<T>) {
-        val stream = api.postForm("token", params.url, params.params)
-        stream.subscribeOn(params.headers).retry(params.retry)
-            .map { responseBody: ResponseBody -> convertPostResponse(response, responseBody) }
-            .subscribe(PostObserver(response))
+    fun <T> postRequest(spec: RequestSpec, callback: RequestCallback<T>) {
+        val stream = api.postForm("token", spec.url, spec.params)
+        stream.subscribeOn(spec.scheduler).retry(spec.retry)
+            .map { responseBody: ResponseBody -> convertPostResponse(callback, responseBody) }
+            .subscribe(PostObserver(callback))
     }
 
     // POST JSON 请求
-    fun <T> postJsonRequest(params: RequestSpec, response: RequestCallback<T>) {
+    fun <T> postJsonRequest(spec: RequestSpec, callback: RequestCallback<T>) {
         // Query params are merged into the JSON body, overwriting equal keys, so xy_req_id travels
         // in the body.
-        params.bodyParams.putAll(params.params)
+        spec.bodyParams.putAll(spec.params)
         val body: RequestBody =
-            JsonUtils.toJson(params.bodyParams).toRequestBody("application/json".toMediaType())
+            JsonUtils.toJson(spec.bodyParams).toRequestBody("application/json".toMediaType())
         val requestStream = api.postJson(
-            "token", params.url,
+            "token", spec.url,
             body
         )
-        requestStream.subscribeOn(params.headers).retry(params.retry)
-            .map { g0 -> convertJsonResponse(response, g0) }
-            .subscribe(PostJsonObserver(response))
+        requestStream.subscribeOn(spec.scheduler).retry(spec.retry)
+            .map { responseBody -> convertJsonResponse(callback, responseBody) }
+            .subscribe(PostJsonObserver(callback))
     }
 
     // DELETE 请求
-    fun <T> deleteRequest(params: RequestSpec, response: RequestCallback<T>) {
-        val stream = api.delete("token", params.url, params.params)
-        stream.subscribeOn(params.headers).retry(params.retry)
-            .map { g0 -> convertResponse(response, g0) }
-            .subscribe(DeleteObserver(response))
+    fun <T> deleteRequest(spec: RequestSpec, callback: RequestCallback<T>) {
+        val stream = api.delete("token", spec.url, spec.params)
+        stream.subscribeOn(spec.scheduler).retry(spec.retry)
+            .map { responseBody -> convertResponse(callback, responseBody) }
+            .subscribe(DeleteObserver(callback))
     }
 
     // 下载请求
-    fun <T> downloadRequest(params: RequestSpec, response: RequestCallback<T>) {
+    fun <T> downloadRequest(spec: RequestSpec, callback: RequestCallback<T>) {
         val disposable = Ref.ObjectRef<Disposable?>()
-        api.download(params.url)
-            .subscribeOn(params.headers)
-            .observeOn(params.headers)
-            .map { g0: ResponseBody -> downloadFile(response, disposable, g0) }
-            .retry(params.retry)
-            .subscribe(DownloadObserver(response, disposable))
+        api.download(spec.url)
+            .subscribeOn(spec.scheduler)
+            .observeOn(spec.scheduler)
+            .map { responseBody: ResponseBody -> downloadFile(callback, disposable, responseBody) }
+            .retry(spec.retry)
+            .subscribe(DownloadObserver(callback, disposable))
     }
 
     @Throws(IOException::class)
-    fun <T> executeSync(params: RequestSpec, clazz: Class<T>): T {
-        val stream = api.get("token", params.url, params.params)
+    fun <T> executeSync(spec: RequestSpec, clazz: Class<T>): T {
+        val stream = api.get("token", spec.url, spec.params)
         var responseBody: ResponseBody? = null
         try {
             // Any exception (network or HTTP error) is logged and thrown on to the caller.
@@ -178,12 +178,12 @@ object ApiClient {
 
     // 解析 GET 响应
     @Throws(IOException::class)
-    fun parseSource(response: RequestCallback<*>, params: RequestSpec, result: ResponseBody): Any {
+    fun parseSource(callback: RequestCallback<*>, spec: RequestSpec, result: ResponseBody): Any {
         var r: Any? = result
-        val converter = response.converter
+        val converter = callback.converter
         // With returnSource set, the converter receives the untouched response object instead of
         // text.
-        if (!params.returnSource) {
+        if (!spec.returnSource) {
             r = result.string()
             if (r == "\"[]\"") {
                 r = "[]"
@@ -194,39 +194,39 @@ object ApiClient {
 
 
     @Throws(IOException::class)
-    fun convertResponse(response: RequestCallback<*>, result: ResponseBody): Any {
-        return response.converter.apply(result.string())
+    fun convertResponse(callback: RequestCallback<*>, result: ResponseBody): Any {
+        return callback.converter.apply(result.string())
     }
 
-    fun reportProgress(response: RequestCallback<*>, count: Int) {
-        response.listener.onProgress(count)
-    }
-
-    @Throws(IOException::class)
-    fun convertPostResponse(response: RequestCallback<*>, result: ResponseBody): Any {
-        return response.converter.apply(result.string())
+    fun reportProgress(callback: RequestCallback<*>, count: Int) {
+        callback.listener.onProgress(count)
     }
 
     @Throws(IOException::class)
-    fun convertJsonResponse(response: RequestCallback<*>, result: ResponseBody): Any {
-        return response.converter.apply(result.string())
+    fun convertPostResponse(callback: RequestCallback<*>, result: ResponseBody): Any {
+        return callback.converter.apply(result.string())
+    }
+
+    @Throws(IOException::class)
+    fun convertJsonResponse(callback: RequestCallback<*>, result: ResponseBody): Any {
+        return callback.converter.apply(result.string())
     }
 
     // 下载文件
     @Throws(IOException::class)
     fun downloadFile(
-        response: RequestCallback<*>,
+        callback: RequestCallback<*>,
         disposable: Ref.ObjectRef<Disposable?>,
         responseBody: ResponseBody
     ): File {
         val contentLength = responseBody.contentLength()
         // fileDir is created with parents when missing. An existing file at fileName is
         // overwritten.
-        val file = File(response.fileDir)
+        val file = File(callback.fileDir)
         if (!file.exists()) {
             file.mkdirs()
         }
-        val saveFile = File(file, response.fileName)
+        val saveFile = File(file, callback.fileName)
 
         val inputStream = responseBody.byteStream()
         inputStream.use {
@@ -254,7 +254,7 @@ object ApiClient {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe { count ->
                                     reportProgress(
-                                        response,
+                                        callback,
                                         count
                                     )
                                 }
@@ -266,104 +266,104 @@ object ApiClient {
         return saveFile
     }
 
-    private class DeleteObserver(private val observer: RequestCallback<*>) :
+    private class DeleteObserver(private val callback: RequestCallback<*>) :
         Observer<Any> {
         override fun onSubscribe(d: Disposable) {
-            observer.listener.onSubscribe()
+            callback.listener.onSubscribe()
         }
 
         override fun onNext(t: Any) {
-            observer.listener.onNext(t)
+            callback.listener.onNext(t)
         }
 
         override fun onError(e: Throwable) {
-            observer.listener.onError(e)
+            callback.listener.onError(e)
         }
 
         override fun onComplete() {
-            observer.listener.onComplete()
+            callback.listener.onComplete()
         }
     }
 
     private class DownloadObserver(
-        private val observer: RequestCallback<*>,
+        private val callback: RequestCallback<*>,
         private val disposable: Ref.ObjectRef<Disposable?>
     ) :
         Observer<File> {
         override fun onSubscribe(d: Disposable) {
-            observer.listener.onSubscribe()
+            callback.listener.onSubscribe()
         }
 
         override fun onNext(t: File) {
-            observer.listener.onNext(t)
+            callback.listener.onNext(t)
         }
 
         override fun onError(e: Throwable) {
-            observer.listener.onError(e)
+            callback.listener.onError(e)
         }
 
         override fun onComplete() {
-            observer.listener.onComplete()
+            callback.listener.onComplete()
             // Disposes the last progress subscription only after completion has been forwarded,
             // and only if one was set.
             if (null != disposable.element) disposable.element!!.dispose()
         }
     }
 
-    private class GetObserver(private val observer: RequestCallback<*>) :
+    private class GetObserver(private val callback: RequestCallback<*>) :
         Observer<Any> {
         override fun onSubscribe(d: Disposable) {
-            observer.listener.onSubscribe()
+            callback.listener.onSubscribe()
         }
 
         override fun onNext(t: Any) {
-            observer.listener.onNext(t)
+            callback.listener.onNext(t)
         }
 
         override fun onError(e: Throwable) {
-            observer.listener.onError(e)
+            callback.listener.onError(e)
         }
 
         override fun onComplete() {
-            observer.listener.onComplete()
+            callback.listener.onComplete()
         }
     }
 
-    private class PostObserver(private val observer: RequestCallback<*>) :
+    private class PostObserver(private val callback: RequestCallback<*>) :
         Observer<Any> {
         override fun onSubscribe(d: Disposable) {
-            observer.listener.onSubscribe()
+            callback.listener.onSubscribe()
         }
 
         override fun onNext(t: Any) {
-            observer.listener.onNext(t)
-        }
-
-        override fun onError(e1: Throwable) {
-            observer.listener.onError(e1)
-        }
-
-        override fun onComplete() {
-            observer.listener.onComplete()
-        }
-    }
-
-    private class PostJsonObserver(private val observer: RequestCallback<*>) :
-        Observer<Any> {
-        override fun onSubscribe(d: Disposable) {
-            observer.listener.onSubscribe()
-        }
-
-        override fun onNext(t: Any) {
-            observer.listener.onNext(t)
+            callback.listener.onNext(t)
         }
 
         override fun onError(e: Throwable) {
-            observer.listener.onError(e)
+            callback.listener.onError(e)
         }
 
         override fun onComplete() {
-            observer.listener.onComplete()
+            callback.listener.onComplete()
+        }
+    }
+
+    private class PostJsonObserver(private val callback: RequestCallback<*>) :
+        Observer<Any> {
+        override fun onSubscribe(d: Disposable) {
+            callback.listener.onSubscribe()
+        }
+
+        override fun onNext(t: Any) {
+            callback.listener.onNext(t)
+        }
+
+        override fun onError(e: Throwable) {
+            callback.listener.onError(e)
+        }
+
+        override fun onComplete() {
+            callback.listener.onComplete()
         }
     }
 }

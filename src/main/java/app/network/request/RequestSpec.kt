@@ -11,8 +11,8 @@ class RequestSpec(
     val params: MutableMap<String, String> = HashMap(),
     /** Sent as the JSON body of a POST_JSON request (params are merged into it). */
     val bodyParams: MutableMap<String, Any?> = HashMap(),
-    /** The scheduler the request runs on; ApiClient reads it under this name. */
-    val headers: Scheduler = Schedulers.io(),
+    /** The scheduler the request runs on. */
+    val scheduler: Scheduler = Schedulers.io(),
     val retry: Long = 0,
     /** Hands the converter the response body itself instead of its text. */
     val returnSource: Boolean = false

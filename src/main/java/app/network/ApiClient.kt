@@ -51,15 +51,13 @@ object ApiClient {
         // Must be built before api, which takes okHttpClient below.
         okHttpClient = OkHttpClient.Builder()
             .addInterceptor(HeaderInterceptor())
-            .connectTimeout(connectTimeout.toLong(), TimeUnit.MILLISECONDS)
+            .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
             .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
             .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
             .build()
 
-        val builder: Retrofit.Builder = Retrofit.Builder()
-
         // The setting app.apiBaseUrl points the client at another server (e.g. a local one).
-        api = builder.client(okHttpClient)
+        api = Retrofit.Builder().client(okHttpClient)
             .baseUrl(System.getProperty("app.apiBaseUrl", "http://api-dev.example"))
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())
@@ -107,16 +105,16 @@ object ApiClient {
 
     // GET 请求
     fun <T> getRequest(spec: RequestSpec, callback: RequestCallback<T>) {
-        val stream = api.get("token", spec.url, spec.params)
-        stream.subscribeOn(spec.scheduler).retry(spec.retry)
+        api.get("token", spec.url, spec.params)
+            .subscribeOn(spec.scheduler).retry(spec.retry)
             .map { responseBody -> parseSource(callback, spec, responseBody) }
             .subscribe(GetObserver(callback))
     }
 
     // POST 表单请求
     fun <T> postRequest(spec: RequestSpec, callback: RequestCallback<T>) {
-        val stream = api.postForm("token", spec.url, spec.params)
-        stream.subscribeOn(spec.scheduler).retry(spec.retry)
+        api.postForm("token", spec.url, spec.params)
+            .subscribeOn(spec.scheduler).retry(spec.retry)
             .map { responseBody: ResponseBody -> convertPostResponse(callback, responseBody) }
             .subscribe(PostObserver(callback))
     }
@@ -128,19 +126,19 @@ object ApiClient {
         spec.bodyParams.putAll(spec.params)
         val body: RequestBody =
             JsonUtils.toJson(spec.bodyParams).toRequestBody("application/json".toMediaType())
-        val requestStream = api.postJson(
+        api.postJson(
             "token", spec.url,
             body
         )
-        requestStream.subscribeOn(spec.scheduler).retry(spec.retry)
+            .subscribeOn(spec.scheduler).retry(spec.retry)
             .map { responseBody -> convertJsonResponse(callback, responseBody) }
             .subscribe(PostJsonObserver(callback))
     }
 
     // DELETE 请求
     fun <T> deleteRequest(spec: RequestSpec, callback: RequestCallback<T>) {
-        val stream = api.delete("token", spec.url, spec.params)
-        stream.subscribeOn(spec.scheduler).retry(spec.retry)
+        api.delete("token", spec.url, spec.params)
+            .subscribeOn(spec.scheduler).retry(spec.retry)
             .map { responseBody -> convertResponse(callback, responseBody) }
             .subscribe(DeleteObserver(callback))
     }

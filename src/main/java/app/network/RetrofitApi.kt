@@ -48,7 +48,7 @@ interface RetrofitApi {
     fun delete(
         @Header("access_token") accessToken: String?,
         @Url url: String,
-        @Body map: MutableMap<String, String>?
+        @Body params: MutableMap<String, String>?
     ): Observable<ResponseBody>
 
     @GET

@@ -6,19 +6,19 @@ import app.graph.Endpoint;
 public final class Edge {
 	
 
-  public final Endpoint type;
   public final Endpoint first;
-  public final Direction second;
+  public final Endpoint second;
+  public final Direction direction;
   public final boolean directed;
 
   
-  public Edge(Endpoint type, Endpoint first, Direction second, boolean directed) {
+  public Edge(Endpoint first, Endpoint second, Direction direction, boolean directed) {
 
     super();
     
-    this.type = type;
     this.first = first;
     this.second = second;
+    this.direction = direction;
     this.directed = directed;
   }
   
@@ -43,42 +43,42 @@ public final class Edge {
       return false;
     }
 
-    final Edge pair = (Edge) obj;
-    return equalOrNull(type, pair.type)
-        && equalOrNull(first, pair.first)
-        && equalOrNull(second, pair.second);
+    final Edge other = (Edge) obj;
+    return equalOrNull(first, other.first)
+        && equalOrNull(second, other.second)
+        && equalOrNull(direction, other.direction);
   }
 
   @Override
   public String toString() {
-    // second is printed through getValue; a null second prints as "null".
-    return "[ " + type + " , " + first + " : " + (second == null ? "null" : second.getValue()) + " ]";
+    // direction is printed through getValue; a null direction prints as "null".
+    return "[ " + first + " , " + second + " : " + (direction == null ? "null" : direction.getValue()) + " ]";
   }
   
   
-  public Direction getType() {
-	return second;
+  public Direction getDirection() {
+	return direction;
 }
   
   public Endpoint getFirst() {
-	return type;
-}
-  
-  public Endpoint getSecond() {
 	return first;
 }
   
+  public Endpoint getSecond() {
+	return second;
+}
+  
   /**
-   * True when first is null.
+   * True when second is null.
    */
   public boolean isOpenEnded() {
-	  return first == null;
+	  return second == null;
   }
 
   @Override
   public int hashCode() {
     // XOR of the three field hashes, with a null field counting as 0.
-    return hashOrZero(type) ^ hashOrZero(first) ^ hashOrZero(second);
+    return hashOrZero(first) ^ hashOrZero(second) ^ hashOrZero(direction);
   }
 
 }

@@ -3,13 +3,13 @@ package app.route;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Route2 {
+public final class Route {
 	
 	public final List<Edge> items;
 	public final boolean reversed;
 	public final int limit;
 
-	public Route2(List<Edge> items, int limit, boolean reversed) {
+	public Route(List<Edge> items, int limit, boolean reversed) {
 		super();
 		// Copied, so later changes to the caller's list do not affect this route.
 		this.items = new ArrayList<>(items);
@@ -23,11 +23,11 @@ public final class Route2 {
 	 */
 	@Override
 	public boolean equals(final Object obj) {
-		if (!(obj instanceof Route2)) {
+		if (!(obj instanceof Route)) {
 			return false;
 		}
-		final Route2 pair = (Route2) obj;
-		return items.equals(pair.getItems()) && reversed == pair.reversed;
+		final Route other = (Route) obj;
+		return items.equals(other.getItems()) && reversed == other.reversed;
 	}
 
 	public List<Edge> getItems() {

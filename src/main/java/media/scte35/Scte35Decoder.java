@@ -58,26 +58,26 @@ public final class Scte35Decoder extends SimpleMetadataDecoder {
         bitReader.skipBits(39); // skip the header fields before the 33-bit PTS value
         // The 33-bit value is joined from its top bit and the lower 32 bits. The mask keeps the
         // low word unsigned.
-        long splice_time_pts = (long) bitReader.readBits(1) << 32 | (bitReader.readBits(32) & 0xFFFFFFFFL);
+        long ptsAdjustment = (long) bitReader.readBits(1) << 32 | (bitReader.readBits(32) & 0xFFFFFFFFL);
         bitReader.skipBits(20); // skip the fields up to the command length
         // The command length and type end 14 bytes in, where the command starts.
         int spliceCommandLength = bitReader.readBits(12);
-        int command_type = bitReader.readBits(8);
+        int spliceCommandType = bitReader.readBits(8);
         SpliceCommand command = null;
         // The bit reader has consumed 39 + 33 + 20 + 12 + 8 = 112 bits, which is 14 bytes, so
         // sectionData now starts at the command itself.
         sectionData.skipBytes(14);
-        if (command_type == TYPE_SPLICE_INSERT) {
-            command = SpliceSections.parseInsert(sectionData, splice_time_pts, timestampAdjuster);
-        } else if (command_type == TYPE_SPLICE_NULL) {
+        if (spliceCommandType == TYPE_SPLICE_INSERT) {
+            command = SpliceSections.parseInsert(sectionData, ptsAdjustment, timestampAdjuster);
+        } else if (spliceCommandType == TYPE_SPLICE_NULL) {
             command = new SpliceNullCommand();
-        } else if (command_type == TYPE_SPLICE_SCHEDULE) {
+        } else if (spliceCommandType == TYPE_SPLICE_SCHEDULE) {
             command = SpliceSections.parseSchedule(sectionData);
-        } else if (command_type == TYPE_TIME_SIGNAL) {
-            command = SpliceSections.parseTimeSignal(sectionData, splice_time_pts, timestampAdjuster);
-        } else if (command_type == TYPE_PRIVATE_COMMAND) {
+        } else if (spliceCommandType == TYPE_TIME_SIGNAL) {
+            command = SpliceSections.parseTimeSignal(sectionData, ptsAdjustment, timestampAdjuster);
+        } else if (spliceCommandType == TYPE_PRIVATE_COMMAND) {
             command =
-                    SpliceSections.parsePrivate(sectionData, spliceCommandLength, splice_time_pts);
+                    SpliceSections.parsePrivate(sectionData, spliceCommandLength, ptsAdjustment);
         }
         // An unknown command type yields an empty Metadata rather than null.
         return command == null ? new Metadata() : new Metadata(new Metadata.Entry[]{command});

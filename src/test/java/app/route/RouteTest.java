@@ -33,14 +33,14 @@ public class RouteTest {
   @Test
   public void routeCopiesItsEdgesAndIgnoresTheLimitInEquality() {
     List<Edge> edges = new ArrayList<>(Arrays.asList(edge));
-    Route2 route = new Route2(edges, 5, false);
+    Route route = new Route(edges, 5, false);
     edges.add(edge);
     assertEquals(1, route.getItems().size());
     assertTrue(route.matchesItems(Arrays.asList(edge)));
-    Route2 other = new Route2(Arrays.asList(edge), 9, false);
+    Route other = new Route(Arrays.asList(edge), 9, false);
     assertEquals(route, other);
     assertEquals(route.hashCode(), other.hashCode());
-    assertNotEquals(route, new Route2(Arrays.asList(edge), 5, true));
+    assertNotEquals(route, new Route(Arrays.asList(edge), 5, true));
     assertEquals("{ [" + edge + "] }", route.toString());
   }
 }

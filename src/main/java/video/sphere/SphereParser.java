@@ -26,24 +26,24 @@ public final class SphereParser
 
 	/**
 	 * Parses a mesh box.
-	 * @param bitReader2 byte array reading for mesh box
+	 * @param reader byte array reading for mesh box
 	 * @return a mesh list, or null if the data is invalid
 	 */
-	public static SphereMesh.MeshList readMeshList(ParsableByteArray bitReader2)
+	public static SphereMesh.MeshList readMeshList(ParsableByteArray reader)
 	{
 		// Layout: a float table, then delta-coded entries, then meshes. The caps bound the arrays
 		// allocated from counts read from the data.
-		int encodedVerticesLength = bitReader2.readInt();
-		if (encodedVerticesLength < 0 || encodedVerticesLength > 10000)//Block the lag bomb
+		int coordinateCount = reader.readInt();
+		if (coordinateCount < 0 || coordinateCount > 10000)//Block the lag bomb
 		{
 			return null;
 		}
-		float[] strVertices = new float[encodedVerticesLength];
-		for (int j = 0; j < encodedVerticesLength; ++j)
+		float[] coordinates = new float[coordinateCount];
+		for (int j = 0; j < coordinateCount; ++j)
 		{
-			strVertices[j] = bitReader2.readFloat();
+			coordinates[j] = reader.readFloat();
 		}
-		int uniqueEntryCount = bitReader2.readInt();
+		int uniqueEntryCount = reader.readInt();
 		if (uniqueEntryCount < 0 || uniqueEntryCount > 32000)//Block the lag bomb
 		{
 			return null;
@@ -51,46 +51,46 @@ public final class SphereParser
 		//The count of values to decode is 3 (position) + 2 (texcoord)
 		float[] decodedEntries = new float[uniqueEntryCount * 5];
 		// Start to read encoded unique entries parts
-		int encodedEntryBitLength = (int)Math.ceil(Math.log(encodedVerticesLength * 2.0) / Math.log(2));
-		// Shares bitReader2's array and starts at its byte position. bitReader2 itself does not
+		int encodedEntryBitLength = (int)Math.ceil(Math.log(coordinateCount * 2.0) / Math.log(2));
+		// Shares reader's array and starts at its byte position. reader itself does not
 		// advance past the bit-coded data, so readMeshBoxes moves on by box size.
-		ParsableBitArray bitReader3 = new ParsableBitArray(bitReader2.getData());
-		bitReader3.setPosition(bitReader2.getPosition() * 8);		// unique entries with 5 components each, delta coded per component
+		ParsableBitArray bitReader = new ParsableBitArray(reader.getData());
+		bitReader.setPosition(reader.getPosition() * 8);		// unique entries with 5 components each, delta coded per component
 		int[] initialValues = new int[5];
 		int componentIndex = 0;
         for (int i = 0; i < uniqueEntryCount; i++) 
         {
             for (int j = 0; j < 5; j++) 
             {
-                int encodedValue = bitReader3.readBits(encodedEntryBitLength);
+                int encodedValue = bitReader.readBits(encodedEntryBitLength);
                 // Each of the five components is delta-coded against the same component of the
                 // previous entry, starting from 0.
                 int value = zigZagDecode(encodedValue) + initialValues[j];
-                if (value >= encodedVerticesLength || value < 0) //Block the lag bomb
+                if (value >= coordinateCount || value < 0) //Block the lag bomb
                 {
                     return null;
                 }
-                decodedEntries[componentIndex++] = strVertices[value];
+                decodedEntries[componentIndex++] = coordinates[value];
                 initialValues[j] = value;
             }
         }
         // align to the next byte
-        bitReader3.setPosition((bitReader3.getPosition() + 0x7) & (~0x7));
+        bitReader.setPosition((bitReader.getPosition() + 0x7) & (~0x7));
 
 		// The alignment above rounds the bit position up to a multiple of 8, for example 13 to 16.
 		// A 32-bit read can come back negative as an int, which the check below rejects.
-		int meshCount = bitReader3.readBits(32);
+		int meshCount = bitReader.readBits(32);
 		// each mesh needs at least 48 bits for its texture id, draw mode and index count
-		if (meshCount < 0 || meshCount > bitReader3.bitsLeft() / 48)
+		if (meshCount < 0 || meshCount > bitReader.bitsLeft() / 48)
 		{
 			return null;
 		}
 		SphereMesh.Mesh[] meshes = new SphereMesh.Mesh[meshCount];
 		for (int i = 0; i < meshCount; i++) 
 		{
-			int textureId = bitReader3.readBits(8);
-			int drawMode = bitReader3.readBits(8);
-			int indicesLength = bitReader3.readBits(32);
+			int textureId = bitReader.readBits(8);
+			int drawMode = bitReader.readBits(8);
+			int indicesLength = bitReader.readBits(32);
 			if (indicesLength < 0 || indicesLength > 128000) // Block the lag bomb
 			{
 				return null;
@@ -100,41 +100,41 @@ public final class SphereParser
 			int maxBitLength = (int) Math.ceil(Math.log(2.0 * uniqueEntryCount) / Math.log(2));
 			// The 128000 cap keeps these arrays at most 384000 and 256000 floats, and the 3:2
 			// ratio satisfies the Mesh constructor check.
-			float[] indicesWithUV = new float[indicesLength * 3];
-			float[] tcoord = new float[indicesLength * 2];
+			float[] vertices = new float[indicesLength * 3];
+			float[] textureCoords = new float[indicesLength * 2];
 			int value = 0;
 			for (int j = 0; j < indicesLength; j++) //looping for index len
 			{
-				value = value + zigZagDecode(bitReader3.readBits(maxBitLength));
+				value = value + zigZagDecode(bitReader.readBits(maxBitLength));
 				if (value < 0 || value >= uniqueEntryCount)//Block the lag bomb
 				{
 					return null;
 				}
-				indicesWithUV[j * 3 + 0] = decodedEntries[value * 5 + 0];
-				indicesWithUV[j * 3 + 1] = decodedEntries[value * 5 + 1];
-				indicesWithUV[j * 3 + 2] = decodedEntries[value * 5 + 2];
-				tcoord[j * 2] = decodedEntries[value * 5 + 3];
-				tcoord[j * 2 + 1] = decodedEntries[value * 5 + 4];
+				vertices[j * 3 + 0] = decodedEntries[value * 5 + 0];
+				vertices[j * 3 + 1] = decodedEntries[value * 5 + 1];
+				vertices[j * 3 + 2] = decodedEntries[value * 5 + 2];
+				textureCoords[j * 2] = decodedEntries[value * 5 + 3];
+				textureCoords[j * 2 + 1] = decodedEntries[value * 5 + 4];
 			}
-			meshes[i] = new SphereMesh.Mesh(drawMode, indicesWithUV, tcoord, textureId);
+			meshes[i] = new SphereMesh.Mesh(drawMode, vertices, textureCoords, textureId);
 		}
 		return new SphereMesh.MeshList(meshes);
 	}
 
 	/**
 	 * Iterates over the boxes in the reader and parses every mesh box into a MeshList.
-	 * @param Mp4BoxReader48
+	 * @param reader
 	 * @return the mesh lists, or null if the data is invalid
 	 */
-	public static ArrayList<SphereMesh.MeshList> readMeshBoxes(ParsableByteArray Mp4BoxReader48)
+	public static ArrayList<SphereMesh.MeshList> readMeshBoxes(ParsableByteArray reader)
 	{
-		ArrayList<SphereMesh.MeshList> meshesXml = new ArrayList<SphereMesh.MeshList>();
+		ArrayList<SphereMesh.MeshList> meshLists = new ArrayList<SphereMesh.MeshList>();
 		// Each box is a 4-byte size counted from the box start, followed by a 4-byte type.
-		int boxPos = Mp4BoxReader48.getPosition();
-		int endPos = Mp4BoxReader48.limit();
+		int boxPos = reader.getPosition();
+		int endPos = reader.limit();
 		while (boxPos < endPos)
 		{
-			int newPos = boxPos + Mp4BoxReader48.readInt();
+			int newPos = boxPos + reader.readInt();
 			// Zero or negative sizes, including a sum that wraps past Integer.MAX_VALUE, fail the
 			// first test, so the loop always moves forward. A size reaching past endPos is
 			// rejected.
@@ -142,24 +142,24 @@ public final class SphereParser
 			{
 				return null;
 			}
-			int boxTypeData = Mp4BoxReader48.readInt();
-			if (boxTypeData == 0x6d657368) // mesh
+			int boxType = reader.readInt();
+			if (boxType == 0x6d657368) // mesh
 			{
-                SphereMesh.MeshList meshesData = readMeshList(Mp4BoxReader48);
-                if (meshesData == null)
+                SphereMesh.MeshList meshList = readMeshList(reader);
+                if (meshList == null)
                 {
                     return null;
                 }
 
-                meshesXml.add(meshesData);
+                meshLists.add(meshList);
 			}
 			// Jumps by the declared size whatever readMeshList consumed; non-mesh boxes are
 			// skipped the same way.
-			Mp4BoxReader48.setPosition(newPos);
+			reader.setPosition(newPos);
 			boxPos = newPos;
 		}
 		// The list can be empty when no mesh box exists, and parse rejects that case.
-		return meshesXml;
+		return meshLists;
 	}
 	/**
 	 * Parses the mesh data of a box, inflating it first if it is compressed.
@@ -169,9 +169,9 @@ public final class SphereParser
 	public static ArrayList<SphereMesh.MeshList> readSphereBox(ParsableByteArray bitReader)
 	{
 
-		int headerBoxType = bitReader.readUnsignedByte();
+		int version = bitReader.readUnsignedByte();
 		// only version 0 is handled
-		if (headerBoxType != 0)
+		if (version != 0)
 		{
 			return null;
 		}
@@ -179,18 +179,18 @@ public final class SphereParser
         ArrayList<SphereMesh.MeshList> completeMesh;
         // The value is compared with the four-character codes dfl8 and raw; any other value gives
         // null.
-        int meshSize = bitReader.readInt();
-		if (meshSize ==  0x64666c38) // dfl8
+        int encoding = bitReader.readInt();
+		if (encoding ==  0x64666c38) // dfl8
 		{
-			ParsableByteArray reader2 = new ParsableByteArray();
+			ParsableByteArray inflated = new ParsableByteArray();
 			//The nowrap option tells the Inflater that it should not expect any ZLIB header
 			// in the data.
 			Inflater inflater = new Inflater(true);
 			try
 			{
-				// The rest of the box is inflated into reader2, which replaces bitReader, so the
+				// The rest of the box is inflated into a new reader, which replaces bitReader, so the
 				// box offsets that follow are relative to the inflated data.
-				if (!Util.inflate(bitReader, reader2, inflater))
+				if (!Util.inflate(bitReader, inflated, inflater))
 				{
 					return null;
 				}
@@ -200,10 +200,10 @@ public final class SphereParser
 				// end() frees the inflater's native resources on both success and failure.
 				inflater.end();
 			}
-			bitReader = reader2;
+			bitReader = inflated;
 			completeMesh = readMeshBoxes(bitReader);
 		}
-		else if (meshSize ==  0x72617720) // raw
+		else if (encoding ==  0x72617720) // raw
 		{
 			completeMesh = readMeshBoxes(bitReader);
 		}
@@ -234,14 +234,14 @@ public final class SphereParser
 			{
 				return null;
 			}
-			int boxTypeData = bitReader.readInt();
-			if (boxTypeData == 0x79746d70) // ytmp
+			int boxType = bitReader.readInt();
+			if (boxType == 0x79746d70) // ytmp
 			{
 				// Limit the reader to the end of this box.
 				bitReader.setLimit(newPos);
 				return readSphereBox(bitReader);
 			}
-			if (boxTypeData == 0x6d736870) // mshp
+			if (boxType == 0x6d736870) // mshp
 			{
 				// As with ytmp, the limit keeps readMeshBoxes inside this box, since it stops at
 				// limit().
@@ -255,26 +255,26 @@ public final class SphereParser
 	}
 	/**
 	 * Parses the mesh data.
-	 * @param bufferRaw The buffer to parse.
+	 * @param data The buffer to parse.
 	 * @param projection The projection type.
 	 * @return The corresponding sphere mesh, or null if the data is invalid.
 	 */
-	public static SphereMesh parse(byte[] bufferRaw, int projection)
+	public static SphereMesh parse(byte[] data, int projection)
 	{
 		ArrayList<SphereMesh.MeshList> completeMesh = null;
-		ParsableByteArray bitReaderRaw;
+		ParsableByteArray reader;
 
-		bitReaderRaw = new ParsableByteArray(bufferRaw);
+		reader = new ParsableByteArray(data);
         try {
             // hasValidHeader resets the position to 0 either way. Without a proj header, the data
             // is read as the body of a ytmp or mshp box.
-            if (hasValidHeader(bitReaderRaw))
+            if (hasValidHeader(reader))
             {
-                completeMesh = findSphereBox(bitReaderRaw);
+                completeMesh = findSphereBox(reader);
             }
             else
             {
-            completeMesh = readSphereBox(bitReaderRaw);
+            completeMesh = readSphereBox(reader);
             }
         }
         catch (ArrayIndexOutOfBoundsException e)

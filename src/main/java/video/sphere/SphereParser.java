@@ -288,8 +288,7 @@ public final class SphereParser
 		{
 			return null;
 		}
-		int count = completeMesh.size();
-		switch (count)
+		switch (completeMesh.size())
 		{
 		// One list serves both eyes and two lists give main and secondary; zero or more than two
 		// are rejected.

@@ -15,10 +15,10 @@ public final class RotationTracker
 		/** Matrix for the last frame's rotation information. */
 		public final float[] frameMatrix = new float[16];
 		/**
-		 * Rotation vectors keyed by timestamp in microseconds, filled by recordMatrix and drained
+		 * Rotation vectors keyed by timestamp in microseconds, filled by recordRotation and drained
 		 * by getMatrixAt.
 		 */
-		public final TimedValueQueue<float[]> matrixHistory = new TimedValueQueue<float[]>();
+		public final TimedValueQueue<float[]> rotationHistory = new TimedValueQueue<float[]>();
 		/** Whether initialMatrix has been set. */
 		public boolean initialized;
 
@@ -77,11 +77,11 @@ public final class RotationTracker
 	{
 		// pollFloor returns the latest entry at or before timeUs and removes it along with all
 		// older ones. Asking for an earlier time afterwards finds nothing.
-		float[] histMatrix = matrixHistory.pollFloor(timeUs);
-		if (histMatrix == null) {
+		float[] rotationVector = rotationHistory.pollFloor(timeUs);
+		if (rotationVector == null) {
 			return false;
 		}
-		rotationVectorToMatrix(frameMatrix, histMatrix);
+		rotationVectorToMatrix(frameMatrix, rotationVector);
 		// The first matrix found after construction or reset fixes the initial heading for all
 		// later frames.
 		if (!initialized) {
@@ -94,11 +94,11 @@ public final class RotationTracker
 	
 	public void reset() 
 	{
-		matrixHistory.clear();
+		rotationHistory.clear();
 		// Clearing the flag makes the next retrieved frame set a new initial heading.
 		initialized = false;
 	}
-	public void recordMatrix(long timestampUs, float[] matrix) {
-		matrixHistory.add(timestampUs, matrix);
+	public void recordRotation(long timestampUs, float[] rotationVector) {
+		rotationHistory.add(timestampUs, rotationVector);
 	}
 }

@@ -20,8 +20,8 @@ public class RotationTrackerTest {
     assertFalse(tracker.getMatrixAt(out, 0));
 
     float quarter = (float) (Math.PI / 2);
-    tracker.recordMatrix(1_000, new float[] {0, quarter, 0}); // first frame: turned 90° about y
-    tracker.recordMatrix(2_000, new float[] {0, 0, 0}); // then facing ahead again
+    tracker.recordRotation(1_000, new float[] {0, quarter, 0}); // first frame: turned 90° about y
+    tracker.recordRotation(2_000, new float[] {0, 0, 0}); // then facing ahead again
     assertTrue(tracker.getMatrixAt(out, 1_500));
     float[] identity = new float[16];
     Matrix.setIdentityM(identity, 0);

@@ -68,7 +68,7 @@ object AppRun {
         return false
     }
 
-    /** The activity class at [path]; a probe stands in for a page whose issue has not landed yet. */
+    /** The activity class at [path]; a probe stands in for a path that no route declares. */
     fun pageAt(path: String): Class<*> {
         try {
             return Postcard(path, path.split('/')[1]).also { LogisticsCenter.completion(it) }.destination

@@ -569,7 +569,7 @@ public class JStatServiceCore {
                             JSONArray details = new JSONArray();
                             details.put(resObject);
                             StringBuilder builder = new StringBuilder();
-                            builder.append("articleType：").append(resObject.getJSONObject("d").get("dat"));
+                            builder.append("articleType：").append(resObject.getJSONObject("d").opt("dat"));
                             final JSONObject body = new JSONObject();
                             body.put("d", details);
                             JSONObject encrypted = StatAntiTheftUtils.encrypt(null, body, 0);

@@ -48,7 +48,11 @@ class StatisticsTest {
     fun stop() = stat.stop()
 
     private fun inits() = stat.requests.count { it == "/stat/init" }
-    private fun later(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    // the clock moves once the SDK's threads are done, so what they post to the looper is posted
+    private fun later(seconds: Long) {
+        assertTrue(await { Thread.getAllStackTraces().keys.none { it.javaClass.name.startsWith(JStatServiceCore::class.java.name + "$") } })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    }
     private fun await(done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 20000
         while (!done()) {
@@ -119,6 +123,18 @@ class StatisticsTest {
         later(60)
         assertTrue(await { stat.got("/stat/oldBehavior").size == 1 && rows() == 0 })
         assertEquals("u2", stat.got("/stat/oldBehavior")[0].getJSONObject("d").getString("du"))
+    }
+
+    @Test
+    fun aScoreBehaviourMapWithoutArticleTypeGoesAtOnce() {
+        stat.scoreBehaviour = "[11]"
+        StatisticsSdk.init(app, "app1", "secret1")
+        assertTrue(await { stat.got("/stat/behavior").isNotEmpty() })
+        later(1) // uploadBehaviorMap drops a map that comes within a second of the last one (first: 0)
+        val before = stat.got("/stat/behavior").size
+        JStatServiceCore.uploadBehaviorMap(app, "u9", mapOf("userBehavior" to "11", "globalId" to "g1", "readDuration" to 30))
+        assertTrue(await { stat.got("/stat/behavior").size == before + 1 })
+        assertEquals("""{"dgi":"g1","dub":"11","dbd":30}""", stat.got("/stat/behavior").last().getJSONObject("d").toString())
     }
 
     @Test
